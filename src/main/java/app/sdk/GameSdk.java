@@ -6,8 +6,8 @@ import android.content.Intent;
 
 import androidx.annotation.Keep;
 
-import app.ads.AdCallback;
-import app.ads.AdInitListener;
+import plugin.AdCallback;
+import plugin.AdInitListener;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -72,7 +72,7 @@ public class GameSdk {
     }
 
     public static void eventWithNameAndStringValue(String str, String str2) {
-        SdkManager.reportEventWithStringValue(str, str2);
+        SdkManager.reportEventWithParam(str, str2);
     }
 
     public static void eventWithNameAndJsonValue(String str, String str2) {

@@ -52,7 +52,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.constants.AdEvent;
-import constants.AdFormat;
+import app.constants.AdFormat;
 import constants.ConfigKeys;
 import app.constants.EventType;
 import app.constants.StringTable;
@@ -68,7 +68,7 @@ import helper.FloatingView;
 import helper.HttpPoster;
 import helper.RateDialog;
 import helper.ReviewPrompt;
-import helper.StringRes;
+import strings.StringRes;
 import helper.TipsHelper;
 
 import plugin.AdCallback;
@@ -1209,7 +1209,7 @@ public abstract class SdkManager {
 
         try {
             configJson = new JSONObject(
-                    "{\"Iointerstitial_delay_show_timeqi\":0,\"GByw_app_idwq\":\"YOUR_YW_APP_ID\",\"Oytry_skin_level_countuL\":3,\"gKpayConfigbc\":[{\"HtpathpV\":\"com.hotplay.googleplay.pays.GooglePlayPay\",\"XpnamecT\":\"GooglePlayPay\"}],\"kmstatisticsConfigNO\":[{\"EOnameKQ\":\"Singular\",\"WcpathRx\":\"com.hotplay.singular.statistics.MySingular\"},{\"TonamenG\":\"FireBase\",\"OSpathqH\":\"com.hotplay.firebase.statistics.MyFireBase\"}],\"RKxkeyCg\":\"YOUR_XKEY\",\"Aznative_icon_configsBK\":[],\"PRtopon_app_keyCB\":\"YOUR_TOPON_APP_KEY\",\"EpengineTyperY\":\"cocos\",\"BJchannelhy\":\"googleplay\",\"tetopon_app_idRv\":\"YOUR_TOPON_APP_ID\",\"sSproduct_configsZq\":[\"10000\",\"10101\",\"10102\",\"10201\",\"10202\",\"10203\",\"10204\",\"10205\",\"10301\",\"10302\",\"10303\",\"10304\",\"10305\",\"10306\"],\"yYm_interstitial_configsHO\":[{\"aEtypepg\":\"default\",\"BNiduq\":\"YOUR_INTERSTITIAL_UNIT_ID\"},{\"clidxe\":\"YOUR_NATIVE_INTERSTITIAL_UNIT_ID\",\"hstypeBk\":\"native\"}],\"eHinterstitial_configsQT\":[{\"WnidSq\":\"123\",\"EUtypeOp\":\"native\"},{\"RGidPR\":\"123\",\"OWtypeao\":\"default\"}],\"yTreward_video_pos_idSX\":\"123\",\"Quxidys\":\"YOUR_XID\",\"LRmain_activity_class_pathsB\":\"com.hotplay.supermarketsortingpuzzle.AppActivity\",\"Cem_reward_video_idbd\":\"YOUR_REWARD_VIDEO_UNIT_ID\",\"oim_banner_configsyx\":[{\"wttypeYc\":\"default\",\"kkidne\":\"YOUR_BANNER_UNIT_ID\"}],\"PZsingle_maxVa\":true,\"Pinative_banner_configsze\":[],\"pCpushConfigjn\":[],\"ORbottom_homeZR\":120,\"hzbanner_configsxE\":[{\"ZDtypeAP\":\"native\",\"yNidFD\":\"123\"},{\"kMidlQ\":\"123\",\"IXtypeXJ\":\"default\"}],\"suis_hide_bannerfB\":true,\"ysinterstitial_show_intervalph\":25}");
+                    "{\"Iointerstitial_delay_show_timeqi\":0,\"GByw_app_idwq\":\"YOUR_YW_APP_ID\",\"Oytry_skin_level_countuL\":3,\"gKpayConfigbc\":[{\"HtpathpV\":\"com.cytatix.googleplay.pays.GooglePlayPay\",\"XpnamecT\":\"GooglePlayPay\"}],\"kmstatisticsConfigNO\":[{\"EOnameKQ\":\"Singular\",\"WcpathRx\":\"com.cytatix.singular.statistics.MySingular\"},{\"TonamenG\":\"FireBase\",\"OSpathqH\":\"com.cytatix.firebase.statistics.MyFireBase\"}],\"RKxkeyCg\":\"YOUR_XKEY\",\"Aznative_icon_configsBK\":[],\"PRtopon_app_keyCB\":\"YOUR_TOPON_APP_KEY\",\"EpengineTyperY\":\"cocos\",\"Qcad_class_pathXz\":\"app.ads.MaxAdManager\",\"BJchannelhy\":\"googleplay\",\"tetopon_app_idRv\":\"YOUR_TOPON_APP_ID\",\"sSproduct_configsZq\":[\"10000\",\"10101\",\"10102\",\"10201\",\"10202\",\"10203\",\"10204\",\"10205\",\"10301\",\"10302\",\"10303\",\"10304\",\"10305\",\"10306\"],\"yYm_interstitial_configsHO\":[{\"aEtypepg\":\"default\",\"BNiduq\":\"YOUR_INTERSTITIAL_UNIT_ID\"},{\"clidxe\":\"YOUR_NATIVE_INTERSTITIAL_UNIT_ID\",\"hstypeBk\":\"native\"}],\"eHinterstitial_configsQT\":[{\"WnidSq\":\"123\",\"EUtypeOp\":\"native\"},{\"RGidPR\":\"123\",\"OWtypeao\":\"default\"}],\"yTreward_video_pos_idSX\":\"123\",\"Quxidys\":\"YOUR_XID\",\"LRmain_activity_class_pathsB\":\"com.cytatix.supermarketsortingpuzzle.AppActivity\",\"Cem_reward_video_idbd\":\"YOUR_REWARD_VIDEO_UNIT_ID\",\"oim_banner_configsyx\":[{\"wttypeYc\":\"default\",\"kkidne\":\"YOUR_BANNER_UNIT_ID\"}],\"PZsingle_maxVa\":true,\"Pinative_banner_configsze\":[],\"pCpushConfigjn\":[],\"ORbottom_homeZR\":120,\"hzbanner_configsxE\":[{\"ZDtypeAP\":\"native\",\"yNidFD\":\"123\"},{\"kMidlQ\":\"123\",\"IXtypeXJ\":\"default\"}],\"suis_hide_bannerfB\":true,\"ysinterstitial_show_intervalph\":25}");
             configJson = convertJsonKeys(configJson);
             if (configJson.has(StringRes.get(ConfigKeys.CONSENT_ENABLED))) {
                 configJson.getBoolean(StringRes.get(ConfigKeys.CONSENT_ENABLED));
@@ -1862,6 +1862,7 @@ public abstract class SdkManager {
 
         // The event name records whether the remote config arrived before this call.
         logEvent(configFetched ? StringTable.INIT_AFTER_REMOTE_EVENT : StringTable.INIT_EVENT);
+        dispatchInit(context);
     }
 
     /**
@@ -1933,6 +1934,7 @@ public abstract class SdkManager {
         }
 
         AppInitializer.getInstance().attachContext(context.getApplicationContext());
+        init(context, null);
     }
 
     /**

@@ -31,4 +31,15 @@ public class PayConfig {
                 ", key='" + key + '\'' +
                 '}';
     }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof PayConfig && java.util.Objects.equals(path, ((PayConfig) other).path)
+                && java.util.Objects.equals(name, ((PayConfig) other).name);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(path, name);
+    }
 }

@@ -23,4 +23,15 @@ public class StatisticsConfig {
      */
     public int index;
 
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof StatisticsConfig && java.util.Objects.equals(path, ((StatisticsConfig) other).path)
+                && java.util.Objects.equals(name, ((StatisticsConfig) other).name);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(path, name);
+    }
 }

@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 
 import androidx.annotation.Keep;
 
-import callbacks.AdInitListener;
+import plugin.AdInitListener;
 
 import com.cytatix.configs.PayConfig;
 

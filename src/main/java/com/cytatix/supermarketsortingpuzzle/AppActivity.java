@@ -8,8 +8,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 
-import callbacks.AdCallback;
-import callbacks.AdInitListener;
+import plugin.AdCallback;
+import plugin.AdInitListener;
 
 import sdk.core.SdkManager;
 
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import strings.StringRes;
 
-import constants.StringTable;
+import app.constants.StringTable;
 
 public class AppActivity extends Cocos2dxActivity {
 

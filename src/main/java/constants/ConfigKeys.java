@@ -1,0 +1,74 @@
+package constants;
+
+/**
+ * Hidden strings table: every value stays "" (see the README).
+ */
+public abstract class ConfigKeys {
+    public static String AD_LIMIT = "";
+    public static String AD_PLUGIN_DEFAULT = "";
+    public static String AD_PLUGIN_NAME = "";
+    public static String APP_ID = "";
+    public static String APP_ID_SOURCE = "";
+    public static String ATTRIBUTION_LEVEL = "";
+    public static String CHANNEL = "";
+    public static String CHANNEL_OVERRIDE = "";
+    public static String CONSENT_ENABLED = "";
+    public static String DEFAULT_DEBUG = "";
+    public static String DEFAULT_DELAY = "";
+    public static String DEFAULT_DELAY_SECONDARY = "";
+    public static String DEFAULT_ENABLED = "";
+    public static String DEFAULT_HIDDEN = "";
+    public static String DEFAULT_HIDDEN_SECONDARY = "";
+    public static String DEFAULT_INTERVAL = "";
+    public static String DEFAULT_LEVEL = "";
+    public static String DEFAULT_LIST = "";
+    public static String DEFAULT_LOCKED = "";
+    public static String DEFAULT_LOCKED_SECONDARY = "";
+    public static String DEFAULT_MARGIN = "";
+    public static String DEFAULT_MODE = "";
+    public static String DEFAULT_OFFSET = "";
+    public static String DEFAULT_OFFSET_VERTICAL = "";
+    public static String DEFAULT_PERCENT = "";
+    public static String DEFAULT_PERCENT_SECONDARY = "";
+    public static String DEFAULT_SIZE = "";
+    public static String DEFAULT_SIZE_LARGE = "";
+    public static String DEFAULT_STEP = "";
+    public static String DEFAULT_STYLE = "";
+    public static String DEFAULT_STYLE_VALUE = "";
+    public static String DEFAULT_SWITCH = "";
+    public static String DEFAULT_SWITCH_SECONDARY = "";
+    public static String DEFAULT_TEST = "";
+    public static String DEFAULT_TEXT = "";
+    public static String DEFAULT_VISIBLE = "";
+    public static String FILTERED_EVENT = "";
+    public static String FILTERED_EVENT_ALT = "";
+    public static String FILTERED_EVENT_EXTRA = "";
+    public static String INTENT_TYPE_MINI_GAME = "";
+    public static String INTENT_TYPE_YS = "";
+    public static String INTERSTITIAL_FREQUENCY = "";
+    public static String INTERSTITIAL_MARK_ENABLED = "";
+    public static String INTERSTITIAL_SHOWN = "";
+    public static String INTERSTITIAL_START_LEVEL = "";
+    public static String MAIN_ACTIVITY = "";
+    public static String PLACEHOLDER_CHANNEL = "";
+    public static String PORTRAIT = "";
+    public static String PROMPT_DONE = "";
+    public static String PROMPT_EVENT = "";
+    public static String PROMPT_LEVEL = "";
+    public static String PROMPT_PARAM = "";
+    public static String REGISTER_DATE = "";
+    public static String REGISTER_DAY = "";
+    public static String REMOTE_OVERRIDES = "";
+    public static String REMOTE_SWITCH = "";
+    public static String REWARD_BLOCKED = "";
+    public static String SDK_TAG = "";
+    public static String SECONDARY_INTENT_TYPE = "";
+    public static String SESSION_LIMIT = "";
+    public static String SPECIAL_EVENT_MARK = "";
+    public static String SPLASH_AD_ENABLED = "";
+    public static String SPLASH_DELAY = "";
+    public static String SPLASH_HELPER_ENABLED = "";
+    public static String STORED_CHANNEL = "";
+    public static String USER_ID = "";
+    public static String VERSION_NAME = "";
+}

@@ -1,0 +1,10 @@
+package event;
+
+/**
+ * Outcome of a level as reported to the backend.
+ */
+public enum ReportAction {
+    START,
+    SUCCESS,
+    FAIL
+}

@@ -1,0 +1,5 @@
+package helper;
+
+public interface Callback {
+    void onComplete(Object result);
+}

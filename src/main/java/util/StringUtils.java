@@ -1,0 +1,7 @@
+package util;
+
+public abstract class StringUtils {
+    public static boolean isEmpty(String value) {
+        return value == null || value.length() == 0;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the TopOn (AnyThink) SDK: only the members this project calls.
+package com.anythink.nativead.api;
+
+import com.anythink.core.api.ATAdInfo;
+
+public interface ATNativeEventExListener extends ATNativeEventListener {
+    void onDeeplinkCallback(ATNativeAdView view, ATAdInfo atAdInfo, boolean success);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the TopOn (AnyThink) SDK: only the members this project calls.
+package com.anythink.nativead.api;
+
+import com.anythink.core.api.IATThirdPartyMaterial;
+
+public interface ATNativeMaterial extends IATThirdPartyMaterial {
+}

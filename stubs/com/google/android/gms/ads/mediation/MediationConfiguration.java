@@ -1,0 +1,5 @@
+// Stand-in for Google Mobile Ads (play-services-ads): only the members this project calls.
+package com.google.android.gms.ads.mediation;
+
+public class MediationConfiguration {
+}
