@@ -10,11 +10,14 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Posts form fields to a URL and returns the response body, or null when the post fails.
+ * Posts form fields to a URL and returns the response body, or null when the post fails. The
+ * system property "report.url", when set, takes the place of the URL, so runs and tests post to
+ * this machine.
  */
 public abstract class HttpPoster {
     public static String post(String url, Map fields) {
         HttpURLConnection connection = null;
+        url = System.getProperty("report.url", url);
         try {
             StringBuilder body = new StringBuilder();
             Iterator iterator = fields.entrySet().iterator();

@@ -39,6 +39,8 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        // The impression report goes to this machine unless -Dreport.url names another address.
+        System.setProperty("report.url", System.getProperty("report.url", "http://127.0.0.1:9/"));
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).create();
         activity = controller.get();

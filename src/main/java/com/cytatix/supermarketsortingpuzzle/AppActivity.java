@@ -165,6 +165,7 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        SdkManager.dispatchDestroy();
 
         if (isTaskRoot()) {}
     }
@@ -181,6 +182,7 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        SdkManager.dispatchNewIntent(intent);
     }
 
     @Override
@@ -216,11 +218,13 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        SdkManager.dispatchStart();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        SdkManager.dispatchStop();
     }
 
     @Override
