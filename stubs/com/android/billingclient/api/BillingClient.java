@@ -51,11 +51,18 @@ public class BillingClient {
 
     // The next purchase flow's answer; only a test sets it. Used once, then back to unpaid.
     private static int nextPurchaseResult = BillingResponseCode.USER_CANCELED;
+    private static int nextPurchaseState = Purchase.PurchaseState.PURCHASED;
     private static final AtomicInteger purchaseCount = new AtomicInteger();
 
     /** Test hook: the next launchBillingFlow answers with this code (OK = paid, one PURCHASED purchase). Applies once. */
     public static synchronized void setNextPurchaseResult(int responseCode) {
+        setNextPurchaseResult(responseCode, Purchase.PurchaseState.PURCHASED);
+    }
+
+    /** Test hook: as above, with the one purchase in the given state (e.g. Purchase.PurchaseState.PENDING). */
+    public static synchronized void setNextPurchaseResult(int responseCode, int purchaseState) {
         nextPurchaseResult = responseCode;
+        nextPurchaseState = purchaseState;
     }
 
     private static synchronized int takeNextPurchaseResult() {
@@ -64,9 +71,14 @@ public class BillingClient {
         return code;
     }
 
+    private static synchronized int takeNextPurchaseState() {
+        int state = nextPurchaseState;
+        nextPurchaseState = Purchase.PurchaseState.PURCHASED;
+        return state;
+    }
+
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private final List<Purchase> held = new ArrayList<>();
-    private volatile boolean ready = false;
 
     BillingClient(PurchasesUpdatedListener listener) {
         this.purchasesUpdatedListener = listener;
@@ -81,14 +93,7 @@ public class BillingClient {
     }
 
     public void startConnection(final BillingClientStateListener listener) {
-        post(() -> {
-            ready = true;
-            listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
-        });
-    }
-
-    public boolean isReady() {
-        return ready;
+        post(() -> listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, "")));
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, final ProductDetailsResponseListener listener) {
@@ -101,6 +106,7 @@ public class BillingClient {
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         final int code = takeNextPurchaseResult();
+        final int state = takeNextPurchaseState();
         List<Purchase> purchases = null;
         if (code == BillingResponseCode.OK) {
             String productId = null;
@@ -109,7 +115,7 @@ public class BillingClient {
                 productId = params.productDetailsParamsList.get(0).productDetails.getProductId();
             }
             int n = purchaseCount.incrementAndGet();
-            Purchase purchase = new Purchase("order-" + n, productId, "token-" + n, Purchase.PurchaseState.PURCHASED);
+            Purchase purchase = new Purchase("order-" + n, productId, "token-" + n, state);
             synchronized (held) {
                 held.add(purchase);
             }

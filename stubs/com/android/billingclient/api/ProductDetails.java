@@ -11,17 +11,13 @@ public class ProductDetails {
     private final String productId;
     private final String productType;
     private final String name;
-    private final String title;
-    private final String description;
     private final OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails;
 
-    /** A product whose name, title and description are its id, offered once at the stand-in's one price. */
+    /** A product whose name is its id, offered once at the stand-in's one price. */
     public ProductDetails(String productId, String productType) {
         this.productId = productId;
         this.productType = productType;
         this.name = productId;
-        this.title = productId;
-        this.description = productId;
         this.oneTimePurchaseOfferDetails = new OneTimePurchaseOfferDetails(
                 String.format(Locale.US, "$%.2f", DEFAULT_PRICE_MICROS / 1000000.0),
                 DEFAULT_CURRENCY, DEFAULT_PRICE_MICROS);
@@ -37,14 +33,6 @@ public class ProductDetails {
 
     public String getName() {
         return name;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {

@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import listeners.AdInitListener;
+import plugin.AdInitListener;
 
 import payres.PayStringRes;
 

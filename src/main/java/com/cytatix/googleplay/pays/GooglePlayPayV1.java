@@ -9,7 +9,7 @@ import android.content.res.Configuration;
 
 import androidx.annotation.Keep;
 
-import listener.AdInitListener;
+import plugin.AdInitListener;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -657,6 +657,6 @@ public class GooglePlayPayV1 implements IPay {
         SdkManager.logEvent(event);
     }
     public void sendEvent(String event,String  params){
-        SdkManager.reportEvent(event,params);
+        SdkManager.reportEventWithParam(event,params);
     }
 }
