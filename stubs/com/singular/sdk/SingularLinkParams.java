@@ -2,11 +2,7 @@
 package com.singular.sdk;
 
 public class SingularLinkParams {
-    private final String deeplink;
-
-    public SingularLinkParams(String deeplink) {
-        this.deeplink = deeplink;
-    }
+    private String deeplink;
 
     public String getDeeplink() {
         return deeplink;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import listeners.StatisticsHandler;
+import plugin.StatisticsHandler;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.cytatix.configs.StatisticsConfig;
@@ -146,23 +146,23 @@ public class MyFireBase implements StatisticsHandler {
     }
 
     @Override
-    public void handleIntent(Intent intent) {
+    public void onNewIntent(Intent intent) {
 
     }
 
     @Override
-    public void trackEvent(String eventCode) {
+    public void onLogEvent(String eventCode) {
 
     }
 
     @Override
-    public void trackAdEvent(AdFormat format, AdEvent event) {
+    public void onAdResult(AdFormat format, AdEvent event) {
 
 
     }
 
     @Override
-    public void logEvent(String eventName, Map parameters) {
+    public void onCustomEvent(String eventName, Map parameters) {
 
         if(analytics!=null&&!StringRes.get(EmptyStrings.emptyStringLowerZ0).equals(eventName)&&parameters!=null&&parameters.containsKey(StringRes.get(EmptyStrings.emptyStringUpperS))){
             try{
@@ -175,7 +175,7 @@ public class MyFireBase implements StatisticsHandler {
     }
 
     @Override
-    public void trackUserEvent(String userToken, Map parameters) {
+    public void onEvent(String userToken, Map parameters) {
 
     }
 }

@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import sdk.core.SdkManager;
 
-import callbacks.StatisticsHandler;
+import plugin.StatisticsHandler;
 
 import com.cytatix.configs.StatisticsConfig;
 import com.singular.sdk.Singular;
@@ -27,7 +27,7 @@ import strings.StringRes;
 
 import app.constants.AdEvent;
 import app.constants.AdFormat;
-import constants.StringTable;
+import app.constants.StringTable;
 
 public class MySingular implements StatisticsHandler {
     private Context context = null;
@@ -140,7 +140,7 @@ public class MySingular implements StatisticsHandler {
     }
 
     @Override
-    public void onRevenueEvent(String eventName, Map paramMap) {
+    public void onCustomEvent(String eventName, Map paramMap) {
 
         if (sdkActive && StringRes.get(StringTable.adRevenueEvent).equals(eventName) && paramMap != null && paramMap.containsKey(StringRes.get(StringTable.adInfoKey))) {
             try {
@@ -178,17 +178,17 @@ public class MySingular implements StatisticsHandler {
     }
 
     @Override
-    public void onAdEvent(AdFormat format, AdEvent event) {
+    public void onAdResult(AdFormat format, AdEvent event) {
 
     }
 
     @Override
-    public void onEvent(String eventName) {
+    public void onLogEvent(String eventName) {
 
     }
 
     @Override
-    public void onCustomEvent(String eventName, Map paramMap) {
+    public void onEvent(String eventName, Map paramMap) {
 
     }
 
