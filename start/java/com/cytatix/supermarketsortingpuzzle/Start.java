@@ -2,10 +2,27 @@ package com.cytatix.supermarketsortingpuzzle;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.anythink.core.api.ATSDK;
+import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.adapter.MaxAdViewAdapter;
+import com.applovin.mediation.adapter.MaxAdapter;
+import com.applovin.mediation.adapter.listeners.MaxAdViewAdapterListener;
+import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener;
+import com.applovin.mediation.adapter.listeners.MaxNativeAdAdapterListener;
+import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener;
+import com.applovin.mediation.adapter.parameters.MaxAdapterInitializationParameters;
+import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters;
+import com.applovin.mediation.nativeAds.MaxNativeAd;
+import com.applovin.mediation.nativeAds.MaxNativeAdView;
+import com.applovin.mediation.nativeAds.MaxNativeAdViewBinder;
+import com.applovin.sdk.AppLovinSdk;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,13 +33,19 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+
+import res.LayoutIds;
+import res.ViewIds;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,11 +54,21 @@ import static org.robolectric.Shadows.shadowOf;
  * life cycle) and plays the game script's part: each line of the file named by -Dcalls is a
  * GameSdk method name and its arguments ("wait MS" lets MS milliseconds of clock time pass).
  * It prints each call, its result and what the program hands back. It asserts nothing.
+ * "max CLASS FORMAT {server} {custom}" does AppLovin MAX's part for a custom adapter of the
+ * com.applovin.mediation package, and "topon-fill PLACEMENT ECPM NETWORK" sets what TopOn fills.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     private final Set<View> seenViews = new HashSet<>();
     private Activity activity;
+    private boolean maxLoaded;
+    /** A format's load/show method suffix and listener type. */
+    private static final Map<String, Object[]> MAX_FORMATS = Map.of(
+            "interstitial", new Object[]{"InterstitialAd", MaxInterstitialAdapterListener.class},
+            "native-interstitial", new Object[]{"NativeInterstitialAd", MaxInterstitialAdapterListener.class},
+            "rewarded", new Object[]{"RewardedAd", MaxRewardedAdapterListener.class},
+            "banner", new Object[]{"AdViewAd", MaxAdViewAdapterListener.class},
+            "native", new Object[]{"NativeAd", MaxNativeAdAdapterListener.class});
 
     @Test
     public void run() throws Exception {
@@ -55,11 +88,89 @@ public class Start {
             System.out.println("> " + line.trim());
             if (words.get(0).equals("wait")) {
                 ShadowLooper.idleMainLooper(Long.parseLong(words.get(1)), java.util.concurrent.TimeUnit.MILLISECONDS);
+            } else if (words.get(0).equals("topon-fill")) {
+                ATSDK.setFill(words.get(1), Double.parseDouble(words.get(2)), words.get(3));
+            } else if (words.get(0).equals("max")) {
+                max(words.get(1), words.get(2), new JSONObject(words.get(3)), new JSONObject(words.get(4)));
             } else {
                 Object result = call(Class.forName("app.sdk.GameSdk"), words.get(0), words.subList(1, words.size()));
                 System.out.println("  returns: " + result);
             }
             report();
+        }
+    }
+
+    /**
+     * MAX's part: creates the adapter by class name with its (AppLovinSdk) constructor, initializes
+     * it with the server parameters, loads the format with the custom parameters and, once loaded,
+     * shows it. A banner view or native ad that comes back is put on screen, as MAX does.
+     */
+    private void max(String name, String format, JSONObject server, JSONObject custom) throws Exception {
+        Object adapter = Class.forName("com.applovin.mediation." + name).getConstructor(AppLovinSdk.class).newInstance(AppLovinSdk.getInstance(activity));
+        System.out.println("  initialize");
+        ((MaxAdapter) adapter).initialize(new MaxAdapterInitializationParameters(bundle(server)), activity, (MaxAdapter.OnCompletionListener) printing(MaxAdapter.OnCompletionListener.class));
+        MaxAdapterResponseParameters parameters = new MaxAdapterResponseParameters(bundle(custom));
+        Object[] kind = MAX_FORMATS.get(format);
+        Object listener = printing((Class<?>) kind[1]);
+        maxLoaded = false;
+        System.out.println("  load" + kind[0]);
+        if (format.equals("banner")) {
+            ((MaxAdViewAdapter) adapter).loadAdViewAd(parameters, MaxAdFormat.BANNER, activity, (MaxAdViewAdapterListener) listener);
+        } else {
+            adapter.getClass().getMethod("load" + kind[0], MaxAdapterResponseParameters.class, Activity.class, (Class<?>) kind[1]).invoke(adapter, parameters, activity, listener);
+        }
+        settle();
+        if (maxLoaded && !format.equals("banner") && !format.equals("native")) {
+            System.out.println("  show" + kind[0]);
+            adapter.getClass().getMethod("show" + kind[0], MaxAdapterResponseParameters.class, Activity.class, (Class<?>) kind[1]).invoke(adapter, parameters, activity, listener);
+            settle();
+        }
+    }
+
+    /** A listener that prints each callback (and puts a banner view or native ad on screen). */
+    private Object printing(Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getSimpleName();
+            }
+            List<String> shown = new ArrayList<>();
+            for (Object arg : args != null ? args : new Object[0]) {
+                shown.add(arg instanceof View || arg instanceof MaxNativeAd ? arg.getClass().getName() : String.valueOf(arg));
+            }
+            System.out.println("  callback: " + method.getName() + "(" + String.join(", ", shown) + ")");
+            maxLoaded |= method.getName().endsWith("Loaded");
+            for (Object arg : args != null ? args : new Object[0]) {
+                if (arg instanceof View && ((View) arg).getParent() == null) {
+                    activity.addContentView((View) arg, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                } else if (arg instanceof MaxNativeAd) {
+                    MaxNativeAdView view = new MaxNativeAdView(new MaxNativeAdViewBinder.Builder(LayoutIds.nativeInterstitial).setTitleTextViewId(ViewIds.titleText)
+                            .setCallToActionButtonId(ViewIds.ctaButton).setMediaContentViewGroupId(ViewIds.mediaContainer).build(), activity);
+                    ((MaxNativeAd) arg).prepareViewForInteraction(view);
+                    activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                }
+            }
+            return null;
+        });
+    }
+
+    private static Bundle bundle(JSONObject json) throws Exception {
+        Bundle bundle = new Bundle();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = json.get(key);
+            if (value instanceof Integer) bundle.putInt(key, (Integer) value);
+            else if (value instanceof Double) bundle.putDouble(key, (Double) value);
+            else if (value instanceof Boolean) bundle.putBoolean(key, (Boolean) value);
+            else bundle.putString(key, value.toString());
+        }
+        return bundle;
+    }
+
+    /** Lets the main looper run while the adapters' background work (native assets) comes back. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
         }
     }
 

@@ -54,8 +54,7 @@ public class CustomAdapterV6
         extends MediationAdapterBase
         implements MaxInterstitialAdapter, MaxRewardedAdapter, MaxAdViewAdapter, MaxNativeAdAdapter {
     /**
-     * Shared by all instances. It stays null until the first initialize either finds at least one
-     * adapter or fails to parse.
+     * Shared by all instances. Set by the first initialize.
      */
     private static MaxAdapter.InitializationStatus status;
     private static final String BASE_ADAPTER_CLASS_PATH = "com.applovin.mediation.";
@@ -280,8 +279,8 @@ public class CustomAdapterV6
                 }
 
 
-                // The completion listener is called here only when the list has at least one
-                // entry. It then reports INITIALIZING without waiting for the sub-adapters.
+                // With at least one entry, INITIALIZING is reported without waiting for the
+                // sub-adapters; with none, INITIALIZED_FAILURE.
                 if (adapterList != null && adapterList.length() > 0) {
                     status = MaxAdapter.InitializationStatus.INITIALIZING;
                     // Only counts finished sub-adapter initializations; the status it receives is
@@ -322,15 +321,15 @@ public class CustomAdapterV6
                         }
                     }
 
-                    onCompletionListener.onCompletion(status, null);
+                } else {
+                    status = MaxAdapter.InitializationStatus.INITIALIZED_FAILURE;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 status = MaxAdapter.InitializationStatus.INITIALIZED_FAILURE;
             }
-            return;
         }
-        // Later calls land here. status is still null if the first call found no adapters.
+        // Every call reports: the first with the status it reached, later ones with the stored one.
         onCompletionListener.onCompletion(status, null);
     }
 
@@ -349,6 +348,7 @@ public class CustomAdapterV6
         // result is delivered.
         if (interAdIsLoading.compareAndSet(false, true)) {
             if (!adapterConfig.has("adapters")) {
+                interAdIsLoading.set(false);
                 listener.onInterstitialAdLoadFailed(MaxAdapterError.BAD_REQUEST);
                 return;
             }
@@ -548,6 +548,7 @@ public class CustomAdapterV6
         final JSONObject adapterConfig = initParamsV2(parameters.getCustomParameters(), "reward");
         if (rewardVideoAdIsLoading.compareAndSet(false, true)) {
             if (!adapterConfig.has("adapters")) {
+                rewardVideoAdIsLoading.set(false);
                 listener.onRewardedAdLoadFailed(MaxAdapterError.BAD_REQUEST);
                 return;
             }
@@ -726,6 +727,7 @@ public class CustomAdapterV6
         if (bannerAdIsLoading.compareAndSet(false, true)) {
 
             if (!adapterConfig.has("adapters")) {
+                bannerAdIsLoading.set(false);
                 maxAdViewAdapterListener.onAdViewAdLoadFailed(MaxAdapterError.BAD_REQUEST);
                 return;
             }
@@ -859,7 +861,7 @@ public class CustomAdapterV6
                         if (!isNative)
                             ReflectUtils.invokeVoidMethod(mediationAdapterBase, "loadAdViewAd", new Class[]{MaxAdapterResponseParameters.class, MaxAdFormat.class, Activity.class, MaxAdViewAdapterListener.class}, parameters, format, activity, listen);
                         else
-                            ReflectUtils.invokeVoidMethod(mediationAdapterBase, "loadNativeBannerAd", new Class[]{MaxAdapterResponseParameters.class, MaxAdFormat.class, Activity.class, MaxAdViewAdapterListener.class}, parameters, format, activity, listen);
+                            ReflectUtils.invokeVoidMethod(mediationAdapterBase, "loadAdViewAd", new Class[]{MaxAdapterResponseParameters.class, MaxAdFormat.class, Activity.class, MaxAdViewAdapterListener.class}, parameters, format, activity, listen);
                     }
 
                     // The result is delivered later from handleBannerAdLoad, so bannerAdIsLoading
@@ -880,7 +882,7 @@ public class CustomAdapterV6
                         if (!isNative)
                             adView = (View) ReflectUtils.invokeMethodWithReturn(resultAdapter, "getBannerAdView", android.view.View.class);
                         else
-                            adView = (View) ReflectUtils.invokeMethodWithReturn(resultAdapter, "getNativeBannerAdView", android.view.View.class);
+                            adView = (View) ReflectUtils.invokeMethodWithReturn(resultAdapter, "getBannerAdView", android.view.View.class);
                         maxAdViewAdapterListener.onAdViewAdLoaded(adView, bundle);
 
                     } else {
@@ -915,6 +917,7 @@ public class CustomAdapterV6
         final JSONObject adapterConfig = initParamsV2(parameters.getCustomParameters(), "native");
         if (nativeAdIsLoading.compareAndSet(false, true)) {
             if (!adapterConfig.has("adapters")) {
+                nativeAdIsLoading.set(false);
                 listener.onNativeAdLoadFailed(MaxAdapterError.BAD_REQUEST);
                 return;
             }
@@ -1039,10 +1042,10 @@ public class CustomAdapterV6
                 String sdkName = adList.getString("name");
                 double tempEcpm = 0;
                 if ("xm".equalsIgnoreCase(sdkName)) {
-                    // The getter name follows type and isNative; for example, "banner" with
-                    // isNative true calls getCurrentNativeBannerAdEcpm. An unknown type gives an
-                    // empty method name.
-                    tempEcpm = (Double) ReflectUtils.invokeMethodWithReturn(mediationAdapterBaseTem, type.equals("reward") ? "getCurrentRewardAdEcpm" : type.equals("banner") ? !isNative ? "getCurrentBannerAdEcpm" : "getCurrentNativeBannerAdEcpm" : type.equals("interstitial") ? !isNative ? "getCurrentInterAdEcpm" : "getCurrentNativeInterAdEcpm" : type.equals("native") ? "getCurrentNativeAdEcpm" : "", Double.class);
+                    // The getter name follows type and isNative; for example, "interstitial" with
+                    // isNative true calls getCurrentNativeInterAdEcpm. A banner, native or not, is
+                    // TpAdapter's banner view. An unknown type gives an empty method name.
+                    tempEcpm = (Double) ReflectUtils.invokeMethodWithReturn(mediationAdapterBaseTem, type.equals("reward") ? "getCurrentRewardAdEcpm" : type.equals("banner") ? "getCurrentBannerAdEcpm" : type.equals("interstitial") ? !isNative ? "getCurrentInterAdEcpm" : "getCurrentNativeInterAdEcpm" : type.equals("native") ? "getCurrentNativeAdEcpm" : "", Double.class);
                     if (tempEcpm < minPriceEcpm) {
                         SdkManager.logEvent("比价时ECPM验证未通过");
 
@@ -1067,7 +1070,7 @@ public class CustomAdapterV6
                 String sdkName = adList.getString("name");
                 boolean isTP = "tp".equalsIgnoreCase(sdkName);
                 boolean isXM = "xm".equalsIgnoreCase(sdkName);
-                double tempEcpm = (Double) ReflectUtils.invokeMethodWithReturn(mediationAdapterBaseTem, type.equals("reward") ? "getCurrentRewardAdEcpm" : type.equals("banner") ? !isNative ? "getCurrentBannerAdEcpm" : "getCurrentNativeBannerAdEcpm" : type.equals("interstitial") ? !isNative ? "getCurrentInterAdEcpm" : "getCurrentNativeInterAdEcpm" : type.equals("native") ? "getCurrentNativeAdEcpm" : "", Double.class);
+                double tempEcpm = (Double) ReflectUtils.invokeMethodWithReturn(mediationAdapterBaseTem, type.equals("reward") ? "getCurrentRewardAdEcpm" : type.equals("banner") ? "getCurrentBannerAdEcpm" : type.equals("interstitial") ? !isNative ? "getCurrentInterAdEcpm" : "getCurrentNativeInterAdEcpm" : type.equals("native") ? "getCurrentNativeAdEcpm" : "", Double.class);
                 if (tempEcpm < minPriceEcpm) {
                     SdkManager.logEvent("比价时ECPM验证未通过");
 
@@ -1479,7 +1482,7 @@ public class CustomAdapterV6
                         if (!isNative)
                             adView = (View) ReflectUtils.invokeMethodWithReturn(resultAdapter, "getBannerAdView", android.view.View.class);
                         else
-                            adView = (View) ReflectUtils.invokeMethodWithReturn(resultAdapter, "getNativeBannerAdView", android.view.View.class);
+                            adView = (View) ReflectUtils.invokeMethodWithReturn(resultAdapter, "getBannerAdView", android.view.View.class);
                         listener.onAdViewAdLoaded(adView, bundle);
 
                     } catch (Exception e) {

@@ -90,7 +90,7 @@ import res.LayoutIds;
 import res.ViewIds;
 
 import util.DimenUtils;
-import util.StringRes;
+import strings.StringRes;
 
 public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAdapter, MaxRewardedAdapter, MaxAdViewAdapter, MaxNativeAdAdapter {
     /**
@@ -716,7 +716,7 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
         mBannerView.setNativeAdCustomRender(new ATNativeAdCustomRender() {
             @Override
             public View getMediationViewFromNativeAd(ATNativeAdInfo atNativeAdInfo, ATAdInfo atAdInfo) {
-                return NativeAdViewBinder.createBannerView(activity, atNativeAdInfo, atAdInfo, DimenUtils.dpToPx(activity, SdkManager.lastRated), DimenUtils.dpToPx(activity, SdkManager.sessionTimeoutSec));
+                return NativeAdViewBinder.inflateAdView(activity, atNativeAdInfo, atAdInfo, DimenUtils.dpToPx(activity, SdkManager.lastRated), DimenUtils.dpToPx(activity, SdkManager.sessionTimeoutSec));
             }
         });
 
@@ -766,7 +766,7 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
         mInterstitialAd.setNativeAdCustomRender(new ATNativeAdCustomRender() {
             @Override
             public View getMediationViewFromNativeAd(ATNativeAdInfo atNativeAdInfo, ATAdInfo atAdInfo) {
-                return NativeAdViewBinder.createInterstitialView(activity, atNativeAdInfo, atAdInfo);
+                return NativeAdViewBinder.inflateAdViewForOrientation(activity, atNativeAdInfo, atAdInfo);
             }
         });
 
@@ -1296,6 +1296,7 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
          */
         @Override
         public void onInterstitialAdLoaded() {
+            TpAdapter.lastLoadedInterstitialAdTime = System.currentTimeMillis();
             ATAdStatusInfo ATAdStatusInfo = mInterstitialAd.checkAdStatus();
             boolean isReady = ATAdStatusInfo.isReady() && checkEcpm(ATAdStatusInfo, toponCustomParameter);
             if (isReady) {

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import config.ConfigUtils;
+import sdk.core.SdkManager;
 
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.ATNativeAdInfo;
@@ -212,8 +212,8 @@ public abstract class NativeAdViewBinder {
         });
 
         boolean isShowDesc = true;
-        if (ConfigUtils.hasConfigKey(StringRes.getString(EmptyStrings.showDescKey))) {
-            isShowDesc = ConfigUtils.getBoolConfig(StringRes.getString(EmptyStrings.showDescKey));
+        if (SdkManager.hasConfigKey(StringRes.getString(EmptyStrings.showDescKey))) {
+            isShowDesc = SdkManager.getBoolConfig(StringRes.getString(EmptyStrings.showDescKey));
         }
 
         if (isShowDesc) {
@@ -371,8 +371,8 @@ public abstract class NativeAdViewBinder {
 
 
         boolean isShowDesc = true;
-        if (ConfigUtils.hasConfigKey(StringRes.getString(EmptyStrings.showDescKey))) {
-            isShowDesc = ConfigUtils.getBoolConfig(StringRes.getString(EmptyStrings.showDescKey));
+        if (SdkManager.hasConfigKey(StringRes.getString(EmptyStrings.showDescKey))) {
+            isShowDesc = SdkManager.getBoolConfig(StringRes.getString(EmptyStrings.showDescKey));
         }
 
         View descView = targetView.findViewById(ViewIds.DESC);
@@ -454,9 +454,9 @@ public abstract class NativeAdViewBinder {
     // or for all networks via "all_lock", then hides them again.
     private static void applyClickAreaControl(ATAdInfo atAdInfo, View targetView) {
         try {
-            if (ConfigUtils.hasConfigKey(StringRes.getString(EmptyStrings.clickAreaKey))) {
+            if (SdkManager.hasConfigKey(StringRes.getString(EmptyStrings.clickAreaKey))) {
                 String network = atAdInfo.getNetworkName();
-                JSONObject jj = ConfigUtils.getJsonObjectConfig(StringRes.getString(EmptyStrings.clickAreaKey));
+                JSONObject jj = SdkManager.getJsonObjectConfig(StringRes.getString(EmptyStrings.clickAreaKey));
 
                 Iterator<String> keys = jj.keys();
                 Double v = 3.0;
@@ -476,7 +476,7 @@ public abstract class NativeAdViewBinder {
                 }
 
                 if (c) {
-                    ConfigUtils.logEvent("\u539f\u751f\u63d2\u5c4f\u70b9\u51fb\u533a\u57df\u5f00\u542f\u63a7\u5236-Network-" + network + "-time-" + v);
+                    SdkManager.logEvent("\u539f\u751f\u63d2\u5c4f\u70b9\u51fb\u533a\u57df\u5f00\u542f\u63a7\u5236-Network-" + network + "-time-" + v);
                 } else {
                     return;
                 }
