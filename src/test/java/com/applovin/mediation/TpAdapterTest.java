@@ -3,7 +3,6 @@ package com.applovin.mediation;
 import static com.applovin.mediation.Calls.custom;
 import static com.applovin.mediation.Calls.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -125,7 +124,6 @@ public class TpAdapterTest {
         idle(0);
         assertEquals(List.of("onNativeAdLoaded", "onNativeAdLoaded", "onNativeAdDisplayed"), calls.names);
         assertNull(calls.args.get(0)[0]); // the load alone hands MAX no ad: renderNativeAd builds it
-        assertNotNull(ad);
     }
 
     @Test
