@@ -43,8 +43,8 @@ import app.constants.AdFormat;
 import app.constants.AdNetwork;
 import app.constants.LogMessages;
 import app.constants.StringTable;
-import app.util.DimenUtils;
-import app.util.StringRes;
+import util.DimenUtils;
+import strings.StringRes;
 import sdk.core.SdkManager;
 
 /**
@@ -538,7 +538,7 @@ public class BannerAdLoader implements MaxAdViewAdListener
                 impressionData.put("currency",currencyCode);
                 impressionData.put("revenue",revenue);
                 impressionData.put("adPlatform","Admob");
-                adLoadListener.reportRevenueEvent("AdMob",responseInfo.getAdSourceInstanceName(),"Banner",responseInfo.getAdSourceInstanceId(),revenue,currencyCode,adValue.getPrecisionType());
+                adLoadListener.reportRevenueEvent("Admob",responseInfo.getAdSourceInstanceName(),"Banner",responseInfo.getAdSourceInstanceId(),revenue,currencyCode,adValue.getPrecisionType());
                 adLoadListener.reportAdRevenue(impressionData);
                 String adPlatformName=responseInfo.getAdSourceName();
                 String adUnitName=admobBannerId;

@@ -85,7 +85,7 @@ public class InterstitialAdManager extends AdBase implements MaxAdListener {
     public String getNetworkName() {
         // Returns an empty string rather than a stale network name when nothing is loaded.
         if (isReady()) {
-            return ad.getNetworkName();
+            return maxAd.getNetworkName();
         }
         return "";
     }
@@ -270,7 +270,7 @@ public class InterstitialAdManager extends AdBase implements MaxAdListener {
             // This makes isFresh fail for the ad just shown, so the next tryShow loads a new one.
             loadedAt = 0;
         } catch (Exception e) {
-            SdkManager.reportError("\u63d2\u5c4f\u5c55\u793a\u5931\u8d25",
+            SdkManager.reportEventWithParam("\u63d2\u5c4f\u5c55\u793a\u5931\u8d25",
                     "0105-\u63d2\u5c4f\u5c55\u793a\u6210\u529f-\u6355\u6349\u5230\u5f02\u5e38 erro-" + e.getMessage());
         }
     }
@@ -313,7 +313,7 @@ public class InterstitialAdManager extends AdBase implements MaxAdListener {
     @Override
     public void onAdLoaded(MaxAd ad) {
         try {
-            this.ad = ad;
+            this.maxAd = ad;
             SdkManager.logEvent(StringTable.adLoaded);
             // Only loads started with loadRequested false notify the session here.
             if (!this.loadRequested) {

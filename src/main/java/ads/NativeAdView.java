@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 import app.ads.MaxAdManager;
 import app.constants.AdEvent;
-import constants.AdType;
+import app.constants.AdFormat;
 import app.constants.EmptyStrings;
 import app.constants.StringTable;
 import res.DrawableIds;
@@ -36,7 +36,7 @@ import res.LayoutIds;
 import res.ViewIds;
 import sdk.core.SdkManager;
 import util.DimenUtils;
-import util.StringRes;
+import strings.StringRes;
 
 /**
  * Native ad shown as a full-screen card over a caller-supplied RelativeLayout. It is loaded
@@ -131,9 +131,9 @@ public class NativeAdView extends AdBase {
     // Returns false once the loaded ad is older than the configured timeout.
     private boolean isAdExpired() {
         long currentTime = System.currentTimeMillis();
-        long timeoutSeconds = host.defaultExpireSeconds;
-        if(SdkManager.hasKey(StringRes.get(EmptyStrings.adExpireSeconds))) {
-            timeoutSeconds = SdkManager.getInt(StringRes.get(EmptyStrings.adExpireSeconds));
+        long timeoutSeconds = host.bidTimeoutSeconds;
+        if(SdkManager.hasConfigKey(StringRes.get(EmptyStrings.adExpireSeconds))) {
+            timeoutSeconds = SdkManager.getIntConfig(StringRes.get(EmptyStrings.adExpireSeconds));
         }
         // Whole seconds are compared, so with a 3600 s timeout an ad 3600.9 s old counts as 3600
         // and is still usable; only 3601 s and over expires it. lastShowTime holds the load time,
@@ -148,8 +148,8 @@ public class NativeAdView extends AdBase {
     private MaxNativeAdView createAdView() {
         // Read on every view creation, so a style change takes effect at the next load. A value of
         // 1 selects the alternate layouts.
-        if (SdkManager.hasKey("ni_show_style")) {
-            useCustomLayout = SdkManager.getInt("ni_show_style") == 1;
+        if (SdkManager.hasConfigKey("ni_show_style")) {
+            useCustomLayout = SdkManager.getIntConfig("ni_show_style") == 1;
         }
         int layoutId;
         if (useCustomLayout) {
@@ -173,7 +173,7 @@ public class NativeAdView extends AdBase {
     // Seconds during which taps on the click area are ignored, chosen per ad network.
     private double computeEcpmThreshold() {
         try {
-            if (SdkManager.hasKey(StringRes.get(EmptyStrings.clickLockConfig))) {
+            if (SdkManager.hasConfigKey(StringRes.get(EmptyStrings.clickLockConfig))) {
                 String networkName = currentAd.getNetworkName();
                 // Defaults are 8 s for networks whose name contains "admob" or "google" and 3 s
                 // otherwise. The first config key found in the network name replaces that default,
@@ -183,7 +183,7 @@ public class NativeAdView extends AdBase {
                                      networkName.toLowerCase().contains("google")
                                      ? 8 : 3;
 
-                JSONObject jsonObject = SdkManager.getJsonObject(StringRes.get(EmptyStrings.clickLockConfig));
+                JSONObject jsonObject = SdkManager.getJsonObjectConfig(StringRes.get(EmptyStrings.clickLockConfig));
                 for (Iterator<String> it = jsonObject.keys(); it.hasNext(); ) {
                     String key = it.next();
                     if (networkName.toLowerCase().contains(key.toLowerCase())) {
@@ -223,7 +223,7 @@ public class NativeAdView extends AdBase {
                 new RelativeLayout.LayoutParams(-1, -1);
         adRoot.setLayoutParams(rootParams);
         container.addView(adRoot);
-        // The full-size root stays invisible until renderAd fills it.
+        // The full-size root stays invisible until showAd fills it.
         adRoot.setVisibility(View.INVISIBLE);
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         // Screen width in dp. For example, a 360 dp screen lowers maxWidth from 380 to 360 so the
@@ -245,7 +245,7 @@ public class NativeAdView extends AdBase {
                 AdapterUtils.lastInterstitialAdEcpm = ad.getRevenue() * 1000;
                 manager.reportRevenue(ad);
                 host.onBannerHidden();
-                SdkManager.reportAdEvent(AdType.INTERSTITIAL, AdEvent.AD_ID_REQUEST_SUCCESS);
+                SdkManager.reportAdResult(AdFormat.INTERSTITIAL, AdEvent.AD_ID_REQUEST_SUCCESS);
                 SdkManager.logEvent(StringTable.nativeRevenuePaid);
                 SdkManager.logEvent(StringTable.revenuePaid);
                 final JSONObject params = new JSONObject();
@@ -262,7 +262,7 @@ public class NativeAdView extends AdBase {
                 }
                 host.onAdDisplayed(StringRes.get(EmptyStrings.nativeInterstitialTag));
                 // Zeroing the load time makes isAdExpired report this ad as expired, so the next
-                // show() requests a fresh one.
+                // tryShow() requests a fresh one.
                 lastShowTime = 0;
                 SdkManager.reviewCount++;
             }
@@ -290,11 +290,11 @@ public class NativeAdView extends AdBase {
                 if (currentAd != null) {
                     nativeAdLoader.destroy(currentAd);
                 }
-                loadedAd = ad;
+                maxAd = ad;
                 adView = view;
                 currentAd = ad;
                 ready = true;
-                // load() sets loading so a background preload only caches the ad. show() clears it
+                // load() sets loading so a background preload only caches the ad. tryShow() clears it
                 // so the host is told as soon as the requested ad arrives.
                 if (!loading) {
                     manager.onAdLoaded(selfRef);
@@ -371,17 +371,17 @@ public class NativeAdView extends AdBase {
         }
         adRoot.addView(adView);
         // This is posted on a new Handler, so the removeCallbacksAndMessages in hideAd does not
-        // cancel it. The hide still runs bannerHideDelay seconds later.
+        // cancel it. The hide still runs bannerShowTime seconds later.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 hideAd();
             }
-        }, host.bannerHideDelay * 1000);
+        }, (long) (host.bannerShowTime * 1000));
     }
 
     @Override
-    public void show() {
+    public void tryShow() {
         SdkManager.logEvent(StringTable.nativeLoadRequested);
         // A cached ad is reused only while it is both loaded and not expired; otherwise a new
         // request is made, either through the throttled load() or directly.
@@ -389,8 +389,8 @@ public class NativeAdView extends AdBase {
             host.onAdLoaded(this);
             SdkManager.logEvent(StringTable.nativeShowCached);
         } else {
-            if (SdkManager.hasKey(StringRes.get(EmptyStrings.loadRatio)) &&
-                SdkManager.getDouble(StringRes.get(EmptyStrings.loadRatio)) <= 0) {
+            if (SdkManager.hasConfigKey(StringRes.get(EmptyStrings.loadRatio)) &&
+                SdkManager.getDoubleConfig(StringRes.get(EmptyStrings.loadRatio)) <= 0) {
                 load();
             } else {
                 loading = false;
@@ -400,20 +400,20 @@ public class NativeAdView extends AdBase {
     }
 
     @Override
-    public void renderAd() {
+    public void showAd() {
         // Display options are re-read from config on every render, so server changes apply without
         // reloading.
-        if (SdkManager.hasKey(StringRes.get(EmptyStrings.closeOnClick))) {
-            autoRefresh = SdkManager.getBoolean(StringRes.get(EmptyStrings.closeOnClick));
+        if (SdkManager.hasConfigKey(StringRes.get(EmptyStrings.closeOnClick))) {
+            autoRefresh = SdkManager.getBoolConfig(StringRes.get(EmptyStrings.closeOnClick));
         }
-        if (SdkManager.hasKey(StringRes.get(EmptyStrings.closeButtonSize))) {
-            iconSize = SdkManager.getInt(StringRes.get(EmptyStrings.closeButtonSize));
+        if (SdkManager.hasConfigKey(StringRes.get(EmptyStrings.closeButtonSize))) {
+            iconSize = SdkManager.getIntConfig(StringRes.get(EmptyStrings.closeButtonSize));
         }
-        if (SdkManager.hasKey(StringRes.get(EmptyStrings.requireConsent))) {
-            requireConsent = SdkManager.getBoolean(StringRes.get(EmptyStrings.requireConsent));
+        if (SdkManager.hasConfigKey(StringRes.get(EmptyStrings.requireConsent))) {
+            requireConsent = SdkManager.getBoolConfig(StringRes.get(EmptyStrings.requireConsent));
         }
-        if (SdkManager.hasKey(StringRes.get(EmptyStrings.showMedia))) {
-            showMedia = SdkManager.getBoolean(StringRes.get(EmptyStrings.showMedia));
+        if (SdkManager.hasConfigKey(StringRes.get(EmptyStrings.showMedia))) {
+            showMedia = SdkManager.getBoolConfig(StringRes.get(EmptyStrings.showMedia));
         }
         // The ad is consumed as soon as rendering starts. host.isPaused stays true while it is on
         // screen and is cleared in hideAd.
@@ -516,11 +516,11 @@ public class NativeAdView extends AdBase {
         // Close button size defaults to 23 dp. A configured 0 is accepted as given.
         int size = iconSize > -1 ? iconSize : 23;
         String position = "out";
-        if(SdkManager.hasKey(StringRes.get(EmptyStrings.closePosition))) {
-            position = SdkManager.getString(StringRes.get(EmptyStrings.closePosition));
+        if(SdkManager.hasConfigKey(StringRes.get(EmptyStrings.closePosition))) {
+            position = SdkManager.getStringConfig(StringRes.get(EmptyStrings.closePosition));
         }
-        if(SdkManager.hasKey(StringRes.get(EmptyStrings.closeCountdown))) {
-            countdown = SdkManager.getInt(StringRes.get(EmptyStrings.closeCountdown));
+        if(SdkManager.hasConfigKey(StringRes.get(EmptyStrings.closeCountdown))) {
+            countdown = SdkManager.getIntConfig(StringRes.get(EmptyStrings.closeCountdown));
         }
         if (position.equals(StringRes.get(EmptyStrings.closePositionDetached))) {
             closeWrapper.setBackgroundResource(DrawableIds.closeBgFloating);
@@ -544,8 +544,8 @@ public class NativeAdView extends AdBase {
                     DimenUtils.dpToPx(activity, size),
                     DimenUtils.dpToPx(activity, size));
                 closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                if(SdkManager.hasKey(StringRes.get(EmptyStrings.closeSide)) &&
-                    SdkManager.getString(StringRes.get(EmptyStrings.closeSide))
+                if(SdkManager.hasConfigKey(StringRes.get(EmptyStrings.closeSide)) &&
+                    SdkManager.getStringConfig(StringRes.get(EmptyStrings.closeSide))
                             .equals(StringRes.get(EmptyStrings.closeSideRight))) {
                     closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 } else {
@@ -562,8 +562,8 @@ public class NativeAdView extends AdBase {
                 DimenUtils.dpToPx(activity, size),
                 DimenUtils.dpToPx(activity, size));
             closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            if(SdkManager.hasKey(StringRes.get(EmptyStrings.closeSide)) &&
-                SdkManager.getString(StringRes.get(EmptyStrings.closeSide))
+            if(SdkManager.hasConfigKey(StringRes.get(EmptyStrings.closeSide)) &&
+                SdkManager.getStringConfig(StringRes.get(EmptyStrings.closeSide))
                         .equals(StringRes.get(EmptyStrings.closeSideRight))) {
                 closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             } else {
@@ -619,15 +619,15 @@ public class NativeAdView extends AdBase {
         closeWrapper.setBackgroundResource(DrawableIds.closeBgFloating);
         Button closeButton = custom.findViewById(ViewIds.closeButton);
         int size = iconSize > -1 ? iconSize : 23;
-        if(SdkManager.hasKey(StringRes.get(EmptyStrings.closeCountdown))) {
-            countdown = SdkManager.getInt(StringRes.get(EmptyStrings.closeCountdown));
+        if(SdkManager.hasConfigKey(StringRes.get(EmptyStrings.closeCountdown))) {
+            countdown = SdkManager.getIntConfig(StringRes.get(EmptyStrings.closeCountdown));
         }
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
             DimenUtils.dpToPx(activity, size),
             DimenUtils.dpToPx(activity, size));
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        if(SdkManager.hasKey(StringRes.get(EmptyStrings.closeSide)) &&
-            SdkManager.getString(StringRes.get(EmptyStrings.closeSide))
+        if(SdkManager.hasConfigKey(StringRes.get(EmptyStrings.closeSide)) &&
+            SdkManager.getStringConfig(StringRes.get(EmptyStrings.closeSide))
                     .equals(StringRes.get(EmptyStrings.closeSideRight))) {
             closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             closeParams.rightMargin = DimenUtils.dpToPx(activity, 12);

@@ -24,7 +24,7 @@ import sdk.core.SdkManager;
 import res.LayoutIds;
 import res.ViewIds;
 import util.DimenUtils;
-import util.StringRes;
+import strings.StringRes;
 
 /**
  * Shows one native ad inside a RelativeLayout given to setup, and gets both load and revenue

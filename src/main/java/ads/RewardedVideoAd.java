@@ -25,7 +25,7 @@ import app.constants.AdFormat;
 import app.constants.LogEvents;
 import app.constants.StringTable;
 import sdk.core.SdkManager;
-import util.StringRes;
+import strings.StringRes;
 
 /**
  * Wraps one rewarded ad unit and reports the outcome through config.callback. Success is reported

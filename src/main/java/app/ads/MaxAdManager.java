@@ -20,8 +20,8 @@ import ads.NativeAdView;
 import ads.NativeBannerAd;
 import ads.RewardedVideoAd;
 
-import adapter.AdCallback;
-import adapter.AdController;
+import plugin.AdCallback;
+import plugin.AdController;
 
 import app.constants.AdEvent;
 import app.constants.AdFormat;
@@ -61,7 +61,7 @@ import sdk.core.SdkManager;
 
 import storage.LocalStorage;
 
-import util.StringRes;
+import strings.StringRes;
 
 public class MaxAdManager implements AdController {
     /**
@@ -91,6 +91,7 @@ public class MaxAdManager implements AdController {
     private List bannerAds = new ArrayList();
     private List adList = new ArrayList();
     public static AppLovinSdk appLovinSdk;
+    public static boolean isLandscape = false;
     private RewardedVideoAd rewardVideoAd;
     public int bannerWidth = -2;
     public int bannerHeight = -1;
@@ -581,6 +582,9 @@ public class MaxAdManager implements AdController {
     public void onBannerHidden() {
     }
 
+    public void onBannerResumed() {
+    }
+
     /**
      * The order is first-display log, revenue event, impression, optional Pangle report, then the
      * accumulator. The accumulator is a float in SharedPreferences. Once the running sum reaches
@@ -654,7 +658,7 @@ public class MaxAdManager implements AdController {
                 canRead = true;
                 eventName = "InterstitialAd";
             }
-        } else if (format.equalsIgnoreCase("reward")) {
+        } else if (format.equalsIgnoreCase("rewarded")) {
             if (this.rewardShown.compareAndSet(false, true)) {
                 canRead = true;
                 eventName = "RewardVideoAd";
@@ -902,7 +906,7 @@ public class MaxAdManager implements AdController {
     }
 
     @Override
-    public void onIntent(Intent intent) {
+    public void onNewIntent(Intent intent) {
 
     }
 
@@ -949,7 +953,7 @@ public class MaxAdManager implements AdController {
         }
 
         for (int i = 0; i < this.adList.size() && !this.isPaused; ++i) {
-            ((AdBase) this.adList.get(i)).load();
+            ((AdBase) this.adList.get(i)).tryShow();
         }
         Double value = 3.0;
 
@@ -966,7 +970,7 @@ public class MaxAdManager implements AdController {
      * preloading. Fields assigned before a parse failure keep their new values.
      */
     @Override
-    public void loadAdJson(String adJson) {
+    public void onRewardedAdReady(String adJson) {
         isReadyToShow = false;
         lastAdJson = adJson;
         if (!MaxAdManager.appLovinSdk.isInitialized()) {
@@ -1177,8 +1181,9 @@ public class MaxAdManager implements AdController {
         this.rewardLayout = new RelativeLayout(context);
         RelativeLayout.LayoutParams rewardParam = new RelativeLayout.LayoutParams(params.MATCH_PARENT, params.MATCH_PARENT);
         this.lastConfig = context.getResources().getConfiguration();
-        // Captured once here and read by loadAdJson.
+        // Captured once here and read by onRewardedAdReady.
         this.orientation = this.lastConfig.orientation;
+        isLandscape = this.orientation == Configuration.ORIENTATION_LANDSCAPE;
         this.bottomLayout.setLayoutParams(param);
         this.middleLayout.setLayoutParams(param);
         this.rootLayout.addView(this.bottomLayout);
@@ -1278,10 +1283,10 @@ public class MaxAdManager implements AdController {
 
     /**
      * Requests every banner dispatcher, empties bottomLayout and resets the flags, so a later
-     * loadAdJson starts fresh.
+     * onRewardedAdReady starts fresh.
      */
     @Override
-    public void clearAds(String pkg) {
+    public void onRewardedAdClosed(String pkg) {
         for (AdDispatcher adDispatcher : (List<AdDispatcher>) bannerAds) {
             adDispatcher.request();
         }
@@ -1444,13 +1449,12 @@ public class MaxAdManager implements AdController {
 
 
     /**
-     * The object is created even without a configured id. In that case init is not called and
-     * showVideo still calls show on it.
+     * Without a configured id no object is created, and showVideo reports the failure itself.
      */
     public void initRewardAd() {
         if (this.rewardVideoAd == null) {
-            this.rewardVideoAd = new RewardedVideoAd();
             if (SdkManager.hasConfigKey("m_reward_video_id")) {
+                this.rewardVideoAd = new RewardedVideoAd();
                 this.rewardVideoAd.init((Activity) this.context, this, SdkManager.getStringConfig("m_reward_video_id"));
             }
 
@@ -1467,7 +1471,7 @@ public class MaxAdManager implements AdController {
     View hiddenView = null;
 
     /**
-     * Ad configs must load before loadAdJson reads adConfigMap, and the ad lists must exist before
+     * Ad configs must load before onRewardedAdReady reads adConfigMap, and the ad lists must exist before
      * the replayed request.
      */
     public void initLoad() {
@@ -1642,7 +1646,7 @@ public class MaxAdManager implements AdController {
                 }
             }, Math.round(showTime * 1000));
             if (!this.isReadyToShow) {
-                this.loadAdJson(this.lastAdJson);
+                this.onRewardedAdReady(this.lastAdJson);
             }
 
         }

@@ -1858,6 +1858,7 @@ public abstract class SdkManager {
         while (iterator.hasNext()) {
             AdController adController = (AdController) iterator.next();
             adController.init(context, adCallback);
+            adController.initSdk(context);
         }
 
         // The event name records whether the remote config arrived before this call.

@@ -1,0 +1,12 @@
+package res;
+
+import com.cytatix.supermarketsortingpuzzle.R;
+
+public abstract class LayoutIds {
+    public static int nativePortrait = R.layout.native_portrait;
+    public static int nativeLandscape = R.layout.native_landscape;
+    public static int nativeAltPortrait = R.layout.native_alt_portrait;
+    public static int nativeAltLandscape = R.layout.native_alt_landscape;
+    public static int closeButton = R.layout.close_button;
+    public static int nativeAd = R.layout.native_ad;
+}
