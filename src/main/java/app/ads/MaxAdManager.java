@@ -649,7 +649,7 @@ public class MaxAdManager implements AdController {
     public void reportFirstDisplay(MaxAd ad) {
         String format = ad.getFormat().getLabel();
 
-        double interval = (System.currentTimeMillis() - this.firstDisplayTime) / 1000L;
+        double interval = (System.currentTimeMillis() - this.sdkInitTime) / 1000L;
         String eventName = "";
         boolean canRead = false;
 
