@@ -108,6 +108,7 @@ public class MaxAdManagerTest {
 
     @Test
     public void interstitialRoundThroughTheHubClosesAtTheTimeout() {
+        // The round timeout reads the key "", which holds the version name "1.0": one second.
         GameSdk.showInterstitial();
         idle(900);
         assertTrue(ReportSender.reports.contains("reportStage INTERSTITIAL AD_ID_REQUEST"));
