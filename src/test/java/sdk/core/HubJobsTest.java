@@ -56,6 +56,7 @@ public class HubJobsTest {
     private JSONObject remoteConfig(String json) throws Exception {
         File file = File.createTempFile("remote", ".json");
         Files.write(file.toPath(), json.getBytes("UTF-8"));
+        String previous = System.getProperty("sdk.config.url");
         System.setProperty("sdk.config.url", file.toURI().toString());
         final JSONObject[] answer = new JSONObject[1];
         SdkManager.init(activity, new ConfigCallback() {
@@ -66,7 +67,7 @@ public class HubJobsTest {
             public void onFailure(JSONObject config) {
             }
         });
-        System.clearProperty("sdk.config.url");
+        System.setProperty("sdk.config.url", previous);
         return answer[0];
     }
 
@@ -108,20 +109,19 @@ public class HubJobsTest {
     @Test
     public void timedSplashPrivacyPanelAndSplashAd() throws Exception {
         activity = Robolectric.buildActivity(AppActivity.class).create().get();
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        assertEquals(2, content.getChildCount());
+        assertTrue(activity.findViewById(res.IdRes.splash_image) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(1, content.getChildCount());
+        assertNull(activity.findViewById(res.IdRes.splash_image));
 
         GameSdk.showPrivacyAgreement();
         idle();
         assertEquals(1, content(FloatingView.class).size());
 
         GameSdk.showSplash();
-        assertTrue(content(android.widget.RelativeLayout.class).isEmpty());
+        assertNull(activity.findViewById(res.IdRes.splash_ad_image));
         remoteConfig("{\"\":true}");
         GameSdk.showSplash();
-        View splashAd = content(android.widget.RelativeLayout.class).get(0);
+        View splashAd = (View) activity.findViewById(res.IdRes.splash_ad_image).getParent();
         assertEquals(res.DrawableRes.splash_ad,
                 shadowOf(((ImageView) splashAd.findViewById(res.IdRes.splash_ad_image)).getDrawable()).getCreatedFromResId());
         GameSdk.hideSplash();
@@ -183,6 +183,8 @@ public class HubJobsTest {
         assertEquals(5, remoteConfig("{\"bonus\":5}").getInt("bonus"));
         assertEquals(5, new JSONObject(GameSdk.getLocalConfig()).getInt("bonus"));
         final JSONObject[] failed = new JSONObject[1];
+        String previous = System.getProperty("sdk.config.url");
+        System.clearProperty("sdk.config.url");
         SdkManager.init(activity, new ConfigCallback() {
             public void onSuccess(JSONObject config) {
             }
@@ -191,6 +193,7 @@ public class HubJobsTest {
                 failed[0] = config;
             }
         });
+        System.setProperty("sdk.config.url", previous);
         assertEquals("googleplay", failed[0].getString("channel"));
     }
 

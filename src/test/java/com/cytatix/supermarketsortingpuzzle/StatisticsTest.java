@@ -49,6 +49,9 @@ public class StatisticsTest {
 
     @Test
     public void bothStartAfterTheWaitAndTakeRevenueFromTheHub() {
+        // A returning player: Singular's init mark of the last run (1) under the shared hidden key
+        // lets Firebase start; on a first run the ad plug-in's first-day date there keeps it off.
+        LocalStorage.putInt("", 1);
         start(15);
         assertEquals("setCustomUserId", Singular.calls.get(0).method);
         assertEquals("init", Singular.calls.get(1).method);
@@ -76,7 +79,11 @@ public class StatisticsTest {
     public void storesTheAttributionNetworkAndItsState() throws Exception {
         SdkCore.consentGiven = true;
         try {
-            start(1);
+            Robolectric.buildActivity(AppActivity.class).create();
+            // Singular waits for attribution only while the shared hidden key holds no state; the
+            // ad plug-in's first-day date is cleared so this run reaches that branch.
+            LocalStorage.putInt("", 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         } finally {
             SdkCore.consentGiven = false;
         }
