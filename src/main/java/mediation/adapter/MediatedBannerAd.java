@@ -22,7 +22,7 @@ import com.cytatix.ad.AdPlacementInfo;
 import app.constants.AdFormat;
 import constants.StringKeys;
 
-import utils.StringRes;
+import strings.StringRes;
 
 /**
  * Adapts one banner placement to a MaxAdView. One view and one loaded ad are reused across loadAd
@@ -70,23 +70,23 @@ public class MediatedBannerAd implements MediationBannerAd, MaxAdViewAdListener,
     this.loadCallback = callback;
 
     this.context = adConfig.getContext();
-    boolean isExpired = MediationUtils.isExpired(
+    boolean isExpired = AdErrors.isExpired(
         AdFormat.BANNER, loadTime);
     // An unexpired cached ad is answered at once without reloading. If its revenue is outside the
     // placement range, ecpm is stored as floorPrice and the request fails with error 204.
     if (isAdLoaded() && !isExpired) {
       if (adHolder.isPriceWithinRange(getRevenue())) {
-        adCallback = (MediationBannerAdCallback) callback.onSuccess(this);
+        callback.onSuccess(this);
       } else {
         floorPrice = adHolder.ecpm;
-        callback.onFailure(MediationUtils.createAdError(204));
+        callback.onFailure(AdErrors.createError(204));
       }
       return;
     }
 
     // With nothing usable cached and loading not allowed, fail at once with error 204.
     if (!canLoad) {
-      callback.onFailure(MediationUtils.createAdError(204));
+      callback.onFailure(AdErrors.createError(204));
       return;
     }
 
@@ -105,7 +105,7 @@ public class MediatedBannerAd implements MediationBannerAd, MaxAdViewAdListener,
       adView.setListener(this);
       adView.setRevenueListener(this);
       // Cleared before loading so that hidden and click events are not reported until a new
-      // callback arrives from onSuccess.
+      // callback arrives through setAdCallback.
       adCallback = null;
       adView.loadAd();
       adView.setExtraParameter(
@@ -135,16 +135,16 @@ public class MediatedBannerAd implements MediationBannerAd, MaxAdViewAdListener,
     // isExpired reads this timestamp on the next loadAd.
     loadTime = System.currentTimeMillis();
     if (adHolder.isPriceWithinRange(ad.getRevenue())) {
-      adCallback = (MediationBannerAdCallback) loadCallback.onSuccess(this);
+      loadCallback.onSuccess(this);
     } else {
       floorPrice = adHolder.ecpm;
-      loadCallback.onFailure(MediationUtils.createAdError(204));
+      loadCallback.onFailure(AdErrors.createError(204));
     }
   }
 
   @Override
   public void onAdLoadFailed(@NonNull String adUnitId, @NonNull MaxError error) {
-    AdError adError = MediationUtils.createAdError(error.getCode());
+    AdError adError = AdErrors.createError(error.getCode());
     loadCallback.onFailure(adError);
   }
 

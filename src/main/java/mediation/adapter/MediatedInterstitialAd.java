@@ -61,7 +61,7 @@ public class MediatedInterstitialAd implements MediationInterstitialAd, MaxAdLis
     try {
       result = (interstitialAd != null && interstitialAd.isReady());
     } catch (Exception exception) {
-      SdkManager.sendErrorMessage("检测到插屏获取收益异常-" + exception.getMessage());
+      SdkManager.logEvent("检测到插屏获取收益异常-" + exception.getMessage());
     }
     return result;
   }
@@ -82,7 +82,7 @@ public class MediatedInterstitialAd implements MediationInterstitialAd, MaxAdLis
     this.adConfig = config;
     this.loadCallback = callback;
     this.context = adConfig.getContext();
-    boolean isExpired = MediationUtils.isExpired(AdFormat.INTERSTITIAL,
+    boolean isExpired = AdErrors.isExpired(AdFormat.INTERSTITIAL,
         loadTime);
     // An unexpired ready ad is answered without reloading. Outside the price range, ecpm becomes
     // floorPrice and the request fails with error 204.
@@ -93,12 +93,12 @@ public class MediatedInterstitialAd implements MediationInterstitialAd, MaxAdLis
       } else {
         // 超出了价格范围
         floorPrice = adHolder.ecpm;
-        callback.onFailure(MediationUtils.createAdError(204));
+        callback.onFailure(AdErrors.createError(204));
       }
       return;
     }
     if (!canLoad) {
-      callback.onFailure(MediationUtils.createAdError(204));
+      callback.onFailure(AdErrors.createError(204));
       return;
     }
     if (interstitialAd == null) {
@@ -124,13 +124,13 @@ public class MediatedInterstitialAd implements MediationInterstitialAd, MaxAdLis
     } else {
       // 超出了价格范围
       floorPrice = adHolder.ecpm;
-      loadCallback.onFailure(MediationUtils.createAdError(204));
+      loadCallback.onFailure(AdErrors.createError(204));
     }
   }
 
   @Override
   public void onAdLoadFailed(@NonNull String adUnitId, @NonNull MaxError error) {
-    loadCallback.onFailure(MediationUtils.createAdError(error.getCode()));
+    loadCallback.onFailure(AdErrors.createError(error.getCode()));
   }
 
   @Override
@@ -179,7 +179,7 @@ public class MediatedInterstitialAd implements MediationInterstitialAd, MaxAdLis
     } else {
       if (adCallback != null) {
         // A show failure is reported with error code -1.
-        adCallback.onAdFailedToShow(MediationUtils.createAdError(-1));
+        adCallback.onAdFailedToShow(AdErrors.createError(-1));
       }
     }
   }

@@ -30,14 +30,14 @@ import org.json.JSONObject;
 import app.constants.AdFormat;
 import constants.StringKeys;
 
-import ad.core.AdManager;
+import app.ads.MaxAdManager;
 
 import sdk.core.SdkManager;
 
 import res.LayoutIds;
 import res.ViewIds;
 
-import utils.StringRes;
+import strings.StringRes;
 
 /**
  * Loads native ads into a bound MaxNativeAdView and hands them over wrapped in NativeAdMapping.
@@ -64,12 +64,12 @@ public class MediatedNativeAd extends MaxNativeAdListener implements MaxAdRevenu
   private Activity activity = null;
 
   /**
-   * The layout follows AdManager.isLandscape at creation time. activity must already be set by
+   * The layout follows MaxAdManager.isLandscape at creation time. activity must already be set by
    * loadAd.
    */
   private MaxNativeAdView createAdView() {
     int layoutId = LayoutIds.nativeAd;
-    if (AdManager
+    if (MaxAdManager
         .isLandscape) {
       layoutId = LayoutIds.nativeAdLandscape;
     }
@@ -154,7 +154,7 @@ public class MediatedNativeAd extends MaxNativeAdListener implements MaxAdRevenu
     this.adConfig = config;
     this.loadCallback = callback;
     this.context = adConfig.getContext();
-    boolean isExpired = MediationUtils.isExpired(
+    boolean isExpired = AdErrors.isExpired(
         AdFormat.NATIVE, loadTime);
     // Re-read on every call. The config context must be an Activity or the cast throws;
     // createAdView below depends on it.
@@ -169,12 +169,12 @@ public class MediatedNativeAd extends MaxNativeAdListener implements MaxAdRevenu
             NativeAdMapping(adView, context, clickLockSeconds));
       } else {
         floorPrice = adHolder.ecpm;
-        callback.onFailure(MediationUtils.createAdError(204));
+        callback.onFailure(AdErrors.createError(204));
       }
       return;
     }
     if (!canLoad) {
-      callback.onFailure(MediationUtils.createAdError(204));
+      callback.onFailure(AdErrors.createError(204));
       return;
     }
     if (adLoader == null) {
@@ -207,13 +207,13 @@ public class MediatedNativeAd extends MaxNativeAdListener implements MaxAdRevenu
           NativeAdMapping(adView, context, clickLockSeconds));
     } else {
       floorPrice = adHolder.ecpm;
-      loadCallback.onFailure(MediationUtils.createAdError(204));
+      loadCallback.onFailure(AdErrors.createError(204));
     }
   }
 
   @Override
   public void onNativeAdLoadFailed(@NonNull String adUnitId, @NonNull MaxError error) {
-    loadCallback.onFailure(MediationUtils.createAdError(error.getCode()));
+    loadCallback.onFailure(AdErrors.createError(error.getCode()));
   }
 
   @Override

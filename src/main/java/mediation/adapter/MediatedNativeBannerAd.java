@@ -25,12 +25,12 @@ import com.cytatix.ad.AdPlacementInfo;
 
 import app.constants.AdFormat;
 
-import ad.core.AdManager;
+import app.ads.MaxAdManager;
 
 import res.LayoutIds;
 import res.ViewIds;
 
-import utils.DimenUtils;
+import util.DimenUtils;
 
 /**
  * Shows a native ad as a banner. The ad view is placed in a fixed-height RelativeLayout, and
@@ -56,7 +56,7 @@ public class MediatedNativeBannerAd extends MaxNativeAdListener implements Media
 
   private MaxNativeAdView createAdView() {
     int layoutId = LayoutIds.nativeBanner;
-    if (AdManager
+    if (MaxAdManager
         .isLandscape) {
       layoutId = LayoutIds.nativeBannerLandscape;
     }
@@ -122,7 +122,7 @@ public class MediatedNativeBannerAd extends MaxNativeAdListener implements Media
     this.adConfig = config;
     this.loadCallback = callback;
     this.context = adConfig.getContext();
-    boolean isExpired = MediationUtils.isExpired(
+    boolean isExpired = AdErrors.isExpired(
         AdFormat.BANNER, loadTime);
     activity =
         (Activity) adConfig.
@@ -132,7 +132,7 @@ public class MediatedNativeBannerAd extends MaxNativeAdListener implements Media
     if (bannerLayout == null) {
       bannerLayout = new RelativeLayout(activity);
       int width = ViewGroup.LayoutParams.MATCH_PARENT;
-      if (AdManager
+      if (MaxAdManager
           .isLandscape) {
         width = DimenUtils.dpToPx(activity,
             adWidth);
@@ -148,12 +148,12 @@ public class MediatedNativeBannerAd extends MaxNativeAdListener implements Media
         callback.onSuccess(this);
       } else {
         floorPrice = adHolder.ecpm;
-        callback.onFailure(MediationUtils.createAdError(204));
+        callback.onFailure(AdErrors.createError(204));
       }
       return;
     }
     if (!canLoad) {
-      callback.onFailure(MediationUtils.createAdError(204));
+      callback.onFailure(AdErrors.createError(204));
       return;
     }
     if (adLoader == null) {
@@ -187,13 +187,13 @@ public class MediatedNativeBannerAd extends MaxNativeAdListener implements Media
       loadCallback.onSuccess(this);
     } else {
       floorPrice = adHolder.ecpm;
-      loadCallback.onFailure(MediationUtils.createAdError(204));
+      loadCallback.onFailure(AdErrors.createError(204));
     }
   }
 
   @Override
   public void onNativeAdLoadFailed(@NonNull String adUnitId, @NonNull MaxError error) {
-    loadCallback.onFailure(MediationUtils.createAdError(error.getCode()));
+    loadCallback.onFailure(AdErrors.createError(error.getCode()));
   }
 
   @Override

@@ -28,11 +28,11 @@ import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration
 
 import com.cytatix.ad.AdPlacementInfo;
 import sdk.core.SdkManager;
-import ad.core.AdManager;
-import vb.DrawableIds;
-import vb.LayoutIds;
-import vb.ViewIds;
-import wb.DimenUtils;
+import app.ads.MaxAdManager;
+import res.DrawableIds;
+import res.LayoutIds;
+import res.ViewIds;
+import util.DimenUtils;
 import app.constants.AdFormat;
 import app.constants.EmptyStrings;
 
@@ -40,7 +40,7 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
-import wb.StringRes;
+import strings.StringRes;
 
 /**
  * Bridges a MAX native ad into a GAM mediation interstitial. It loads through MaxNativeAdLoader
@@ -89,7 +89,7 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
         // The close button is inflated fresh on every show. Callers clear the parent containers
         // first so that repeated shows do not stack buttons.
         RelativeLayout vg = (RelativeLayout) LayoutInflater.from(activity).inflate(LayoutIds.closeButton, null);
-        RelativeLayout imageView = vg.findViewById(ViewIds.closeIcon);
+        RelativeLayout imageView = vg.findViewById(ViewIds.closeWrapper);
         Button closeBtn = vg.findViewById(ViewIds.closeButton);
 
         // -1 marks "not configured". Any negative configured value also falls back to 23dp, while
@@ -113,7 +113,7 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
 
         //内部图标样式
         if (camp.equals(StringRes.getString(EmptyStrings.overlayStyleValue))) {
-            imageView.setBackgroundResource(DrawableIds.closeBackgroundOverlay);
+            imageView.setBackgroundResource(DrawableIds.closeBgFloating);
             RelativeLayout.LayoutParams lp;
 
             int dialogWidthDp;
@@ -124,7 +124,7 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
             if (outerContainer.findViewById(viewId) == null) {
                 overlayLayout = new RelativeLayout(activity);
                 overlayLayout.setId(viewId);
-                if (AdManager.isLandscape) {
+                if (MaxAdManager.isLandscape) {
                     // 屏幕旋转后处理逻辑
                     dialogWidthDp = 400;
                 } else {
@@ -132,7 +132,7 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
                 }
 
                 // 屏幕旋转后处理逻辑
-                if (AdManager.isLandscape) {
+                if (MaxAdManager.isLandscape) {
                     dialogHeightDp = 350;
                 } else {
                     // The dialog height grows with the close button. With the 23dp default, this
@@ -169,13 +169,13 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
             // The media view's parent must use LinearLayout params, or this cast throws and the
             // exception handler in displayAd takes over.
             LinearLayout.LayoutParams mlp = (LinearLayout.LayoutParams) adContainer.findViewById(ViewIds.mediaContent).getLayoutParams();
-            if (AdManager.isLandscape) {
+            if (MaxAdManager.isLandscape) {
                 mlp.topMargin = DimenUtils.dpToPx(activity, 15);   //dp转px
             } else {
                 mlp.topMargin = DimenUtils.dpToPx(activity, 26);   //dp转px
             }
         } else {
-            imageView.setBackgroundResource(DrawableIds.closeBackground);
+            imageView.setBackgroundResource(DrawableIds.closeBgCard);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(DimenUtils.dpToPx(activity, closeSize), DimenUtils.dpToPx(activity, closeSize));
             lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
@@ -195,7 +195,7 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
         // While the countdown runs, the close icon is invisible and the countdown text shows the
         // remaining seconds.
         if (countdown > 0) {
-            outerContainer.findViewById(ViewIds.closeIcon).setVisibility(View.INVISIBLE);
+            outerContainer.findViewById(ViewIds.closeWrapper).setVisibility(View.INVISIBLE);
             outerContainer.findViewById(ViewIds.countdownLayout).setVisibility(View.VISIBLE);
             if ((outerContainer.findViewById(ViewIds.countdownText) != null)) {
                 ((TextView) (outerContainer.findViewById(ViewIds.countdownText))).setText("" + countdown);
@@ -212,7 +212,7 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
                         countdownHandler.removeCallbacksAndMessages(null);
                         // The container is read through the static accessor when the tick runs,
                         // not captured when the runnable is built.
-                        getOuterContainer(NativeInterstitialAdapter.this).findViewById(ViewIds.closeIcon).setVisibility(View.VISIBLE);
+                        getOuterContainer(NativeInterstitialAdapter.this).findViewById(ViewIds.closeWrapper).setVisibility(View.VISIBLE);
                         getOuterContainer(NativeInterstitialAdapter.this).findViewById(ViewIds.countdownLayout).setVisibility(View.INVISIBLE);
                     } else {
                         countdownHandler.postDelayed(this, 1000);
@@ -238,8 +238,8 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
     //插屏图标样式
     private void buildSimpleAd() {
         RelativeLayout vg = (RelativeLayout) LayoutInflater.from(activity).inflate(LayoutIds.closeButton, null);
-        RelativeLayout imageView = vg.findViewById(ViewIds.closeIcon);
-        imageView.setBackgroundResource(DrawableIds.closeBackgroundOverlay);
+        RelativeLayout imageView = vg.findViewById(ViewIds.closeWrapper);
+        imageView.setBackgroundResource(DrawableIds.closeBgFloating);
         Button closeBtn = vg.findViewById(ViewIds.closeButton);
 
         int closeSize = -1;
@@ -264,7 +264,7 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
             lp.leftMargin = DimenUtils.dpToPx(activity, 22);   //dp转px
         }
 
-        if (AdManager.isLandscape) {
+        if (MaxAdManager.isLandscape) {
             // 屏幕旋转后处理逻辑
             lp.topMargin = DimenUtils.dpToPx(activity, 32);   //dp转px
         } else {
@@ -272,7 +272,7 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
         }
         adContainer.addView(vg, lp);
         if (countdown > 0) {
-            outerContainer.findViewById(ViewIds.closeIcon).setVisibility(View.INVISIBLE);
+            outerContainer.findViewById(ViewIds.closeWrapper).setVisibility(View.INVISIBLE);
             outerContainer.findViewById(ViewIds.countdownLayout).setVisibility(View.VISIBLE);
             if ((outerContainer.findViewById(ViewIds.countdownText) != null)) {
                 ((TextView) (outerContainer.findViewById(ViewIds.countdownText))).setText("" + countdown);
@@ -284,7 +284,7 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
                 public void run() {
                     if (countdown == 1) {
                         countdownHandler.removeCallbacksAndMessages(null);
-                        getOuterContainer(NativeInterstitialAdapter.this).findViewById(ViewIds.closeIcon).setVisibility(View.VISIBLE);
+                        getOuterContainer(NativeInterstitialAdapter.this).findViewById(ViewIds.closeWrapper).setVisibility(View.VISIBLE);
                         getOuterContainer(NativeInterstitialAdapter.this).findViewById(ViewIds.countdownLayout).setVisibility(View.INVISIBLE);
                     } else {
                         countdownHandler.postDelayed(this, 1000);
@@ -318,9 +318,9 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
 
         int layoutID;
         if (!isSimpleStyle) {
-            layoutID = (AdManager.isLandscape) ? LayoutIds.variantAdLandscape : LayoutIds.variantAd;
+            layoutID = (MaxAdManager.isLandscape) ? LayoutIds.nativeLandscape : LayoutIds.nativePortrait;
         } else {
-            layoutID = (AdManager.isLandscape) ? LayoutIds.simpleAdLandscape : LayoutIds.simpleAd;
+            layoutID = (MaxAdManager.isLandscape) ? LayoutIds.nativeAltLandscape : LayoutIds.nativeAltPortrait;
         }
 
         MaxNativeAdViewBinder binder = new MaxNativeAdViewBinder
@@ -348,7 +348,7 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
         try {
             // 按广告网络读取点击区域锁定配置
             if (SdkManager.hasConfigKey(StringRes.getString(EmptyStrings.clickControlKey))) {
-                String adNetwork = this.pendingAd.getNetworkName();
+                String adNetwork = this.currentAd.getNetworkName();
 
                 double allLock = 0;
                 // Network names containing admob or google default to an 8-second lock. Other
@@ -478,7 +478,7 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
                     // x 430dp in portrait. The ad root is resized to adWidthDp x 430dp in both
                     // orientations.
                     RelativeLayout.LayoutParams lp;
-                    if (AdManager.isLandscape) {
+                    if (MaxAdManager.isLandscape) {
                         lp = new RelativeLayout.LayoutParams(
                                 DimenUtils.dpToPx(activity, 400),
                                 DimenUtils.dpToPx(activity, 310));
@@ -554,7 +554,7 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
             }
 
             countdownHandler.removeCallbacksAndMessages(null);
-            adContainer.setVisibility(View.INVISIBLE);
+            outerContainer.setVisibility(View.INVISIBLE);
             if (adCallback != null) {
                 adCallback.onAdClosed();
             }

@@ -822,7 +822,9 @@ public class AdapterV1 extends Adapter {
             getRewardedHandler().removeCallbacksAndMessages(null);
             logEvent(AdapterV1.this, AdFormat.REWARD_VIDEO, "REWARD_VIDEO onSuccess #isCallBack:" + (getRewardedCallback() == null));
             // Hands the loader the Google callback, or null when no request is waiting.
-            return getRewardedCallback() != null ? (MediationRewardedAdCallback) getRewardedCallback().onSuccess(mediationRewardedAd) : null;
+            MediationRewardedAdCallback adCallback = getRewardedCallback() != null ? (MediationRewardedAdCallback) getRewardedCallback().onSuccess(mediationRewardedAd) : null;
+            setRewardedCallback(null);
+            return adCallback;
         }
 
         @Override
