@@ -13,7 +13,7 @@ public class AdErrors {
     private static final long EXPIRY_MS = 60 * 60 * 1000;
 
     public static AdError createError(int code) {
-        return new AdError(code, "MAX ad not available: " + code, "mediation.adapter");
+        return new AdError(code, "MAX ad load failed: " + code, "mediation.adapter");
     }
 
     public static boolean isExpired(AdFormat format, long loadTimeMs) {

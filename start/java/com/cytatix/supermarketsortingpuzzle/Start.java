@@ -85,6 +85,7 @@ public class Start {
     private void admob(String format, String parameters) throws Exception {
         if (adapter == null) {
             adapter = (Adapter) Class.forName("com.google.ads.mediation.AdapterV1").getDeclaredConstructor().newInstance();
+            System.out.println("  adapter " + adapter.getVersionInfo() + ", SDK " + adapter.getSDKVersionInfo());
             adapter.initialize(activity, host(InitializationCompleteCallback.class, "adapter", null, null), new ArrayList<>());
         }
         Bundle bundle = new Bundle();
