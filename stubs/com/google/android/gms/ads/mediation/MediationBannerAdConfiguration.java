@@ -4,20 +4,8 @@ package com.google.android.gms.ads.mediation;
 import android.content.Context;
 import android.os.Bundle;
 
-public class MediationBannerAdConfiguration {
-    private final Context context;
-    private final Bundle serverParameters;
-
+public class MediationBannerAdConfiguration extends MediationAdConfiguration {
     public MediationBannerAdConfiguration(Context context, Bundle serverParameters) {
-        this.context = context;
-        this.serverParameters = serverParameters;
-    }
-
-    public Context getContext() {
-        return context;
-    }
-
-    public Bundle getServerParameters() {
-        return serverParameters;
+        super(context, serverParameters);
     }
 }
