@@ -14,4 +14,7 @@ public abstract class LayoutIds {
     public static int nativeAltLandscape = R.layout.native_alt_landscape;
     public static int closeButton = R.layout.close_button;
     public static int nativeAd = R.layout.native_ad;
+    public static int nativeAdLandscape = R.layout.native_ad_landscape;
+    public static int nativeBanner = R.layout.native_banner;
+    public static int nativeBannerLandscape = R.layout.native_banner;
 }

@@ -2,8 +2,9 @@ package res;
 
 import com.cytatix.supermarketsortingpuzzle.R;
 
+/** Where two names stand for one view of the same layouts, both hold the one R id. */
 public abstract class ViewIds {
-    public static int titleText = R.id.ad_title;
+    public static int titleText = R.id.title;
     public static int ctaButton = R.id.ad_cta;
     public static int adFromText = R.id.ad_from;
     public static int iconContainer = R.id.ad_icon;
@@ -13,7 +14,7 @@ public abstract class ViewIds {
     public static int titleLayout = R.id.ad_title_layout;
     public static int filterMask1 = R.id.ad_mask_media;
     public static int filterMask2 = R.id.ad_mask_choice;
-    public static int TITLE = R.id.ad_title;
+    public static int TITLE = R.id.title;
     public static int CTA = R.id.ad_cta;
     public static int ADFROM = R.id.ad_from;
     public static int MEDIA_CONTAINER = R.id.media_container;
@@ -45,4 +46,9 @@ public abstract class ViewIds {
     public static int closeContainer = R.id.close_container;
     public static int countdownLayout = R.id.countdown_layout;
     public static int countdownText = R.id.countdown_text;
+    public static int adRoot = R.id.ad_root;
+    public static int advertiserText = R.id.advertiser;
+    public static int bodyText = R.id.body;
+    public static int iconImage = R.id.icon;
+    public static int overlay = R.id.overlay;
 }
