@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -176,6 +177,28 @@ public class HubJobsTest {
         SdkManager.showRateIfNeeded(activity);
         idle();
         assertEquals(2, content(RateDialog.class).size());
+    }
+
+    @Test
+    public void interstitialWaitsForTheStartLevelThenLetsEveryNthCallPastTheSessionCap() throws Exception {
+        for (String name : new String[]{"currentLevel", "interstitialCounter", "showEveryN", "maxSessionCount", "maxAdCount"}) {
+            Field field = SdkManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.setInt(null, 0);
+        }
+        // Every hidden level, frequency and cap key is "": 3 makes the start level, the frequency
+        // and both caps 3.
+        remoteConfig("{\"\":3}");
+        List<Boolean> reached = new ArrayList<>();
+        for (int call = 1; call <= 6; call++) {
+            SdkManager.sessionCount = call == 4 ? 3 : SdkManager.sessionCount;
+            ReportSender.reports.clear();
+            GameSdk.showInterstitial();
+            idle();
+            reached.add(ReportSender.reports.contains("reportStage INTERSTITIAL AD_ID_REQUEST"));
+        }
+        assertEquals("[false, false, true, false, false, true]", reached.toString());
+        assertEquals(0, SdkManager.sessionCount);
     }
 
     @Test
