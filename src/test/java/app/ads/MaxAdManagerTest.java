@@ -100,10 +100,14 @@ public class MaxAdManagerTest {
             public void onPurchaseSucceeded(String message) {
             }
         });
+        idle(15000);
+        com.singular.sdk.Singular.calls.clear();
         GameSdk.showVideo();
         idle(100);
         assertEquals(List.of("ready Video"), results);
         assertTrue(ReportSender.reports.contains("reportStage REWARD_VIDEO AD_ID_REQUEST_SUCCESS"));
+        // The paid impression's revenue reaches the statistics plug-ins through the hub.
+        assertEquals("adRevenue", com.singular.sdk.Singular.calls.get(0).method);
     }
 
     @Test
