@@ -1852,6 +1852,7 @@ public abstract class SdkManager {
             IPay pay = (IPay) iterator.next();
             pay.init(context, payListener);
         }
+        dispatchInit(context);
 
         iterator = adMap.values().iterator();
 
@@ -1863,7 +1864,6 @@ public abstract class SdkManager {
 
         // The event name records whether the remote config arrived before this call.
         logEvent(configFetched ? StringTable.INIT_AFTER_REMOTE_EVENT : StringTable.INIT_EVENT);
-        dispatchInit(context);
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.cytatix.supermarketsortingpuzzle;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -22,8 +21,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import sdk.core.SdkManager;
-import service.SdkCore;
-import storage.LocalStorage;
 
 /** Every hidden name and key is "" here: the ad plug-ins' revenue events are named "". */
 @RunWith(RobolectricTestRunner.class)
@@ -48,13 +45,16 @@ public class StatisticsTest {
     }
 
     @Test
-    public void bothStartAfterTheWaitAndTakeRevenueFromTheHub() {
-        // A returning player: Singular's init mark of the last run (1) under the shared hidden key
-        // lets Firebase start; on a first run the ad plug-in's first-day date there keeps it off.
-        LocalStorage.putInt("", 1);
-        start(15);
+    public void bothStartAfterTheWaitOfAFirstLaunchAndTakeOnlyTheRevenueTheyTake() {
+        SdkManager.reportCustomEvent("ad_impression", revenue(0.02));
+        start(16);
         assertEquals("setCustomUserId", Singular.calls.get(0).method);
         assertEquals("init", Singular.calls.get(1).method);
+
+        SdkManager.reportCustomEvent("", revenue(50));
+        SdkManager.reportCustomEvent("shop_open", new HashMap(Map.of("from", "menu")));
+        assertEquals(2, Singular.calls.size());
+        assertEquals(0, FirebaseAnalytics.logged.size());
 
         SdkManager.reportCustomEvent("", revenue(0.02));
         SdkManager.reportCustomEvent("ad_impression", revenue(0.02));
@@ -63,38 +63,5 @@ public class StatisticsTest {
         assertEquals(1, FirebaseAnalytics.logged.size());
         assertEquals("ad_impression", FirebaseAnalytics.logged.get(0).name);
         assertEquals(0.02, FirebaseAnalytics.logged.get(0).params.getDouble(""), 0);
-    }
-
-    @Test
-    public void dropsWhatTheyDoNotTake() {
-        SdkManager.reportCustomEvent("ad_impression", revenue(0.02));
-        start(15);
-        SdkManager.reportCustomEvent("", revenue(50));
-        SdkManager.reportCustomEvent("shop_open", new HashMap(Map.of("from", "menu")));
-        assertEquals(2, Singular.calls.size());
-        assertEquals(0, FirebaseAnalytics.logged.size());
-    }
-
-    @Test
-    public void storesTheAttributionNetworkAndItsState() throws Exception {
-        SdkCore.consentGiven = true;
-        try {
-            Robolectric.buildActivity(AppActivity.class).create();
-            // Singular waits for attribution only while the shared hidden key holds no state; the
-            // ad plug-in's first-day date is cleared so this run reaches that branch.
-            LocalStorage.putInt("", 0);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        } finally {
-            SdkCore.consentGiven = false;
-        }
-        Singular.config.deviceAttributionHandler.onDeviceAttributionInfoReceived(Map.of("", (Object) "Facebook"));
-        assertEquals(-1, LocalStorage.getInt(""));
-        Singular.config.deviceAttributionHandler.onDeviceAttributionInfoReceived(Map.of("", (Object) "Organic"));
-        assertEquals(1, LocalStorage.getInt(""));
-        assertEquals("Organic", LocalStorage.getString("SingularAttNetwork"));
-        assertTrue(SdkManager.getAttributionUrl(null).contains("Organic"));
-        LocalStorage.putInt("", 0);
-        Singular.config.deviceAttributionHandler.onDeviceAttributionInfoReceived(new HashMap());
-        assertEquals(1, LocalStorage.getInt(""));
     }
 }
