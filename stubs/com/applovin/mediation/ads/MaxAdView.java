@@ -21,8 +21,9 @@ import java.util.Map;
  * A banner: a real view on the running application's context. loadAd fills for a non-empty ad
  * unit id (onAdLoaded) and fails with no-fill for an empty one. A loaded ad counts as shown when
  * the view is, or gets, attached to a window: displayed, then revenue. Detaching a shown ad calls
- * hidden. While auto-refresh is on (the default), a shown ad is replaced by a new load after
- * REFRESH_MS if the view is still attached. All callbacks are posted to the main looper.
+ * hidden. A tap on the view while an ad is shown calls clicked. While auto-refresh is on (the
+ * default), a shown ad is replaced by a new load after REFRESH_MS if the view is still attached.
+ * All callbacks are posted to the main looper.
  */
 public class MaxAdView extends FrameLayout {
     private static final long REFRESH_MS = 30000;
@@ -47,6 +48,12 @@ public class MaxAdView extends FrameLayout {
     public MaxAdView(String adUnitId, MaxAdViewConfiguration configuration) {
         super(ActivityThread.currentApplication());
         this.adUnitId = adUnitId;
+        setOnClickListener(v -> {
+            final MaxAd ad = shownAd;
+            if (ad != null && listener != null) {
+                mainHandler.post(() -> listener.onAdClicked(ad));
+            }
+        });
     }
 
     public void setListener(MaxAdViewAdListener listener) {

@@ -4,6 +4,7 @@ package com.applovin.mediation.nativeAds;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
@@ -16,7 +17,8 @@ import java.util.Map;
 
 /**
  * Loads a native ad into the view it is given: a non-empty ad unit id fills (onNativeAdLoaded with
- * that same view), an empty one fails with no-fill. The revenue is paid once the view is shown.
+ * that same view), an empty one fails with no-fill. The revenue is paid once the view is shown; a
+ * tap on the view's call-to-action (or on the view, if it binds none) calls clicked.
  */
 public class MaxNativeAdLoader {
     private final String adUnitId;
@@ -53,6 +55,12 @@ public class MaxNativeAdLoader {
                     return;
                 }
                 if (view != null) {
+                    View tapped = view.getCallToActionButton() != null ? view.getCallToActionButton() : view;
+                    tapped.setOnClickListener(v -> mainHandler.post(() -> {
+                        if (nativeAdListener != null) {
+                            nativeAdListener.onNativeAdClicked(ad);
+                        }
+                    }));
                     unshownAds.put(ad, view);
                     view.runWhenShown(ad, new Runnable() {
                         @Override

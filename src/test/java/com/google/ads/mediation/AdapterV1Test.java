@@ -152,6 +152,27 @@ public class AdapterV1Test {
     }
 
     @Test
+    public void tapsOnTheBannerAndTheNativeCallToActionReachTheHostAsClicks() {
+        StandInFills.setFill("banner4", 0.002, null);
+        adapter.loadBannerAd(new MediationBannerAdConfiguration(activity, parameters("banner4-1.5", "x")), callback);
+        idle();
+        activity.addContentView(((MediationBannerAd) ad).getView(), new ViewGroup.LayoutParams(-1, -2));
+        idle();
+        ((MediationBannerAd) ad).getView().performClick();
+        idle();
+        StandInFills.setFill("native4", 0.003, null);
+        adapter.loadNativeAdMapper(new MediationNativeAdConfiguration(activity, parameters("native4-1.0", "x")), callback);
+        idle();
+        FrameLayout container = new FrameLayout(activity);
+        activity.addContentView(container, new ViewGroup.LayoutParams(-1, -2));
+        ((NativeAdMapper) ad).trackViews(container, new HashMap<>(), new HashMap<>());
+        idle();
+        container.findViewById(ViewIds.callToAction).performClick();
+        idle();
+        assertEquals(List.of("onSuccess", "reportAdImpression", "reportAdClicked", "onSuccess", "reportAdImpression", "reportAdClicked"), calls);
+    }
+
+    @Test
     public void ofSeveralSlotsTheHighestRevenueInRangeWins() {
         StandInFills.setFill("banner2", 0.002, null);
         StandInFills.setFill("nbanner2", 0.003, null);
