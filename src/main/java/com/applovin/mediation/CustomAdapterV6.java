@@ -861,7 +861,7 @@ public class CustomAdapterV6
                         if (!isNative)
                             ReflectUtils.invokeVoidMethod(mediationAdapterBase, "loadAdViewAd", new Class[]{MaxAdapterResponseParameters.class, MaxAdFormat.class, Activity.class, MaxAdViewAdapterListener.class}, parameters, format, activity, listen);
                         else
-                            ReflectUtils.invokeVoidMethod(mediationAdapterBase, "loadAdViewAd", new Class[]{MaxAdapterResponseParameters.class, MaxAdFormat.class, Activity.class, MaxAdViewAdapterListener.class}, parameters, format, activity, listen);
+                            ReflectUtils.invokeVoidMethod(mediationAdapterBase, "loadNativeBannerAd", new Class[]{MaxAdapterResponseParameters.class, MaxAdFormat.class, Activity.class, MaxAdViewAdapterListener.class}, parameters, format, activity, listen);
                     }
 
                     // The result is delivered later from handleBannerAdLoad, so bannerAdIsLoading
@@ -882,7 +882,7 @@ public class CustomAdapterV6
                         if (!isNative)
                             adView = (View) ReflectUtils.invokeMethodWithReturn(resultAdapter, "getBannerAdView", android.view.View.class);
                         else
-                            adView = (View) ReflectUtils.invokeMethodWithReturn(resultAdapter, "getBannerAdView", android.view.View.class);
+                            adView = (View) ReflectUtils.invokeMethodWithReturn(resultAdapter, "getNativeBannerAdView", android.view.View.class);
                         maxAdViewAdapterListener.onAdViewAdLoaded(adView, bundle);
 
                     } else {
@@ -1042,10 +1042,10 @@ public class CustomAdapterV6
                 String sdkName = adList.getString("name");
                 double tempEcpm = 0;
                 if ("xm".equalsIgnoreCase(sdkName)) {
-                    // The getter name follows type and isNative; for example, "interstitial" with
-                    // isNative true calls getCurrentNativeInterAdEcpm. A banner, native or not, is
-                    // TpAdapter's banner view. An unknown type gives an empty method name.
-                    tempEcpm = (Double) ReflectUtils.invokeMethodWithReturn(mediationAdapterBaseTem, type.equals("reward") ? "getCurrentRewardAdEcpm" : type.equals("banner") ? "getCurrentBannerAdEcpm" : type.equals("interstitial") ? !isNative ? "getCurrentInterAdEcpm" : "getCurrentNativeInterAdEcpm" : type.equals("native") ? "getCurrentNativeAdEcpm" : "", Double.class);
+                    // The getter name follows type and isNative; for example, "banner" with
+                    // isNative true calls getCurrentNativeBannerAdEcpm. An unknown type gives an
+                    // empty method name.
+                    tempEcpm = (Double) ReflectUtils.invokeMethodWithReturn(mediationAdapterBaseTem, type.equals("reward") ? "getCurrentRewardAdEcpm" : type.equals("banner") ? !isNative ? "getCurrentBannerAdEcpm" : "getCurrentNativeBannerAdEcpm" : type.equals("interstitial") ? !isNative ? "getCurrentInterAdEcpm" : "getCurrentNativeInterAdEcpm" : type.equals("native") ? "getCurrentNativeAdEcpm" : "", Double.class);
                     if (tempEcpm < minPriceEcpm) {
                         SdkManager.logEvent("比价时ECPM验证未通过");
 
@@ -1070,7 +1070,7 @@ public class CustomAdapterV6
                 String sdkName = adList.getString("name");
                 boolean isTP = "tp".equalsIgnoreCase(sdkName);
                 boolean isXM = "xm".equalsIgnoreCase(sdkName);
-                double tempEcpm = (Double) ReflectUtils.invokeMethodWithReturn(mediationAdapterBaseTem, type.equals("reward") ? "getCurrentRewardAdEcpm" : type.equals("banner") ? "getCurrentBannerAdEcpm" : type.equals("interstitial") ? !isNative ? "getCurrentInterAdEcpm" : "getCurrentNativeInterAdEcpm" : type.equals("native") ? "getCurrentNativeAdEcpm" : "", Double.class);
+                double tempEcpm = (Double) ReflectUtils.invokeMethodWithReturn(mediationAdapterBaseTem, type.equals("reward") ? "getCurrentRewardAdEcpm" : type.equals("banner") ? !isNative ? "getCurrentBannerAdEcpm" : "getCurrentNativeBannerAdEcpm" : type.equals("interstitial") ? !isNative ? "getCurrentInterAdEcpm" : "getCurrentNativeInterAdEcpm" : type.equals("native") ? "getCurrentNativeAdEcpm" : "", Double.class);
                 if (tempEcpm < minPriceEcpm) {
                     SdkManager.logEvent("比价时ECPM验证未通过");
 
@@ -1482,7 +1482,7 @@ public class CustomAdapterV6
                         if (!isNative)
                             adView = (View) ReflectUtils.invokeMethodWithReturn(resultAdapter, "getBannerAdView", android.view.View.class);
                         else
-                            adView = (View) ReflectUtils.invokeMethodWithReturn(resultAdapter, "getBannerAdView", android.view.View.class);
+                            adView = (View) ReflectUtils.invokeMethodWithReturn(resultAdapter, "getNativeBannerAdView", android.view.View.class);
                         listener.onAdViewAdLoaded(adView, bundle);
 
                     } catch (Exception e) {

@@ -526,6 +526,16 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
     }
 
     /**
+     * The native banner's ad in the NativeAdViewBinder view that the TopOn banner's custom render
+     * uses. Taking the ad out of mAtNativeBanner empties it until the next load.
+     */
+    public View getNativeBannerAdView() {
+        NativeAd nativeAd = mAtNativeBanner.getNativeAd();
+        Context context = getApplicationContext();
+        return NativeAdViewBinder.inflateAdView(context, new ATNativeAdInfo(nativeAd.getAdMaterial(), null, null), nativeAd.getAdInfo(), DimenUtils.dpToPx(context, SdkManager.lastRated), DimenUtils.dpToPx(context, SdkManager.sessionTimeoutSec));
+    }
+
+    /**
      * These getters return 0 when no ad is ready, so 0 also means "nothing cached".
      */
     public double getCurrentBannerAdEcpm() {
@@ -876,6 +886,40 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
             mAtNativeInterstitial.setAdListener(ATNativeNetworkListener);
             mAtNativeInterstitial.setLocalExtra(toponNativeInterLocalMap);
             mAtNativeInterstitial.makeAdRequest();
+        }
+    }
+
+    /**
+     * Native ads shown as banners. The flow mirrors loadNativeInterstitialAd, with its own ATNative,
+     * the native-banner size and banner callbacks; the view comes from getNativeBannerAdView.
+     */
+    public void loadNativeBannerAd(MaxAdapterResponseParameters parameters, MaxAdFormat adFormat, Activity activity, MaxAdViewAdapterListener listener) {
+        AdPlacementInfo adPlacementInfo = initCustomParameter(parameters);
+        String placementId = adPlacementInfo.placementId;
+        if (placementId.length() <= 3) {
+            listener.onAdViewAdLoadFailed(MaxAdapterError.NO_FILL);
+            return;
+        }
+        CustomNativeBannerAdListener ATNativeNetworkListener = new CustomNativeBannerAdListener(listener, adPlacementInfo, activity);
+        if (mAtNativeBanner == null) {
+            mAtNativeBanner = new ATNative(activity, placementId, ATNativeNetworkListener);
+        }
+
+        ATAdStatusInfo ATAdStatusInfo = mAtNativeBanner.checkAdStatus();
+        if (ATAdStatusInfo.isReady()) {
+            boolean canShow = checkEcpm(ATAdStatusInfo, adPlacementInfo);
+            if (!canShow) {
+                lastNativeBannerAdEcpm = adPlacementInfo.ecpm;
+                listener.onAdViewAdLoadFailed(MaxAdapterError.NO_FILL);
+            } else {
+                listener.onAdViewAdLoaded(null);
+            }
+        } else if (ATAdStatusInfo.isLoading()) {
+            listener.onAdViewAdLoadFailed(MaxAdapterError.INVALID_LOAD_STATE);
+        } else {
+            mAtNativeBanner.setAdListener(ATNativeNetworkListener);
+            mAtNativeBanner.setLocalExtra(toponNativeBannerLocalMap);
+            mAtNativeBanner.makeAdRequest();
         }
     }
 
@@ -1461,13 +1505,13 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
 
         @Override
         public void onNativeAdLoaded() {
-            boolean isReady = mAtNativeInterstitial.checkAdStatus().isReady();
+            boolean isReady = mAtNativeBanner.checkAdStatus().isReady();
             if (!isReady) {
                 listener.onAdViewAdLoadFailed(MaxAdapterError.INVALID_LOAD_STATE);
                 return;
             }
 
-            boolean canShow = checkEcpm(mAtNativeInterstitial.checkAdStatus(), toponCustomParameter);
+            boolean canShow = checkEcpm(mAtNativeBanner.checkAdStatus(), toponCustomParameter);
             if (!canShow) {
                 listener.onAdViewAdLoadFailed(MaxAdapterError.NO_FILL);
                 return;

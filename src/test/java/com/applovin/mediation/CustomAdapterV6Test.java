@@ -3,12 +3,15 @@ package com.applovin.mediation;
 import static com.applovin.mediation.Calls.custom;
 import static com.applovin.mediation.Calls.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import com.anythink.banner.api.ATBannerView;
 import com.anythink.core.api.ATSDK;
@@ -124,13 +127,23 @@ public class CustomAdapterV6Test {
     }
 
     @Test
-    public void aNativeBannerEntryIsServedByTheBannerView() throws Exception {
-        ATSDK.setFill("b2021", 1.2, "Pangle");
-        CustomAdapterV6 adapter = firstInitialize(ADAPTERS);
-        adapter.loadAdViewAd(bid("tn_b2021", 1.0), MaxAdFormat.BANNER, activity, calls.of(MaxAdViewAdapterListener.class));
-        idle(0);
-        assertEquals(List.of("INITIALIZING", "onAdViewAdLoaded"), calls.names);
+    public void aBannerBidGivesMaxTheViewOfItsHigherEntryPlainOrNative() throws Exception {
+        ATSDK.setFill("b2021", 3.0, "Pangle");
+        ATSDK.setFill("b2022", 1.5, "Mintegral");
+        ATSDK.setFill("b2023", 1.2, "Pangle");
+        ATSDK.setFill("b2024", 2.5, "Mintegral");
+        ATSDK.setFill("b2025", 1.2, "Mintegral");
+        MaxAdViewAdapterListener listener = calls.of(MaxAdViewAdapterListener.class);
+        for (String adapters : List.of("t_b2021-tn_b2022", "t_b2023-tn_b2024", "tn_b2025")) {
+            firstInitialize(ADAPTERS).loadAdViewAd(bid(adapters, 1.0), MaxAdFormat.BANNER, activity, listener);
+            idle(0);
+        }
+        assertEquals(List.of("INITIALIZING", "onAdViewAdLoaded", "INITIALIZING", "onAdViewAdLoaded", "INITIALIZING", "onAdViewAdLoaded"), calls.names);
         assertTrue(calls.args.get(0)[0] instanceof ATBannerView);
+        for (Object[] loaded : calls.args.subList(1, 3)) { // the native banner's own view
+            assertFalse(loaded[0] instanceof ATBannerView);
+            assertNotNull(((View) loaded[0]).findViewById(ViewIds.TITLE));
+        }
     }
 
     @Test
