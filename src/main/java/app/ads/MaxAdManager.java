@@ -1143,6 +1143,7 @@ public class MaxAdManager implements AdController {
 
     @Override
     public void initSdk(Context ctx) {
+        new NetworkChangeReceiver().register(ctx);
         this.initOnce(ctx);
     }
 
