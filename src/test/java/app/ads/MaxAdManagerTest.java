@@ -3,11 +3,17 @@ package app.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.applovin.mediation.AdapterUtils;
 import com.applovin.sdk.StandInFills;
@@ -120,6 +126,45 @@ public class MaxAdManagerTest {
         idle(200);
         // No bidder filled (ad unit ""), so the round ends empty and asks for a rating instead.
         assertTrue(rateDialogShown());
+    }
+
+    /** Sets the active network in Robolectric's connectivity shadow and sends the change broadcast. */
+    private void network(NetworkInfo info) {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(0);
+    }
+
+    /** Three interstitial rounds through the hub that find no ad: which of them add the no-network panel? */
+    private List<Boolean> panelAddedByEmptyRounds() {
+        List<Boolean> added = new ArrayList<>();
+        ((ViewGroup) activity.findViewById(android.R.id.content)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            public void onChildViewAdded(View parent, View child) {
+                if (child instanceof TextView && activity.getString(R.string.no_network).contentEquals(((TextView) child).getText())) {
+                    added.set(added.size() - 1, true);
+                }
+            }
+
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        for (int i = 0; i < 3; i++) {
+            added.add(false);
+            GameSdk.showInterstitial();
+            idle(1100);
+        }
+        return added;
+    }
+
+    @Test
+    public void emptyInterstitialRoundsOfflineShowTheNoNetworkPanelPastTheCheckCount() {
+        NetworkInfo online = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network(online);
+        assertEquals(List.of(false, false, false), panelAddedByEmptyRounds());
+        network(null);
+        // no_network_check_count is unset: past 2 checks, so the third offline round shows it.
+        assertEquals(List.of(false, false, true), panelAddedByEmptyRounds());
+        network(online);
     }
 
     @Test
