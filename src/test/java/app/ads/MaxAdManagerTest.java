@@ -49,8 +49,8 @@ import service.ReportSender;
 /**
  * The ad jobs through the hub, with the remote config the pom points at (remote-config.json), and
  * the rules they rest on with a plug-in and bidders of the test's own. Every hidden key is "", so
- * the config's banner and interstitial entries name the ad unit "", which never fills: bidders
- * that fill are made here with ad units of their own.
+ * the config's banner entries name the ad unit "", which never fills, and its interstitial entries
+ * make no bidder: bidders that fill are made here with ad units of their own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MaxAdManagerTest {
@@ -124,7 +124,7 @@ public class MaxAdManagerTest {
         assertTrue(ReportSender.reports.contains("reportStage INTERSTITIAL AD_ID_REQUEST"));
         assertFalse(rateDialogShown());
         idle(200);
-        // No bidder filled (ad unit ""), so the round ends empty and asks for a rating instead.
+        // The config's entries make no bidder, so the round ends empty and asks for a rating.
         assertTrue(rateDialogShown());
     }
 

@@ -59,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the program as Android does (the manifest's application, then AppActivity through its
  * life cycle) and plays the game script's part: each line of the file named by -Dcalls is a
- * GameSdk method name and its arguments ("wait MS" lets MS milliseconds of clock time pass).
+ * GameSdk method name and its arguments ("wait MS" advances the main looper's clock by MS ms).
  * It prints each call, its result and what the program hands back. It asserts nothing.
  * "max CLASS FORMAT {server} {custom}" does AppLovin MAX's part for a custom adapter of the
  * com.applovin.mediation package, and "topon-fill PLACEMENT ECPM NETWORK" sets what TopOn fills.
