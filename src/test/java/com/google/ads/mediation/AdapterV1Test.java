@@ -91,16 +91,6 @@ public class AdapterV1Test {
     }
 
     @Test
-    public void bannerShownReportsItsImpressionToTheHost() {
-        StandInFills.setFill("banner1", 0.002, null);
-        adapter.loadBannerAd(new MediationBannerAdConfiguration(activity, parameters("banner1-1.5", "x")), callback);
-        idle();
-        activity.addContentView(((MediationBannerAd) ad).getView(), new ViewGroup.LayoutParams(-1, -2));
-        idle();
-        assertEquals(List.of("onSuccess", "reportAdImpression"), calls);
-    }
-
-    @Test
     public void interstitialShowsThroughMax() {
         StandInFills.setFill("inter1", 0.004, null);
         adapter.loadInterstitialAd(new MediationInterstitialAdConfiguration(activity, parameters("inter1-2.0", "x")), callback);
@@ -138,30 +128,16 @@ public class AdapterV1Test {
     }
 
     @Test
-    public void nativeAdIsTrackedInTheHostsViewAndUntracked() {
-        StandInFills.setFill("native1", 0.003, null);
-        adapter.loadNativeAdMapper(new MediationNativeAdConfiguration(activity, parameters("native1-1.0", "x")), callback);
-        idle();
-        FrameLayout container = new FrameLayout(activity);
-        activity.addContentView(container, new ViewGroup.LayoutParams(-1, -2));
-        ((NativeAdMapper) ad).trackViews(container, new HashMap<>(), new HashMap<>());
-        idle();
-        assertEquals(List.of("onSuccess", "reportAdImpression"), calls);
-        ((NativeAdMapper) ad).untrackView(container);
-        assertEquals(0, container.getChildCount());
-    }
-
-    @Test
-    public void tapsOnTheBannerAndTheNativeCallToActionReachTheHostAsClicks() {
-        StandInFills.setFill("banner4", 0.002, null);
-        adapter.loadBannerAd(new MediationBannerAdConfiguration(activity, parameters("banner4-1.5", "x")), callback);
+    public void bannerAndNativeAdReportTheirImpressionsAndTapsToTheHost() {
+        StandInFills.setFill("banner1", 0.002, null);
+        adapter.loadBannerAd(new MediationBannerAdConfiguration(activity, parameters("banner1-1.5", "x")), callback);
         idle();
         activity.addContentView(((MediationBannerAd) ad).getView(), new ViewGroup.LayoutParams(-1, -2));
         idle();
         ((MediationBannerAd) ad).getView().performClick();
         idle();
-        StandInFills.setFill("native4", 0.003, null);
-        adapter.loadNativeAdMapper(new MediationNativeAdConfiguration(activity, parameters("native4-1.0", "x")), callback);
+        StandInFills.setFill("native1", 0.003, null);
+        adapter.loadNativeAdMapper(new MediationNativeAdConfiguration(activity, parameters("native1-1.0", "x")), callback);
         idle();
         FrameLayout container = new FrameLayout(activity);
         activity.addContentView(container, new ViewGroup.LayoutParams(-1, -2));
@@ -170,6 +146,8 @@ public class AdapterV1Test {
         container.findViewById(ViewIds.callToAction).performClick();
         idle();
         assertEquals(List.of("onSuccess", "reportAdImpression", "reportAdClicked", "onSuccess", "reportAdImpression", "reportAdClicked"), calls);
+        ((NativeAdMapper) ad).untrackView(container);
+        assertEquals(0, container.getChildCount());
     }
 
     @Test
