@@ -614,7 +614,7 @@ public class AdManager implements AdController {
     public boolean isBannerShown = false;
 
     public void destroyBanners() {
-        for (InterstitialAd adInfo : (List<InterstitialAd>) this.bannerAds) {
+        for (BannerAd adInfo : (List<BannerAd>) this.bannerAds) {
             adInfo.destroy();
         }
     }
