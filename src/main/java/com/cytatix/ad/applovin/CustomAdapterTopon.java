@@ -57,8 +57,8 @@ public class CustomAdapterTopon extends MediationAdapterBase
     ATBannerView mBannerView;
     ATNative mAtNative;
 
-    private Map<String, Object> toponNativeBannerLocalMap = new HashMap<>();
-    private Map<String, Object> toponNativeInterLocalMap = new HashMap<>();
+    private static Map<String, Object> toponNativeBannerLocalMap = new HashMap<>();
+    private static Map<String, Object> toponNativeInterLocalMap = new HashMap<>();
 
     private NativeAd mNativeAd;
     private class CachedNativeAd {
@@ -143,7 +143,8 @@ public class CustomAdapterTopon extends MediationAdapterBase
 
     // 广告填充自定义错误码
     private MaxAdapterError getLoadFailMaxErro() {
-        // This is used when no ad object could be created for the placement.
+        // This is used when no ad object could be created for the placement, or a ready native ad
+        // has no cache entry to hand over.
         return MaxAdapterError.NO_FILL;
     }
 
@@ -167,16 +168,16 @@ public class CustomAdapterTopon extends MediationAdapterBase
                 ATSDK.init(getApplicationContext(), a.i0(StringCodec.decode(EncodedStrings.KEY_TOPON_APP_ID)),
                         a.i0(StringCodec.decode(EncodedStrings.KEY_TOPON_APP_KEY)));
                 //设置插屏广告的自渲染尺寸
-                if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    toponNativeInterLocalMap.put("key_width", DensityUtil.dpToPx(activity, 315f));//The width of the ad in dp
-                    toponNativeInterLocalMap.put("key_height", DensityUtil.dpToPx(activity, 288f));//The height of the ad in dp
+                if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    toponNativeInterLocalMap.put("key_width", DensityUtil.dpToPx(context, 315f));//The width of the ad in dp
+                    toponNativeInterLocalMap.put("key_height", DensityUtil.dpToPx(context, 288f));//The height of the ad in dp
                 } else {
-                    toponNativeInterLocalMap.put("key_width", DensityUtil.dpToPx(activity, 340f));//The width of the ad in dp
-                    toponNativeInterLocalMap.put("key_height", DensityUtil.dpToPx(activity, 140f));//The height of the ad in dp
+                    toponNativeInterLocalMap.put("key_width", DensityUtil.dpToPx(context, 340f));//The width of the ad in dp
+                    toponNativeInterLocalMap.put("key_height", DensityUtil.dpToPx(context, 140f));//The height of the ad in dp
                 }
                 //设置Banner广告的自渲染尺寸
-                toponNativeBannerLocalMap.put("key_width", DensityUtil.dpToPx(activity, 360f));//The width of the ad in dp
-                toponNativeBannerLocalMap.put("key_height", DensityUtil.dpToPx(activity, 75f));//The height of the ad in dp
+                toponNativeBannerLocalMap.put("key_width", DensityUtil.dpToPx(context, 360f));//The width of the ad in dp
+                toponNativeBannerLocalMap.put("key_height", DensityUtil.dpToPx(context, 75f));//The height of the ad in dp
             }
         }
         // Completion is always reported, whether initialisation ran in this call, ran earlier, or
@@ -328,8 +329,13 @@ public class CustomAdapterTopon extends MediationAdapterBase
         a.T(StringCodec.decode(EncodedStrings.LOG_BANNER_LOAD));
         PlacementParams placementParams = initToponCustomParameter(parameters);
         String placementId = placementParams.placementId;
-        mBannerView = new ATBannerView(activity);
-        mBannerView.setPlacementId(placementId);
+        mBannerView = ApplovinAd.extraParams.containsKey(placementId)
+                ? (ATBannerView) ApplovinAd.extraParams.get(placementId) : null;
+        if (mBannerView == null) {
+            mBannerView = new ATBannerView(activity);
+            mBannerView.setPlacementId(placementId);
+            ApplovinAd.extraParams.put(placementId, mBannerView);
+        }
 
         if (mBannerView != null) {
             // A banner that is ready and not yet handed out is reused without a new request, but
@@ -729,6 +735,8 @@ public class CustomAdapterTopon extends MediationAdapterBase
                 } else if (ApplovinAd.analyticsPayload.containsKey(placementId)) {
                     a.T(StringCodec.decode(EncodedStrings.LOG_ECPM_ACCEPTED) + ecpm + StringCodec.decode(EncodedStrings.LOG_CACHE_HIT_SUFFIX));
                     listener.onNativeAdLoaded(cachedAd.nativeAd, null);
+                } else {
+                    listener.onNativeAdLoadFailed(getLoadFailMaxErro());
                 }
             } else {
                 // As with the other formats, a native ad still loading fails this call instead of
