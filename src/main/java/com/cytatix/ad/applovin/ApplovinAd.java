@@ -149,10 +149,8 @@ public class ApplovinAd implements AdPlatform {
         }
         AppLovinSdk.getInstance(context).setMediationProvider("max");
         sdkSettings = AppLovinSdk.getInstance(context).getSettings();
-        sdkSettings.setExtraParameter(StringUtils.decode(EncodedStrings.EXTRA_PARAM_FORMAT), MaxAdFormat.INTERSTITIAL.getLabel());
-        sdkSettings.setExtraParameter(StringUtils.decode(EncodedStrings.EXTRA_PARAM_FORMAT), MaxAdFormat.REWARDED.getLabel());
-        sdkSettings.setExtraParameter(StringUtils.decode(EncodedStrings.EXTRA_PARAM_FORMAT), MaxAdFormat.NATIVE.getLabel());
-        sdkSettings.setExtraParameter(StringUtils.decode(EncodedStrings.EXTRA_PARAM_FORMAT), MaxAdFormat.BANNER.getLabel());
+        sdkSettings.setExtraParameter(StringUtils.decode(EncodedStrings.EXTRA_PARAM_FORMAT), MaxAdFormat.INTERSTITIAL.getLabel()
+                + "," + MaxAdFormat.REWARDED.getLabel() + "," + MaxAdFormat.NATIVE.getLabel() + "," + MaxAdFormat.BANNER.getLabel());
         sdkSettings.setExtraParameter(StringUtils.decode(EncodedStrings.EXTRA_PARAM_FLAG), "0");
         sdkStartTime = System.currentTimeMillis();
         JniBridge.appStartTime = sdkStartTime;
@@ -932,6 +930,7 @@ public class ApplovinAd implements AdPlatform {
         if (!AppLovinSdk.getInstance(context).isInitialized()) {
             callback.onAdFailed("Video", StringUtils.decode(EncodedStrings.ERR_VIDEO_NOT_READY));
             JniBridge.log(StringUtils.decode(EncodedStrings.MSG_SDK_NOT_READY_VIDEO));
+            return;
         }
         videoRequested = true;
         LocalStorage.putLong(StringUtils.decode(EncodedStrings.STORE_LAST_ACTIVE_TIME), System.currentTimeMillis());
@@ -1011,7 +1010,7 @@ public class ApplovinAd implements AdPlatform {
     public void loadBanners() {
         try {
             JSONArray array = JniBridge.getConfigArray(StringUtils.decode(EncodedStrings.KEY_BANNER_UNITS));
-            if (array == null||interstitialSlots.size()!=0) return;
+            if (array == null||bannerSlots.size()!=0) return;
             JniBridge.log(StringUtils.decode(EncodedStrings.MSG_BIDDING_COUNT) + array.length());
             String typeStr = "";
             for (int i = 0; i < array.length(); i++) {
@@ -1226,12 +1225,11 @@ public class ApplovinAd implements AdPlatform {
         // is shown at once, without waiting for the others. If none has revenue yet, it falls
         // through to the count check.
         if(!hasCachedAds){
-            loadState = LoadState.FINISH;
-            loadedCount = 0;
-            timeoutHandler.removeCallbacksAndMessages(null); // 只移除当前定时器的回调
-
             for (int i = 0; i < bannerSlots.size(); i++) {
                 if(bannerSlots.get(i).getRevenue()>0.0){
+                    loadState = LoadState.FINISH;
+                    loadedCount = 0;
+                    timeoutHandler.removeCallbacksAndMessages(null); // 只移除当前定时器的回调
                     bannerSlots.get(i).showLoaded();
                     return;
                 }
