@@ -57,7 +57,7 @@ public class AppActivity extends Cocos2dxActivity {
                     public void run() {
 
                         if (placement.equals("Video")) {
-                            Cocos2dxJavascriptJavaBridge.evalString(StringRes.get(StringTable.videoFailedScript).replace("{1}", message));
+                            Cocos2dxJavascriptJavaBridge.evalString(StringRes.get(StringTable.videoFailedScript).replace("{1}", escapeJs(message)));
                         }
                     }
                 });
