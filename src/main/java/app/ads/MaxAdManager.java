@@ -828,7 +828,7 @@ public class MaxAdManager implements AdController {
                     if (adBase instanceof InterstitialAdManager) {
                         ++this.bidFailCount;
                         // After too many wins of the default ad, the second configured ad is kept as fallback
-                        if (this.bidFailLimit > 0 && this.bidFailCount > this.bidFailLimit) {
+                        if (this.bidFailLimit > 0 && this.bidFailCount > this.bidFailLimit && this.adList.size() > 1) {
                             this.isFallbackPending = true;
                             this.fallbackAd = (AdBase) this.adList.get(1);
                             this.bidFailCount = 0;
