@@ -370,9 +370,9 @@ public class NativeAdView extends AdBase {
             adRoot.removeAllViews();
         }
         adRoot.addView(adView);
-        // This is posted on a new Handler, so the removeCallbacksAndMessages in hideAd does not
-        // cancel it. The hide still runs bannerShowTime seconds later.
-        new Handler().postDelayed(new Runnable() {
+        // This is posted on handler, so hideAd and the next showAd cancel it. Otherwise the hide
+        // runs bannerShowTime seconds later.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 hideAd();
@@ -419,9 +419,13 @@ public class NativeAdView extends AdBase {
         // screen and is cleared in hideAd.
         ready = false;
         host.isPaused = true;
+        // A collapsed banner's pending hide must not remove this ad.
+        handler.removeCallbacksAndMessages(null);
         try {
             host.hideView();
             if (adRoot != null) {
+                // Full size again, in case collapseToBanner left it a bottom strip.
+                adRoot.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
                 RelativeLayout.LayoutParams adViewParams = null;
                 if (adRoot.getChildCount() > 0) {
                     adRoot.removeAllViews();

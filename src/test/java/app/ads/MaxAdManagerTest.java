@@ -222,6 +222,19 @@ public class MaxAdManagerTest {
     }
 
     @Test
+    public void aCardShownAfterACollapsedBannerFillsTheScreenAndOutlastsTheBannerTime() {
+        NativeAdView nat = new NativeAdView();
+        MaxAdManager manager = biddersFilled(new InterstitialAdManager(), nat);
+        nat.collapseToBanner();
+        nat.loadAd();
+        idle(0);
+        nat.showAd();
+        assertEquals(-1, manager.nativeLayout.getChildAt(0).getLayoutParams().height);
+        idle(3100); // past bannerShowTime
+        assertTrue(manager.nativeLayout.findViewById(R.id.ad_card).isShown());
+    }
+
+    @Test
     public void rewardedFailuresReachTheCallback() {
         MaxAdManager manager = new MaxAdManager();
         manager.init(activity, recorder);
