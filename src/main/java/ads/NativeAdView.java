@@ -331,7 +331,7 @@ public class NativeAdView extends AdBase {
 
     @Override
     public void load() {
-        if (ready) {
+        if (ready && isAdExpired()) {
             return;
         }
         long now = System.currentTimeMillis();

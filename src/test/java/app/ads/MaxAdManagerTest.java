@@ -2,6 +2,7 @@ package app.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.applovin.mediation.AdapterUtils;
+import com.applovin.mediation.MaxAd;
 import com.applovin.sdk.StandInFills;
 import com.cytatix.supermarketsortingpuzzle.AppActivity;
 import com.cytatix.supermarketsortingpuzzle.R;
@@ -232,6 +234,19 @@ public class MaxAdManagerTest {
         assertEquals(-1, manager.nativeLayout.getChildAt(0).getLayoutParams().height);
         idle(3100); // past bannerShowTime
         assertTrue(manager.nativeLayout.findViewById(R.id.ad_card).isShown());
+    }
+
+    @Test
+    public void anExpiredCachedCardIsRequestedAgainThroughTheThrottledLoad() throws Exception {
+        NativeAdView nat = new NativeAdView();
+        biddersFilled(new InterstitialAdManager(), nat);
+        MaxAd cached = nat.maxAd;
+        // The load ratio and the expiry read the one key "": -1 takes the throttled load and
+        // expires every cached ad.
+        remoteConfig("{\"\":-1}");
+        nat.tryShow();
+        idle(0);
+        assertNotSame(cached, nat.maxAd);
     }
 
     @Test
