@@ -141,7 +141,8 @@ public class RewardedVideoAd implements MaxRewardedAdListener {
                 if (SdkManager.videoRequested) {
                     loadAd();
                     // If no load finishes within 3 seconds, the caller is told the ad is not ready
-                    // and the load turns into a background one. onAdLoaded cancels this timeout.
+                    // and the load turns into a background one. onAdLoaded and onAdLoadFailed
+                    // cancel this timeout.
                     showHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -218,6 +219,8 @@ public class RewardedVideoAd implements MaxRewardedAdListener {
     public void onAdLoadFailed(String adUnitId, MaxError error) {
         SdkManager.logEvent(LogEvents.VIDEO_LOAD_FAILED);
         if (!showOnLoad) {
+            // The failure is told now, so show's not-ready timeout must not tell it again.
+            showHandler.removeCallbacksAndMessages(null);
             config.callback.onFailure("Video", StringRes.get(StringTable.videoLoadError));
             SdkManager.logEvent(LogEvents.VIDEO_FAILED);
         } else {

@@ -257,8 +257,8 @@ public class MaxAdManagerTest {
         RewardedVideoAd unfilled = new RewardedVideoAd();
         unfilled.init(activity, manager, "");
         SdkManager.videoRequested = true;
-        unfilled.show(); // no fill
-        idle(0);
+        unfilled.show(); // no fill: one failure, the not-ready timeout is cancelled
+        idle(3000);
         RewardedVideoAd video = new RewardedVideoAd();
         video.init(activity, manager, "reward-unit");
         SdkManager.videoRequested = false;
