@@ -478,7 +478,9 @@ public class BannerAdLoader implements MaxAdViewAdListener
                         }
                         interceptorView.setVisibility(View.VISIBLE);
                         // The timer hides the blocker again. hideClickBlocker clears every pending
-                        // message on mainHandler, so this timer goes too.
+                        // message on mainHandler, so this timer goes too; a new show's timer
+                        // replaces the previous one.
+                        mainHandler.removeCallbacksAndMessages(null);
                         mainHandler.postDelayed(
                                 new Runnable() {
                                     @Override

@@ -51,7 +51,7 @@ public class NativeBannerAd extends MaxNativeAdListener implements MaxAdRevenueL
         if (adContainer != null && adContainer.getChildCount() > 0) {
             adContainer.removeAllViews();
         }
-        if (currentAd != null) adLoader.destroy(currentAd);
+        if (loadedAd != null) { adLoader.destroy(loadedAd); loadedAd = null; }
     }
 
     public void setup(MaxAdManager config, Activity activity, String adUnitId, int attempt, RelativeLayout view) {

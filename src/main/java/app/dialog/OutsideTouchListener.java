@@ -32,7 +32,8 @@ public class OutsideTouchListener implements View.OnTouchListener {
             return false;
         }
         MotionEvent outsideEvent = MotionEvent.obtain(event);
-        outsideEvent.setAction(MotionEvent.ACTION_OUTSIDE);
+        // Only the release becomes an outside event, so the dialog cancels on release.
+        if (event.getAction() == MotionEvent.ACTION_UP) outsideEvent.setAction(MotionEvent.ACTION_OUTSIDE);
         if (Build.VERSION.SDK_INT < 28) {
             // Older platforms: deliver a down event just outside the slop area instead
             outsideEvent.setAction(MotionEvent.ACTION_DOWN);

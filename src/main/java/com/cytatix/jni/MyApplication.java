@@ -55,15 +55,17 @@ public class MyApplication extends Application {
         // Set before the try block, so instance is available even if the setup below throws.
         instance = this;
         try {
-            // SdkManager.currentActivity always holds the most recently created or resumed
-            // activity. These callbacks never clear it on destroy.
+            // SdkManager.currentActivity holds the most recently created or resumed activity,
+            // and is cleared when that activity is destroyed.
             this.registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityCreated(Activity activity, Bundle bundle) {
                     SdkManager.currentActivity=activity;
                 }
                 @Override
-                public void onActivityDestroyed(Activity activity) {}
+                public void onActivityDestroyed(Activity activity) {
+                    if (SdkManager.currentActivity == activity) SdkManager.currentActivity = null;
+                }
                 @Override
                 public void onActivityPaused(Activity activity) {}
                 @Override
