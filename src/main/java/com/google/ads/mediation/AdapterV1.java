@@ -525,16 +525,21 @@ public class AdapterV1 extends Adapter {
     };
 
     /**
-     * A single-slot banner load that skips the count and the price comparison. Its timeout fails
-     * the callback directly and then clears it.
+     * A single-slot banner load: its one report is counted and compared as in loadBannerAd. Its
+     * timeout fails the callback directly and then clears it.
      */
     public void loadBannerAdV1(MediationBannerAdConfiguration mediationBannerAdConfiguration, MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback> mediationAdLoadCallback) {
         AdFormat adFormat = AdFormat.BANNER;
         log(adFormat, "loadBannerAd：" + mediationBannerAdConfiguration.getServerParameters());
-        // This local variable shadows the static bannerAdSlot, which this method leaves unchanged.
+        // This local variable shadows the static bannerAdSlot, which is set from it below.
         AdPlacementInfo bannerAdSlot = parseSingleAdSlot(mediationBannerAdConfiguration.getServerParameters());
 
         if (bannerAdSlot != null) {
+            // The state resolveBannerAd reads is reset for this request's one report.
+            bannerCallbackFired.set(false);
+            bannerTimedOut = false;
+            bannerLoadCount = 1;
+            AdapterV1.bannerAdSlot = bannerAdSlot;
             // 设置用户标识
             AppLovinSdkSettings settings = AppLovinSdk.getInstance(mediationBannerAdConfiguration.getContext()).getSettings();
             settings.setUserIdentifier(SdkManager.getAttributionUrl(mediationBannerAdConfiguration.getContext()));
@@ -555,7 +560,7 @@ public class AdapterV1 extends Adapter {
                     public void run() {
                         logEvent(AdapterV1.this, AdFormat.BANNER, "Banner请求超时，返回失败！");
                         // 超时未加载成功，直接返回错误
-                        if (getBannerCallback() != null) {
+                        if (getBannerCallback() != null && bannerCallbackFired.compareAndSet(false, true)) {
                             getBannerCallback().onFailure(AdErrors.createError(204));
                             // Cleared so a later run finds no pending request and does not fail it
                             // a second time.

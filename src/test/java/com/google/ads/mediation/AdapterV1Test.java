@@ -167,6 +167,18 @@ public class AdapterV1Test {
     }
 
     @Test
+    public void theSingleSlotBannerLoadAnswersEachRequest() {
+        StandInFills.setFill("banner4", 0.002, null);
+        ((AdapterV1) adapter).loadBannerAdV1(new MediationBannerAdConfiguration(activity, parameters("banner4-1.5", "x")), callback);
+        idle();
+        activity.addContentView(((MediationBannerAd) ad).getView(), new ViewGroup.LayoutParams(-1, -2));
+        idle();
+        // The shown ad is spent and this price is below the last: refused at once, not left waiting.
+        ((AdapterV1) adapter).loadBannerAdV1(new MediationBannerAdConfiguration(activity, parameters("banner4-1.0", "x")), callback);
+        assertEquals(List.of("onSuccess", "reportAdImpression", "onFailure 204"), calls);
+    }
+
+    @Test
     public void aTimeoutDecidesAloneAndLateAdsAnswerNothing() throws Exception {
         StandInFills.setFill("banner3", 0.002, null);
         adapter.loadBannerAd(new MediationBannerAdConfiguration(activity, parameters("banner3-1.5", "x")), callback);
