@@ -225,9 +225,8 @@ public class MediatedNativeAd extends MaxNativeAdListener implements MaxAdRevenu
 
   @Override
   public void onAdRevenuePaid(MaxAd ad) {
-    // 清除掉
-    loadedAd = null;
-    // The impression clears readiness, so the next loadAd fetches a new ad.
+    // The impression clears readiness, so the next loadAd fetches a new ad; loadedAd stays for
+    // onNativeAdLoaded to destroy.
     adReady = false;
     if (adCallback != null) {
       adCallback.reportAdImpression();

@@ -204,12 +204,11 @@ public class MediatedNativeBannerAd extends MaxNativeAdListener implements Media
   }
 
   /**
-   * The impression clears readiness, so the next loadAd fetches a new ad.
+   * The impression clears readiness, so the next loadAd fetches a new ad; loadedAd stays for
+   * onNativeAdLoaded to destroy.
    */
   @Override
   public void onAdRevenuePaid(MaxAd ad) {
-    // 清除掉
-    loadedAd = null;
     adReady = false;
     if (adCallback != null) {
       adCallback.reportAdImpression();

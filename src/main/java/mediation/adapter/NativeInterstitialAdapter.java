@@ -650,8 +650,7 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
     @Override
     public void onAdRevenuePaid(MaxAd ad) {
         // The impression is reported to GAM when MAX reports paid revenue, not when the view is
-        // attached.
-        this.currentAd = null;
+        // attached. currentAd stays for onNativeAdLoaded to destroy.
         // 报告曝光
         if (adCallback != null) {
             adCallback.onAdOpened();

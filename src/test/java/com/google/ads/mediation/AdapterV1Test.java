@@ -11,6 +11,10 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdRevenueListener;
+import com.applovin.mediation.nativeAds.MaxNativeAdListener;
+import com.applovin.mediation.nativeAds.MaxNativeAdLoader;
 import com.applovin.sdk.StandInFills;
 import com.cytatix.supermarketsortingpuzzle.AppActivity;
 import com.google.android.gms.ads.AdError;
@@ -34,7 +38,9 @@ import java.util.List;
 
 import mediation.adapter.AdErrors;
 import mediation.adapter.MediatedInterstitialAd;
+import mediation.adapter.MediatedNativeAd;
 import mediation.adapter.MediatedNativeBannerAd;
+import mediation.adapter.NativeInterstitialAdapter;
 import res.ViewIds;
 
 /** AdapterV1 driven as the Google Mobile Ads SDK drives it, over the MAX stand-in. */
@@ -148,6 +154,61 @@ public class AdapterV1Test {
         assertEquals(List.of("onSuccess", "reportAdImpression", "reportAdClicked", "onSuccess", "reportAdImpression", "reportAdClicked"), calls);
         ((NativeAdMapper) ad).untrackView(container);
         assertEquals(0, container.getChildCount());
+    }
+
+    /** Gives the loader a MAX loader that also keeps the ads it is asked to destroy. */
+    private void keepDestroyed(Object loader, String field, List<MaxAd> destroyed) throws Exception {
+        MaxNativeAdLoader keeping = new MaxNativeAdLoader("next") {
+            @Override
+            public void destroy(MaxAd maxAd) {
+                destroyed.add(maxAd);
+                super.destroy(maxAd);
+            }
+        };
+        keeping.setNativeAdListener((MaxNativeAdListener) loader);
+        keeping.setRevenueListener((MaxAdRevenueListener) loader);
+        Field adLoader = loader.getClass().getDeclaredField(field);
+        adLoader.setAccessible(true);
+        adLoader.set(loader, keeping);
+    }
+
+    @Test
+    public void aShownNativeAdIsDestroyedWhenTheNextOneLoads() throws Exception {
+        List<MaxAd> destroyed = new ArrayList<>();
+        for (String unit : List.of("nbanner5", "ninter5", "native5")) {
+            StandInFills.setFill(unit, 0.002, null);
+        }
+        MediationBannerAdConfiguration banner = new MediationBannerAdConfiguration(activity, parameters("n_nbanner5", "x-1.0"));
+        adapter.loadBannerAd(banner, callback);
+        idle();
+        MediatedNativeBannerAd bannerLoader = (MediatedNativeBannerAd) ad;
+        MaxAd shownBanner = bannerLoader.loadedAd;
+        activity.addContentView(bannerLoader.getView(), new ViewGroup.LayoutParams(-1, -2));
+        MediationInterstitialAdConfiguration interstitial = new MediationInterstitialAdConfiguration(activity, parameters("n_ninter5", "x-1.0"));
+        adapter.loadInterstitialAd(interstitial, callback);
+        idle();
+        NativeInterstitialAdapter interstitialLoader = (NativeInterstitialAdapter) ad;
+        MaxAd shownInterstitial = interstitialLoader.currentAd;
+        interstitialLoader.showAd(activity);
+        MediationNativeAdConfiguration nativeAd = new MediationNativeAdConfiguration(activity, parameters("native5-1.0", "x"));
+        adapter.loadNativeAdMapper(nativeAd, callback);
+        idle();
+        Field field = AdapterV1.class.getDeclaredField("nativeLoader");
+        field.setAccessible(true);
+        MediatedNativeAd nativeLoader = (MediatedNativeAd) field.get(null);
+        MaxAd shownNative = nativeLoader.loadedAd;
+        FrameLayout container = new FrameLayout(activity);
+        activity.addContentView(container, new ViewGroup.LayoutParams(-1, -2));
+        ((NativeAdMapper) ad).trackViews(container, new HashMap<>(), new HashMap<>());
+        idle();
+        keepDestroyed(bannerLoader, "adLoader", destroyed);
+        keepDestroyed(interstitialLoader, "nativeAdLoader", destroyed);
+        keepDestroyed(nativeLoader, "adLoader", destroyed);
+        adapter.loadBannerAd(banner, callback);
+        adapter.loadInterstitialAd(interstitial, callback);
+        adapter.loadNativeAdMapper(nativeAd, callback);
+        idle();
+        assertEquals(List.of(shownBanner, shownInterstitial, shownNative), destroyed);
     }
 
     @Test
