@@ -109,7 +109,7 @@ public class CustomAdapterV6
     private static List<MediationAdapterBase> requestNativeAdAdapterList;
     /**
      * Adapter lists from the most recent load of each format; the show and banner-reuse paths read
-     * them.
+     * them, and the load callbacks ignore the answers of a load whose list is no longer here.
      */
     private static JSONArray requestInterAdArray;
     private static JSONArray requestNativeAdArray;
@@ -364,9 +364,10 @@ public class CustomAdapterV6
             // Counts every answer, whether loaded or failed. Example: with 3 adapters, the result
             // goes out on the third answer, or on the timeout if that comes first, and it counts
             // as loaded if any one adapter loaded. After delivery, interAdCallBackIsExecuted turns
-            // later answers and the timer into no-ops.
+            // later answers and the timer into no-ops, and so does a newer load for the answers of
+            // this one (requestInterAdArray is then that load's list).
             final Runnable loadedCallBack = () -> {
-                if (interAdCallBackIsExecuted.get())
+                if (interAdCallBackIsExecuted.get() || requestInterAdArray != adapterConfig.optJSONArray("adapters"))
                     return;
 
                 try {
@@ -419,7 +420,8 @@ public class CustomAdapterV6
 
                 @Override
                 public void onInterstitialAdLoaded() {
-                    setInterAdLoadedSuccess(true);
+                    if (requestInterAdArray == adapterConfig.optJSONArray("adapters"))
+                        setInterAdLoadedSuccess(true);
                     loadedCallBack.run();
                 }
 
@@ -445,7 +447,8 @@ public class CustomAdapterV6
 
                 @Override
                 public void onInterstitialAdLoaded(@Nullable Bundle bundle) {
-                    setInterAdLoadedSuccess(true);
+                    if (requestInterAdArray == adapterConfig.optJSONArray("adapters"))
+                        setInterAdLoadedSuccess(true);
                     loadedCallBack.run();
                 }
             };
@@ -564,7 +567,7 @@ public class CustomAdapterV6
             final Runnable loadedCallBack = () -> {
                 try {
                     int adapterCount = adapterConfig.getJSONArray("adapters").length();
-                    if (rewardVideoAdCallBackIsExecuted.get())
+                    if (rewardVideoAdCallBackIsExecuted.get() || requestVideoAdArray != adapterConfig.getJSONArray("adapters"))
                         return;
 
                     rewardAdLoadedCount = rewardAdLoadedCount + 1;
@@ -621,7 +624,8 @@ public class CustomAdapterV6
 
                 @Override
                 public void onRewardedAdLoaded() {
-                    setRewardAdLoadedSuccess(true);
+                    if (requestVideoAdArray == adapterConfig.optJSONArray("adapters"))
+                        setRewardAdLoadedSuccess(true);
                     loadedCallBack.run();
                 }
 
@@ -655,7 +659,8 @@ public class CustomAdapterV6
 
                 @Override
                 public void onRewardedAdLoaded(@Nullable Bundle bundle) {
-                    setRewardAdLoadedSuccess(true);
+                    if (requestVideoAdArray == adapterConfig.optJSONArray("adapters"))
+                        setRewardAdLoadedSuccess(true);
                     loadedCallBack.run();
                 }
 
@@ -797,7 +802,8 @@ public class CustomAdapterV6
 
                         @Override
                         public void onAdViewAdLoaded(View view) {
-                            setBannerAdLoadedSuccess(true);
+                            if (requestBannerAdArray == adapterConfig.optJSONArray("adapters"))
+                                setBannerAdLoadedSuccess(true);
                             loadedCallBack.run();
                         }
 
@@ -833,7 +839,8 @@ public class CustomAdapterV6
 
                         @Override
                         public void onAdViewAdLoaded(View view, @Nullable Bundle bundle) {
-                            setBannerAdLoadedSuccess(true);
+                            if (requestBannerAdArray == adapterConfig.optJSONArray("adapters"))
+                                setBannerAdLoadedSuccess(true);
                             loadedCallBack.run();
                         }
                     };
@@ -967,7 +974,8 @@ public class CustomAdapterV6
                     public void onNativeAdLoaded(@Nullable MaxNativeAd maxNativeAd, @Nullable Bundle bundle) {
                         // The MaxNativeAd passed here is not forwarded. Only success is recorded,
                         // and the winner is asked to render later.
-                        CustomAdapterV6.setNativeAdLoadedSuccess(true);
+                        if (requestNativeAdArray == adapterConfig.optJSONArray("adapters"))
+                            CustomAdapterV6.setNativeAdLoadedSuccess(true);
                         loadedCallBack.run();
                     }
 
@@ -1060,8 +1068,8 @@ public class CustomAdapterV6
             String LOG_TITLE = "";
 
             boolean LOG_IS_NATIVE = false;
-            // List order matters among non-TP entries. The first one at or above the floor is kept
-            // even if a later one is higher. Example: XM at 3.0 listed before PG at 5.0 keeps XM.
+            // Among non-TP entries the higher eCPM wins, and of equal ones the first listed is kept.
+            // Example: XM at 3.0 listed before PG at 5.0 gives PG.
             for (int i = 0; i < requestAdList.length(); i++) {
                 JSONObject adList = requestAdList.getJSONObject(i);
                 String type = adList.getString("type");
@@ -1078,11 +1086,9 @@ public class CustomAdapterV6
                 }
                 // A TP entry must beat both the current pick and 1.01 times the best XM eCPM.
                 // Example: with a floor of 1.0 and XM at 2.0, TP at 2.01 loses because 2.01 <
-                // 2.02, while TP at 2.03 wins. Any other entry is tested by comparing the floor,
-                // not its own eCPM, against the current pick. Such an entry is therefore taken
-                // only while nothing at or above the floor has been picked, and with a floor of 0
-                // only TP entries can win.
-                boolean maybeFinaMaxPriceECPM = isTP ? tempEcpm > (maxPriceECPMXM * 1.01) && tempEcpm > finaMaxPriceECPM : minPriceEcpm > finaMaxPriceECPM;
+                // 2.02, while TP at 2.03 wins. Any other entry must beat the current pick with its
+                // own eCPM.
+                boolean maybeFinaMaxPriceECPM = isTP ? tempEcpm > (maxPriceECPMXM * 1.01) && tempEcpm > finaMaxPriceECPM : tempEcpm > finaMaxPriceECPM;
 
                 if (maybeFinaMaxPriceECPM) {
                     String log = "";
@@ -1468,7 +1474,7 @@ public class CustomAdapterV6
         try {
             int adapterCount = adapterConfig.getJSONArray("adapters").length();
 
-            if (bannerAdCallBackIsExecuted.get()) {
+            if (bannerAdCallBackIsExecuted.get() || requestBannerAdArray != adapterConfig.getJSONArray("adapters")) {
                 return;
             }
             bannerAdLoadedCount = bannerAdLoadedCount + 1;
@@ -1516,7 +1522,7 @@ public class CustomAdapterV6
      */
     private void handleNativeAdLoad(JSONObject adapterConfig, double finalEcpm, MaxNativeAdAdapterListener listener, Handler handle) {
         try {
-            if (nativeAdCallBackIsExecuted.get())
+            if (nativeAdCallBackIsExecuted.get() || requestNativeAdArray != adapterConfig.getJSONArray("adapters"))
                 return;
 
             nativeAdLoadedCount = nativeAdLoadedCount + 1;

@@ -16,14 +16,17 @@ import android.view.View;
 import com.anythink.banner.api.ATBannerView;
 import com.anythink.core.api.ATSDK;
 import com.applovin.mediation.adapter.MaxAdapter;
+import com.applovin.mediation.adapter.MaxAdapterError;
 import com.applovin.mediation.adapter.listeners.MaxAdViewAdapterListener;
 import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener;
 import com.applovin.mediation.adapter.listeners.MaxNativeAdAdapterListener;
 import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener;
 import com.applovin.mediation.adapter.parameters.MaxAdapterInitializationParameters;
 import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters;
+import com.applovin.mediation.adapters.MediationAdapterBase;
 import com.applovin.sdk.AppLovinSdk;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import res.ViewIds;
@@ -67,6 +72,33 @@ public class CustomAdapterV6Test {
 
     private static MaxAdapterResponseParameters bid(String adapters, double floor) {
         return custom("i", adapters, "v", floor);
+    }
+
+    /** V6's adapters by name; a test that puts a "PgAdapter" there has it taken out after. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, MediationAdapterBase> cache() throws Exception {
+        Field cache = CustomAdapterV6.class.getDeclaredField("adapterCache");
+        cache.setAccessible(true);
+        return (Map<String, MediationAdapterBase>) cache.get(null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        cache().remove("PgAdapter");
+    }
+
+    /** A sub-adapter whose interstitial loads answer only when the test answers their listeners. */
+    public static class LateAdapter extends TpAdapter {
+        final List<MaxInterstitialAdapterListener> loads = new ArrayList<>();
+
+        public LateAdapter() {
+            super(null);
+        }
+
+        @Override
+        public void loadInterstitialAd(MaxAdapterResponseParameters parameters, Activity activity, MaxInterstitialAdapterListener listener) {
+            loads.add(listener);
+        }
     }
 
     @Test
@@ -144,6 +176,36 @@ public class CustomAdapterV6Test {
             assertFalse(loaded[0] instanceof ATBannerView);
             assertNotNull(((View) loaded[0]).findViewById(ViewIds.TITLE));
         }
+    }
+
+    @Test
+    public void aNonTopOnEntryWinsWithItsOwnECpm() throws Exception {
+        ATSDK.setFill("b2031", 2.0, "Pangle");
+        ATSDK.setFill("b2032", 4.0, "Mintegral");
+        CustomAdapterV6 adapter = firstInitialize(ADAPTERS);
+        cache().put("PgAdapter", cache().get("TpAdapter")); // a PG entry, served by TopOn's native interstitial
+        MaxInterstitialAdapterListener listener = calls.of(MaxInterstitialAdapterListener.class);
+        adapter.loadInterstitialAd(bid("t_b2031-pn_b2032", 1.5), activity, listener);
+        idle(0);
+        adapter.showInterstitialAd(bid("t_b2031-pn_b2032", 1.5), activity, listener);
+        idle(0);
+        assertEquals(List.of("INITIALIZING", "onInterstitialAdLoaded", "onInterstitialAdDisplayed"), calls.names); // the native one: no hidden
+    }
+
+    @Test
+    public void anAnswerAfterItsLoadTimedOutCountsForNoLaterLoad() throws Exception {
+        CustomAdapterV6 adapter = firstInitialize(ADAPTERS);
+        LateAdapter late = new LateAdapter();
+        cache().put("PgAdapter", late);
+        calls.names.clear();
+        Calls first = new Calls();
+        adapter.loadInterstitialAd(bid("p_p1", 1.0), activity, first.of(MaxInterstitialAdapterListener.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
+        adapter.loadInterstitialAd(bid("p_p1", 1.0), activity, calls.of(MaxInterstitialAdapterListener.class));
+        late.loads.get(0).onInterstitialAdLoaded(); // the first load's answer, too late
+        late.loads.get(1).onInterstitialAdLoadFailed(MaxAdapterError.NO_FILL);
+        assertEquals(List.of("onInterstitialAdLoadFailed(204)"), first.names);
+        assertEquals(List.of("onInterstitialAdLoadFailed(204)"), calls.names);
     }
 
     @Test
