@@ -95,7 +95,8 @@ import strings.StringRes;
 public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAdapter, MaxRewardedAdapter, MaxAdViewAdapter, MaxNativeAdAdapter {
     /**
      * These timestamps and last-lost eCPMs are static, so every adapter instance in the process
-     * shares them. adBidCountCache and the ad objects belong to each instance.
+     * shares them, as it shares the native size maps that the first initialize fills.
+     * adBidCountCache and the ad objects belong to each instance.
      */
     public static Long lastLoadedBannerAdTime;
     public static Long lastLoadedInterstitialAdTime;
@@ -123,8 +124,8 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
     RelativeLayout nativeInsertAdContainer;
     ATNative mAtNativeInterstitial;
     ATNative mAtNativeBanner;
-    private Map<String, Object> toponNativeBannerLocalMap = new HashMap<>();
-    private Map<String, Object> toponNativeInterLocalMap = new HashMap<>();
+    private static Map<String, Object> toponNativeBannerLocalMap = new HashMap<>();
+    private static Map<String, Object> toponNativeInterLocalMap = new HashMap<>();
     private Map<String, Object> toponNativeAdInfoMap = new HashMap<>();
 
     static {
@@ -674,17 +675,17 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
                 ATSDK.init(applicationContext, appId, appKey);
                 // The native-interstitial request size depends on the orientation at init time and
                 // is not recomputed on rotation.
-                if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    toponNativeInterLocalMap.put("key_width", DimenUtils.dpToPx(activity, 315.0f));
-                    toponNativeInterLocalMap.put("key_height", DimenUtils.dpToPx(activity, 288.0f));
+                if (applicationContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    toponNativeInterLocalMap.put("key_width", DimenUtils.dpToPx(applicationContext, 315.0f));
+                    toponNativeInterLocalMap.put("key_height", DimenUtils.dpToPx(applicationContext, 288.0f));
                 } else {
-                    toponNativeInterLocalMap.put("key_width", DimenUtils.dpToPx(activity, 340.0f));
-                    toponNativeInterLocalMap.put("key_height", DimenUtils.dpToPx(activity, 140.0f));
+                    toponNativeInterLocalMap.put("key_width", DimenUtils.dpToPx(applicationContext, 340.0f));
+                    toponNativeInterLocalMap.put("key_height", DimenUtils.dpToPx(applicationContext, 140.0f));
                 }
 
                 // The native-banner size is fixed at 360x75 dp.
-                toponNativeBannerLocalMap.put("key_width", DimenUtils.dpToPx(activity, 360.0f));
-                toponNativeBannerLocalMap.put("key_height", DimenUtils.dpToPx(activity, 75.0f));
+                toponNativeBannerLocalMap.put("key_width", DimenUtils.dpToPx(applicationContext, 360.0f));
+                toponNativeBannerLocalMap.put("key_height", DimenUtils.dpToPx(applicationContext, 75.0f));
 
                 status = MaxAdapter.InitializationStatus.INITIALIZED_SUCCESS;
             } catch (Exception e) {

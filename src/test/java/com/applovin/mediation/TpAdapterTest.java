@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.anythink.core.api.ATSDK;
+import com.anythink.nativead.api.ATNative;
 import com.applovin.mediation.adapter.listeners.MaxAdViewAdapterListener;
 import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener;
 import com.applovin.mediation.adapter.listeners.MaxNativeAdAdapterListener;
@@ -29,10 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import res.LayoutIds;
 import res.ViewIds;
+import util.DimenUtils;
 
 /** TpAdapter as MAX drives it: created with the sdk, initialized, then load and show per format. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +129,23 @@ public class TpAdapterTest {
         idle(0);
         assertEquals(List.of("onNativeAdLoaded", "onNativeAdLoaded", "onNativeAdDisplayed"), calls.names);
         assertNull(calls.args.get(0)[0]); // the load alone hands MAX no ad: renderNativeAd builds it
+    }
+
+    @Test
+    public void everyInstanceRequestsNativeAdsAtTheSizeInitializeSetsEvenWithoutAnActivity() throws Exception {
+        Field initialized = TpAdapter.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        ((AtomicBoolean) initialized.get(null)).set(false); // as in a new process
+        Bundle server = new Bundle();
+        server.putString("app_id", "a100");
+        server.putString("app_key", "k100");
+        new TpAdapter(AppLovinSdk.getInstance(activity)).initialize(new MaxAdapterInitializationParameters(server), null, (status, message) -> calls.names.add(status.name()));
+        TpAdapter second = adapter();
+        second.loadNativeInterstitialAd(custom("id", "b1009", "ecpm", 1.0), activity, calls.of(MaxInterstitialAdapterListener.class));
+        Field extra = ATNative.class.getDeclaredField("localExtra");
+        extra.setAccessible(true);
+        assertEquals("INITIALIZED_SUCCESS", calls.names.get(0));
+        assertEquals(DimenUtils.dpToPx(activity, 340.0f), ((Map<?, ?>) extra.get(second.mAtNativeInterstitial)).get("key_width"));
     }
 
     @Test
