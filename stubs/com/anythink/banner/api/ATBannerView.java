@@ -89,6 +89,14 @@ public class ATBannerView extends FrameLayout {
         });
     }
 
+    /** Drops the listener and the render; the banner loads and shows nothing more. */
+    public void destroy() {
+        listener = null;
+        customRender = null;
+        adInfo = null;
+        removeAllViews();
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();

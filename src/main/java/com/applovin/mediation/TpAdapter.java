@@ -597,7 +597,7 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
                 atNativeInterAdView.setVisibility(View.INVISIBLE);
             }
             if (nativeInsertAdContainer != null) {
-                nativeInsertAdContainer.setVisibility(View.VISIBLE);
+                nativeInsertAdContainer.setVisibility(View.INVISIBLE);
             }
             if (timeOutRemove != null) {
                 timeOutRemove.removeCallbacksAndMessages(null);
@@ -1102,15 +1102,15 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
         AppLovinSdkUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The full-screen container is added to the activity content once and reused. It
-                // stays attached to the activity of the first show.
-                if (nativeInsertAdContainer == null) {
+                // The full-screen container is added to the activity content once per activity and
+                // reused while shows come from that activity.
+                if (nativeInsertAdContainer == null || nativeInsertAdContainer.getContext() != mActivity) {
                     nativeInsertAdContainer = new RelativeLayout(mActivity);
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     mActivity.addContentView(nativeInsertAdContainer, lp);
                 }
 
-                if (atNativeInterAdView == null) {
+                if (atNativeInterAdView == null || atNativeInterAdView.getContext() != mActivity) {
                     atNativeInterAdView = new ATNativeAdView(mActivity);
                 }
 
@@ -1256,8 +1256,15 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
     private void printLogs(AdFormat adFormat, String placementId) {
     }
 
+    /**
+     * Releases the banner, the native ads and the pending callbacks on timeOutRemove.
+     */
     @Override
     public void onDestroy() {
+        timeOutRemove.removeCallbacksAndMessages(null);
+        if (mBannerView != null) mBannerView.destroy();
+        if (mNativeAd != null) mNativeAd.destory();
+        if (mNativeInterAd != null) mNativeInterAd.destory();
     }
 
     private class AdViewListener implements ATBannerListener {

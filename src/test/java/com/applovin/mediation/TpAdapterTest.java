@@ -111,6 +111,13 @@ public class TpAdapterTest {
         close.performClick();
         idle(0);
         assertEquals(List.of("onInterstitialAdLoaded", "onInterstitialAdDisplayed", "onInterstitialAdHidden"), calls.names);
+
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get(); // the next show comes from another activity
+        adapter.loadNativeInterstitialAd(custom("id", "b1004", "ecpm", 2.0), next, listener);
+        idle(0);
+        adapter.showNativeInterstitialAd(custom("id", "b1004", "ecpm", 2.0), next, listener);
+        idle(0);
+        assertTrue(next.findViewById(ViewIds.closeView) != null && next.findViewById(ViewIds.closeView).isShown());
     }
 
     @Test
@@ -129,6 +136,11 @@ public class TpAdapterTest {
         idle(0);
         assertEquals(List.of("onNativeAdLoaded", "onNativeAdLoaded", "onNativeAdDisplayed"), calls.names);
         assertNull(calls.args.get(0)[0]); // the load alone hands MAX no ad: renderNativeAd builds it
+
+        adapter.onDestroy(); // the ad is released: a later tap reaches nobody
+        view.getTitleTextView().performClick();
+        idle(0);
+        assertEquals(3, calls.names.size());
     }
 
     @Test
