@@ -88,9 +88,9 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
     private void buildVariantAd() {
         // The close button is inflated fresh on every show. Callers clear the parent containers
         // first so that repeated shows do not stack buttons.
-        RelativeLayout vg = (RelativeLayout) LayoutInflater.from(activity).inflate(LayoutIds.closeButton, null);
-        RelativeLayout imageView = vg.findViewById(ViewIds.closeWrapper);
-        Button closeBtn = vg.findViewById(ViewIds.closeButton);
+        RelativeLayout closeView = (RelativeLayout) LayoutInflater.from(activity).inflate(LayoutIds.closeButton, null);
+        RelativeLayout closeWrapper = closeView.findViewById(ViewIds.closeWrapper);
+        Button closeBtn = closeView.findViewById(ViewIds.closeButton);
 
         // -1 marks "not configured". Any negative configured value also falls back to 23dp, while
         // zero is kept as given.
@@ -100,9 +100,9 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
         }
         closeSize = closeSize > -1 ? closeSize : 23;
 
-        String camp = "out";
+        String closeStyle = "out";
         if (SdkManager.hasConfigKey(StringRes.getString(EmptyStrings.closeStyleKey))) {
-            camp = SdkManager.getStringConfig(StringRes.getString(EmptyStrings.closeStyleKey));
+            closeStyle = SdkManager.getStringConfig(StringRes.getString(EmptyStrings.closeStyleKey));
         }
 
         // The countdown field is overwritten only when the key is present. Without the key, the
@@ -112,8 +112,8 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
         }
 
         //内部图标样式
-        if (camp.equals(StringRes.getString(EmptyStrings.overlayStyleValue))) {
-            imageView.setBackgroundResource(DrawableIds.closeBgFloating);
+        if (closeStyle.equals(StringRes.getString(EmptyStrings.overlayStyleValue))) {
+            closeWrapper.setBackgroundResource(DrawableIds.closeBgFloating);
             RelativeLayout.LayoutParams lp;
 
             int dialogWidthDp;
@@ -163,19 +163,19 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
                 } else {
                     lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 }
-                overlayLayout.addView(vg, lp);
+                overlayLayout.addView(closeView, lp);
             }
 
             // The media view's parent must use LinearLayout params, or this cast throws and the
             // exception handler in displayAd takes over.
-            LinearLayout.LayoutParams mlp = (LinearLayout.LayoutParams) adContainer.findViewById(ViewIds.mediaContent).getLayoutParams();
+            LinearLayout.LayoutParams mediaParams = (LinearLayout.LayoutParams) adContainer.findViewById(ViewIds.mediaContent).getLayoutParams();
             if (MaxAdManager.isLandscape) {
-                mlp.topMargin = DimenUtils.dpToPx(activity, 15);   //dp转px
+                mediaParams.topMargin = DimenUtils.dpToPx(activity, 15);   //dp转px
             } else {
-                mlp.topMargin = DimenUtils.dpToPx(activity, 26);   //dp转px
+                mediaParams.topMargin = DimenUtils.dpToPx(activity, 26);   //dp转px
             }
         } else {
-            imageView.setBackgroundResource(DrawableIds.closeBgCard);
+            closeWrapper.setBackgroundResource(DrawableIds.closeBgCard);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(DimenUtils.dpToPx(activity, closeSize), DimenUtils.dpToPx(activity, closeSize));
             lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
@@ -185,11 +185,11 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
                 lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             }
 
-            LinearLayout.LayoutParams mlp = (LinearLayout.LayoutParams) adContainer.findViewById(ViewIds.mediaContent).getLayoutParams();
-            mlp.topMargin = DimenUtils.dpToPx(activity, 26);   //dp转px
+            LinearLayout.LayoutParams mediaParams = (LinearLayout.LayoutParams) adContainer.findViewById(ViewIds.mediaContent).getLayoutParams();
+            mediaParams.topMargin = DimenUtils.dpToPx(activity, 26);   //dp转px
 
-            RelativeLayout closeLayout = adContainer.findViewById(ViewIds.adRoot);
-            closeLayout.addView(vg, lp);
+            RelativeLayout adRoot = adContainer.findViewById(ViewIds.adRoot);
+            adRoot.addView(closeView, lp);
         }
 
         // While the countdown runs, the close icon is invisible and the countdown text shows the
@@ -237,10 +237,10 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
 
     //插屏图标样式
     private void buildSimpleAd() {
-        RelativeLayout vg = (RelativeLayout) LayoutInflater.from(activity).inflate(LayoutIds.closeButton, null);
-        RelativeLayout imageView = vg.findViewById(ViewIds.closeWrapper);
-        imageView.setBackgroundResource(DrawableIds.closeBgFloating);
-        Button closeBtn = vg.findViewById(ViewIds.closeButton);
+        RelativeLayout closeView = (RelativeLayout) LayoutInflater.from(activity).inflate(LayoutIds.closeButton, null);
+        RelativeLayout closeWrapper = closeView.findViewById(ViewIds.closeWrapper);
+        closeWrapper.setBackgroundResource(DrawableIds.closeBgFloating);
+        Button closeBtn = closeView.findViewById(ViewIds.closeButton);
 
         int closeSize = -1;
         if (SdkManager.hasConfigKey(StringRes.getString(EmptyStrings.closeSizeKey))) {
@@ -270,7 +270,7 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
         } else {
             lp.topMargin = DimenUtils.dpToPx(activity, 42);   //dp转px
         }
-        adContainer.addView(vg, lp);
+        adContainer.addView(closeView, lp);
         if (countdown > 0) {
             outerContainer.findViewById(ViewIds.closeWrapper).setVisibility(View.INVISIBLE);
             outerContainer.findViewById(ViewIds.countdownLayout).setVisibility(View.VISIBLE);
@@ -489,8 +489,8 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
                     }
                     lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
-                    FrameLayout.LayoutParams cover_lp = new FrameLayout.LayoutParams(DimenUtils.dpToPx(activity, adWidthDp), DimenUtils.dpToPx(activity, 320 + 110));
-                    nativeAdView.findViewById(ViewIds.adRoot).setLayoutParams(cover_lp);
+                    FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(DimenUtils.dpToPx(activity, adWidthDp), DimenUtils.dpToPx(activity, 320 + 110));
+                    nativeAdView.findViewById(ViewIds.adRoot).setLayoutParams(rootParams);
                     adContainer.addView(nativeAdView, lp);
                 }
 
