@@ -343,45 +343,45 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
      * missing or any step throws, it returns true.
      */
     private boolean isNetworkAllowed() {
-        boolean isAllowLock = true;
+        boolean allowed = true;
 
         try {
             // 按广告网络读取点击区域锁定配置
             if (SdkManager.hasConfigKey(StringRes.getString(EmptyStrings.clickControlKey))) {
                 String adNetwork = this.currentAd.getNetworkName();
 
-                double allLock = 0;
+                double lockSeconds = 0;
                 // Network names containing admob or google default to an 8-second lock. Other
                 // networks default to 0.
                 if (adNetwork.toLowerCase().contains("admob") || adNetwork.toLowerCase().contains("google")) {
-                    allLock = 8;
+                    lockSeconds = 8;
                 }
 
-                JSONObject netwrokControlRate = SdkManager.getJsonObjectConfig(StringRes.getString(EmptyStrings.clickControlKey));
+                JSONObject networkLocks = SdkManager.getJsonObjectConfig(StringRes.getString(EmptyStrings.clickControlKey));
                 // Keys are matched as case-insensitive substrings of the network name, and the
                 // first key found that matches wins. An all_lock entry then overrides any
                 // per-network value.
-                Iterator<String> iterator = netwrokControlRate.keys();
+                Iterator<String> iterator = networkLocks.keys();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
                     if (adNetwork.toLowerCase().contains(key.toLowerCase())) {
-                        allLock = netwrokControlRate.getDouble(key);
+                        lockSeconds = networkLocks.getDouble(key);
                         break;
                     }
                 }
 
-                if (netwrokControlRate.has("all_lock")) {
-                    allLock = netwrokControlRate.getDouble("all_lock");
+                if (networkLocks.has("all_lock")) {
+                    lockSeconds = networkLocks.getDouble("all_lock");
                 }
 
                 // 大于0时不允许
-                isAllowLock = !(allLock > 0);
+                allowed = !(lockSeconds > 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return isAllowLock;
+        return allowed;
     }
 
     /**
@@ -392,38 +392,38 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
             if (SdkManager.hasConfigKey(StringRes.getString(EmptyStrings.clickControlKey))) {
                 String adNetwork = this.currentAd.getNetworkName();
 
-                double allLock = 0;
+                double lockSeconds = 0;
                 Boolean showControl = false;
                 if (adNetwork.toLowerCase().contains("admob") || adNetwork.toLowerCase().contains("google")) {
                     showControl = true;
-                    allLock = 8;
+                    lockSeconds = 8;
                 } else {
                     showControl = false;
-                    allLock = 3;
+                    lockSeconds = 3;
                 }
 
-                JSONObject netwrokControlRate = SdkManager.getJsonObjectConfig(StringRes.getString(EmptyStrings.clickControlKey));
-                Iterator<String> iterator = netwrokControlRate.keys();
+                JSONObject networkLocks = SdkManager.getJsonObjectConfig(StringRes.getString(EmptyStrings.clickControlKey));
+                Iterator<String> iterator = networkLocks.keys();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
                     if (adNetwork.toLowerCase().contains(key.toLowerCase())) {
-                        allLock = netwrokControlRate.getDouble(key);
+                        lockSeconds = networkLocks.getDouble(key);
                         // A negative configured value turns the control off for that network. Zero
                         // turns it on but skips hiding, because lockTime is not above 0.
-                        showControl = (allLock >= 0);
+                        showControl = (lockSeconds >= 0);
                         break;
                     }
                 }
 
-                if (netwrokControlRate.has("all_lock")) {
-                    allLock = netwrokControlRate.getDouble("all_lock");
+                if (networkLocks.has("all_lock")) {
+                    lockSeconds = networkLocks.getDouble("all_lock");
                     showControl = true;
                 }
 
                 if (showControl) {
-                    SdkManager.logEvent("原生插屏点击区域开启控制-Network-" + adNetwork + "-time-" + allLock);
+                    SdkManager.logEvent("原生插屏点击区域开启控制-Network-" + adNetwork + "-time-" + lockSeconds);
                     // 锁定时长，单位秒
-                    Double lockTime = (Double) (allLock * 1000);
+                    Double lockTime = lockSeconds * 1000;
                     if (lockTime > 0) {
                         adContainer.findViewById(ViewIds.body).setVisibility(View.INVISIBLE);
                         // hideAd cancels this pending post, so the body stays hidden if the ad
