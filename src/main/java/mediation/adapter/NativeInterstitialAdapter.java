@@ -313,7 +313,7 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
         // A value of 1 selects the simple layout and any other value selects the variant layout. A
         // missing key keeps the previous choice, which starts as simple.
         if (SdkManager.hasConfigKey("ni_show_style")) {
-            isSimpleStyle = (SdkManager.getIntConfig("ni_show_style") == 1) ? true : false;
+            isSimpleStyle = SdkManager.getIntConfig("ni_show_style") == 1;
         }
 
         int layoutID;
@@ -597,7 +597,7 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
             outerContainer.addView(adContainer, contentViewLp);
 
 
-            DisplayMetrics dm = ((Activity) adConfiguration.getContext()).getResources().getDisplayMetrics();
+            DisplayMetrics dm = adConfiguration.getContext().getResources().getDisplayMetrics();
 
             // Converts the screen width to dp and caps adWidthDp to it. For example, a 1080px
             // screen at density 3 is 360dp, so the width drops from 380 to 360.
