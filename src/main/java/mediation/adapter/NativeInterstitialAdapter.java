@@ -572,12 +572,12 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
 
     /**
      * Returns a cached ad when one is ready and not expired. Otherwise it starts a new native
-     * load, unless isReady is false, in which case it fails at once with 204.
+     * load, unless canLoad is false, in which case it fails at once with 204.
      */
     public void loadAd(AdPlacementInfo slot,
                        MediationInterstitialAdConfiguration adConfiguration,
                        final MediationAdLoadCallback callback,
-                       boolean isReady) {
+                       boolean canLoad) {
         this.adSlot = slot;
         this.adConfiguration = adConfiguration;
         this.loadCallback = callback;
@@ -620,7 +620,7 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
                 callback.onFailure(AdErrors.createError(204));
             }
         } else {
-            if (!isReady) {
+            if (!canLoad) {
                 callback.onFailure(AdErrors.createError(204));
                 return;
             }
