@@ -104,28 +104,28 @@ public class MediatedNativeAd extends MaxNativeAdListener implements MaxAdRevenu
     try {
       if (SdkManager
           .hasConfigKey(StringRes.get(StringKeys.NATIVE_CLICK_LOCK_KEY))) {
-        double defaultValue = 3;
+        double lockSeconds = 3;
         // loadedAd must already be set; a null here is caught and yields 0.
         String networkName = loadedAd.getNetworkName();
         if (networkName.toLowerCase().contains("admob") || networkName.toLowerCase().contains("google")) {
-          defaultValue = 8;
+          lockSeconds = 8;
         }
-        JSONObject object = SdkManager
+        JSONObject networkLocks = SdkManager
             .getJsonObjectConfig(StringRes.get(StringKeys.NATIVE_CLICK_LOCK_KEY));
-        Iterator<String> iterator = object.keys();
+        Iterator<String> iterator = networkLocks.keys();
         while (iterator.hasNext()) {
           String key = iterator.next();
           // Case-insensitive substring match. When several keys match, the first one returned by
           // keys() wins.
           if (networkName.toLowerCase().contains(key.toLowerCase())) {
-            defaultValue = object.getDouble(key);
+            lockSeconds = networkLocks.getDouble(key);
             break;
           }
         }
-        if (object.has("all_lock")) {
-          defaultValue = object.getDouble("all_lock");
+        if (networkLocks.has("all_lock")) {
+          lockSeconds = networkLocks.getDouble("all_lock");
         }
-        result = defaultValue;
+        result = lockSeconds;
       }
     } catch (Exception exception) {
       exception.printStackTrace();
