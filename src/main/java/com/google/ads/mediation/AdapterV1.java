@@ -213,7 +213,7 @@ public class AdapterV1 extends Adapter {
                 list.add(adPlacementInfo);
             } else if (!split[split.length - 1].contains("_")) {
                 // 多个广告位共用末尾的价格
-                double polling_ecpm = Double.parseDouble(split[split.length - 1]);
+                double sharedEcpm = Double.parseDouble(split[split.length - 1]);
                 // Several slots share the trailing price here. Example: "n_a-b_c-2.0" gives slots
                 // "a" and "c" at 2.0, and the first is native.
                 for (int i = 0; i < split.length - 1; i++) {
@@ -226,7 +226,7 @@ public class AdapterV1 extends Adapter {
                     // characters throws and ends the parse.
                     boolean isNative = split[i].substring(0, 2).toLowerCase().contains("n");
                     adPlacementInfo.isNative = isNative;
-                    adPlacementInfo.ecpm = polling_ecpm;
+                    adPlacementInfo.ecpm = sharedEcpm;
                     list.add(adPlacementInfo);
                 }
             } else {
