@@ -33,7 +33,7 @@ public class MediatedBannerAd implements MediationBannerAd, MaxAdViewAdListener,
   public MaxAd loadedAd = null;
   public double floorPrice = 0;
   private long loadTime = 0;
-  private AdPlacementInfo adHolder;
+  private AdPlacementInfo adSlot;
   private MaxAdView adView;
   private Context context;
   private MediationAdLoadCallback loadCallback;
@@ -65,7 +65,7 @@ public class MediatedBannerAd implements MediationBannerAd, MaxAdViewAdListener,
    */
   public void loadAd(AdPlacementInfo info, MediationBannerAdConfiguration config, MediationAdLoadCallback callback,
                      boolean canLoad) {
-    this.adHolder = info;
+    this.adSlot = info;
     this.adConfig = config;
     this.loadCallback = callback;
 
@@ -75,10 +75,10 @@ public class MediatedBannerAd implements MediationBannerAd, MaxAdViewAdListener,
     // An unexpired cached ad is answered at once without reloading. If its revenue is outside the
     // placement range, ecpm is stored as floorPrice and the request fails with error 204.
     if (isAdLoaded() && !isExpired) {
-      if (adHolder.isPriceWithinRange(getRevenue())) {
+      if (adSlot.isPriceWithinRange(getRevenue())) {
         callback.onSuccess(this);
       } else {
-        floorPrice = adHolder.ecpm;
+        floorPrice = adSlot.ecpm;
         callback.onFailure(AdErrors.createError(204));
       }
       return;
@@ -96,7 +96,7 @@ public class MediatedBannerAd implements MediationBannerAd, MaxAdViewAdListener,
           MaxAdViewConfiguration.builder()
               .setAdaptiveType(MaxAdViewConfiguration.AdaptiveType.ANCHORED)
               .build();
-      adView = new MaxAdView(adHolder.placementId, configuration);
+      adView = new MaxAdView(adSlot.placementId, configuration);
       // Only the first load is issued with the pre-load extra set; the post-load extra is set
       // after that load has started.
       adView.setExtraParameter(
@@ -134,10 +134,10 @@ public class MediatedBannerAd implements MediationBannerAd, MaxAdViewAdListener,
     this.loadedAd = ad;
     // isExpired reads this timestamp on the next loadAd.
     loadTime = System.currentTimeMillis();
-    if (adHolder.isPriceWithinRange(ad.getRevenue())) {
+    if (adSlot.isPriceWithinRange(ad.getRevenue())) {
       loadCallback.onSuccess(this);
     } else {
-      floorPrice = adHolder.ecpm;
+      floorPrice = adSlot.ecpm;
       loadCallback.onFailure(AdErrors.createError(204));
     }
   }

@@ -31,8 +31,8 @@ public class MediatedInterstitialAd implements MediationInterstitialAd, MaxAdLis
   public double floorPrice = 0;
   // 加载时间
   private long loadTime = 0;
-  // 广告持有者
-  private AdPlacementInfo adHolder;
+  // 广告位
+  private AdPlacementInfo adSlot;
   private MaxInterstitialAd interstitialAd;
   // 广告上下文
   private Context context;
@@ -78,7 +78,7 @@ public class MediatedInterstitialAd implements MediationInterstitialAd, MaxAdLis
                      MediationInterstitialAdConfiguration config,
                      MediationAdLoadCallback callback,
                      boolean canLoad) {
-    this.adHolder = info;
+    this.adSlot = info;
     this.adConfig = config;
     this.loadCallback = callback;
     this.context = adConfig.getContext();
@@ -87,12 +87,12 @@ public class MediatedInterstitialAd implements MediationInterstitialAd, MaxAdLis
     // An unexpired ready ad is answered without reloading. Outside the price range, ecpm becomes
     // floorPrice and the request fails with error 204.
     if (isAdReady() && !isExpired) {
-      if (adHolder.isPriceWithinRange(getRevenue())) {
+      if (adSlot.isPriceWithinRange(getRevenue())) {
         // The returned callback is not kept; adCallback is set only through setAdCallback.
         callback.onSuccess(this);
       } else {
         // 超出了价格范围
-        floorPrice = adHolder.ecpm;
+        floorPrice = adSlot.ecpm;
         callback.onFailure(AdErrors.createError(204));
       }
       return;
@@ -102,7 +102,7 @@ public class MediatedInterstitialAd implements MediationInterstitialAd, MaxAdLis
       return;
     }
     if (interstitialAd == null) {
-      interstitialAd = new MaxInterstitialAd(adHolder.placementId, context);
+      interstitialAd = new MaxInterstitialAd(adSlot.placementId, context);
       interstitialAd.setListener(this);
       interstitialAd.setRevenueListener(this);
     }
@@ -119,11 +119,11 @@ public class MediatedInterstitialAd implements MediationInterstitialAd, MaxAdLis
   public void onAdLoaded(@NonNull MaxAd ad) {
     this.loadedAd = ad;
     loadTime = System.currentTimeMillis();
-    if (adHolder.isPriceWithinRange(ad.getRevenue())) {
+    if (adSlot.isPriceWithinRange(ad.getRevenue())) {
       loadCallback.onSuccess(this);
     } else {
       // 超出了价格范围
-      floorPrice = adHolder.ecpm;
+      floorPrice = adSlot.ecpm;
       loadCallback.onFailure(AdErrors.createError(204));
     }
   }
@@ -173,7 +173,7 @@ public class MediatedInterstitialAd implements MediationInterstitialAd, MaxAdLis
   public void showAd(@NonNull Context context) {
     // Shows only when the SDK reports ready. The context must be an Activity, or the cast throws.
     if (interstitialAd != null && interstitialAd.isReady()) {
-      interstitialAd.showAd(adHolder.placementId,
+      interstitialAd.showAd(adSlot.placementId,
           (Activity)
               context);
     } else {

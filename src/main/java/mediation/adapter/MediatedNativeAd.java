@@ -48,7 +48,7 @@ public class MediatedNativeAd extends MaxNativeAdListener implements MaxAdRevenu
   public MaxAd loadedAd = null;
   public double floorPrice = 0;
   private long loadTime = 0;
-  private AdPlacementInfo adHolder;
+  private AdPlacementInfo adSlot;
   private MaxNativeAdLoader adLoader;
   private MaxNativeAdView adView;
   private Context context;
@@ -150,7 +150,7 @@ public class MediatedNativeAd extends MaxNativeAdListener implements MaxAdRevenu
    */
   public void loadAd(AdPlacementInfo info, MediationNativeAdConfiguration config, MediationAdLoadCallback callback,
                      boolean canLoad) {
-    this.adHolder = info;
+    this.adSlot = info;
     this.adConfig = config;
     this.loadCallback = callback;
     this.context = adConfig.getContext();
@@ -164,11 +164,11 @@ public class MediatedNativeAd extends MaxNativeAdListener implements MaxAdRevenu
     // A ready, unexpired ad is wrapped again around the existing adView without reloading. Outside
     // the price range the request fails with error 204.
     if (isAdReady() && !isExpired) {
-      if (adHolder.isPriceWithinRange(getRevenue())) {
+      if (adSlot.isPriceWithinRange(getRevenue())) {
         adCallback = (MediationNativeAdCallback) callback.onSuccess(new
             NativeAdMapping(adView, context, clickLockSeconds));
       } else {
-        floorPrice = adHolder.ecpm;
+        floorPrice = adSlot.ecpm;
         callback.onFailure(AdErrors.createError(204));
       }
       return;
@@ -178,7 +178,7 @@ public class MediatedNativeAd extends MaxNativeAdListener implements MaxAdRevenu
       return;
     }
     if (adLoader == null) {
-      adLoader = new MaxNativeAdLoader(adHolder.placementId);
+      adLoader = new MaxNativeAdLoader(adSlot.placementId);
       adLoader.setNativeAdListener(this);
       adLoader.setRevenueListener(this);
     }
@@ -202,11 +202,11 @@ public class MediatedNativeAd extends MaxNativeAdListener implements MaxAdRevenu
     // Set even when the price check below fails, so a later loadAd with another range can still
     // use this ad.
     adReady = true;
-    if (adHolder.isPriceWithinRange(ad.getRevenue())) {
+    if (adSlot.isPriceWithinRange(ad.getRevenue())) {
       adCallback = (MediationNativeAdCallback) loadCallback.onSuccess(new
           NativeAdMapping(adView, context, clickLockSeconds));
     } else {
-      floorPrice = adHolder.ecpm;
+      floorPrice = adSlot.ecpm;
       loadCallback.onFailure(AdErrors.createError(204));
     }
   }

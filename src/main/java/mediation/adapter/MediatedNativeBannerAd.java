@@ -41,7 +41,7 @@ public class MediatedNativeBannerAd extends MaxNativeAdListener implements Media
   public MaxAd loadedAd = null;
   public double floorPrice = 0;
   private long loadTime = 0;
-  private AdPlacementInfo adHolder;
+  private AdPlacementInfo adSlot;
   private MaxNativeAdLoader adLoader;
   private MaxNativeAdView adView;
   private Context context;
@@ -118,7 +118,7 @@ public class MediatedNativeBannerAd extends MaxNativeAdListener implements Media
                      MediationBannerAdConfiguration config,
                      MediationAdLoadCallback callback,
                      boolean canLoad) {
-    this.adHolder = info;
+    this.adSlot = info;
     this.adConfig = config;
     this.loadCallback = callback;
     this.context = adConfig.getContext();
@@ -144,10 +144,10 @@ public class MediatedNativeBannerAd extends MaxNativeAdListener implements Media
     // A ready, unexpired ad is answered without reloading. Outside the price range, ecpm becomes
     // floorPrice and the request fails with error 204.
     if (isAdReady() && !isExpired) {
-      if (adHolder.isPriceWithinRange(getRevenue())) {
+      if (adSlot.isPriceWithinRange(getRevenue())) {
         callback.onSuccess(this);
       } else {
-        floorPrice = adHolder.ecpm;
+        floorPrice = adSlot.ecpm;
         callback.onFailure(AdErrors.createError(204));
       }
       return;
@@ -157,7 +157,7 @@ public class MediatedNativeBannerAd extends MaxNativeAdListener implements Media
       return;
     }
     if (adLoader == null) {
-      adLoader = new MaxNativeAdLoader(adHolder.placementId);
+      adLoader = new MaxNativeAdLoader(adSlot.placementId);
       adLoader.setNativeAdListener(this);
       adLoader.setRevenueListener(this);
     }
@@ -182,11 +182,11 @@ public class MediatedNativeBannerAd extends MaxNativeAdListener implements Media
     // Set even when the price check fails, so a later loadAd can reuse this ad.
     adReady = true;
 
-    if (adHolder.isPriceWithinRange(ad.getRevenue())) {
+    if (adSlot.isPriceWithinRange(ad.getRevenue())) {
       // The returned callback is not stored; adCallback comes only from setAdCallback.
       loadCallback.onSuccess(this);
     } else {
-      floorPrice = adHolder.ecpm;
+      floorPrice = adSlot.ecpm;
       loadCallback.onFailure(AdErrors.createError(204));
     }
   }
