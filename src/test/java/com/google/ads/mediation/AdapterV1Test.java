@@ -138,7 +138,7 @@ public class AdapterV1Test {
         StandInFills.setFill("banner1", 0.002, null);
         adapter.loadBannerAd(new MediationBannerAdConfiguration(activity, parameters("banner1-1.5", "x")), callback);
         idle();
-        activity.addContentView(((MediationBannerAd) ad).getView(), new ViewGroup.LayoutParams(-1, -2));
+        activity.addContentView(((MediationBannerAd) ad).getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         idle();
         ((MediationBannerAd) ad).getView().performClick();
         idle();
@@ -146,7 +146,7 @@ public class AdapterV1Test {
         adapter.loadNativeAdMapper(new MediationNativeAdConfiguration(activity, parameters("native1-1.0", "x")), callback);
         idle();
         FrameLayout container = new FrameLayout(activity);
-        activity.addContentView(container, new ViewGroup.LayoutParams(-1, -2));
+        activity.addContentView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ((NativeAdMapper) ad).trackViews(container, new HashMap<>(), new HashMap<>());
         idle();
         container.findViewById(ViewIds.callToAction).performClick();
@@ -183,7 +183,7 @@ public class AdapterV1Test {
         idle();
         MediatedNativeBannerAd bannerLoader = (MediatedNativeBannerAd) ad;
         MaxAd shownBanner = bannerLoader.loadedAd;
-        activity.addContentView(bannerLoader.getView(), new ViewGroup.LayoutParams(-1, -2));
+        activity.addContentView(bannerLoader.getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         MediationInterstitialAdConfiguration interstitial = new MediationInterstitialAdConfiguration(activity, parameters("n_ninter5", "x-1.0"));
         adapter.loadInterstitialAd(interstitial, callback);
         idle();
@@ -198,7 +198,7 @@ public class AdapterV1Test {
         MediatedNativeAd nativeLoader = (MediatedNativeAd) field.get(null);
         MaxAd shownNative = nativeLoader.loadedAd;
         FrameLayout container = new FrameLayout(activity);
-        activity.addContentView(container, new ViewGroup.LayoutParams(-1, -2));
+        activity.addContentView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ((NativeAdMapper) ad).trackViews(container, new HashMap<>(), new HashMap<>());
         idle();
         keepDestroyed(bannerLoader, "adLoader", destroyed);
@@ -232,7 +232,7 @@ public class AdapterV1Test {
         StandInFills.setFill("banner4", 0.002, null);
         ((AdapterV1) adapter).loadBannerAdV1(new MediationBannerAdConfiguration(activity, parameters("banner4-1.5", "x")), callback);
         idle();
-        activity.addContentView(((MediationBannerAd) ad).getView(), new ViewGroup.LayoutParams(-1, -2));
+        activity.addContentView(((MediationBannerAd) ad).getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         idle();
         // The shown ad is spent and this price is below the last: refused at once, not left waiting.
         ((AdapterV1) adapter).loadBannerAdV1(new MediationBannerAdConfiguration(activity, parameters("banner4-1.0", "x")), callback);
