@@ -608,8 +608,8 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
             }
         }
 
-        boolean objectExpired = AdErrors.isExpired(AdFormat.INTERSTITIAL, loadTime);
-        if (isAdReady() && !objectExpired) {
+        boolean isExpired = AdErrors.isExpired(AdFormat.INTERSTITIAL, loadTime);
+        if (isAdReady() && !isExpired) {
             // A cached ad is accepted only if its revenue falls within this slot's range.
             // Otherwise, the slot's ecpm is recorded as requiredRevenue and the load fails with
             // 204.

@@ -70,22 +70,22 @@ public class RewardedAdapter implements MediationRewardedAd, MaxRewardedAdListen
      * @param slot             广告位信息
      * @param adConfiguration  The ad configuration.
      * @param callback         从 GAM SDK 创建的回调，以监听加载事件
-     * @param isPriceAvailable 为 false 时直接返回加载失败
+     * @param canLoad          为 false 时直接返回加载失败
      */
     public void loadAd(AdPlacementInfo slot,
                        MediationRewardedAdConfiguration adConfiguration,
                        final MediationAdLoadCallback callback,
-                       boolean isPriceAvailable) {
+                       boolean canLoad) {
         this.adSlot = slot;
         this.rewardedConfig = adConfiguration;
         this.loadCallback = callback;
 
-        boolean objectExpired = AdErrors.isExpired(AdFormat.REWARD_VIDEO, loadTime);
+        boolean isExpired = AdErrors.isExpired(AdFormat.REWARD_VIDEO, loadTime);
         context = this.rewardedConfig.getContext();
 
         // A ready ad that has not expired is offered again instead of being reloaded. The callback
         // returned by onSuccess becomes the target for show events.
-        if (isReady() && !objectExpired) {
+        if (isReady() && !isExpired) {
             if (adSlot.isPriceWithinRange(getRevenue())) {
                 adCallback = (MediationRewardedAdCallback) callback.onSuccess(this);
             } else {
@@ -97,7 +97,7 @@ public class RewardedAdapter implements MediationRewardedAd, MaxRewardedAdListen
         } else {
             // When false and nothing usable is cached, the load fails with 204 without contacting
             // MAX.
-            if (!isPriceAvailable) {
+            if (!canLoad) {
                 AdError error = AdErrors.createError(204);
                 callback.onFailure(error);
                 return;
