@@ -48,7 +48,7 @@ public class MediatedNativeAd extends MaxNativeAdListener implements MaxAdRevenu
   public MaxAd loadedAd = null;
   public double floorPrice = 0;
   private long loadTime = 0;
-  private AdPlacementInfo adHolder;
+  private AdPlacementInfo adSlot;
   private MaxNativeAdLoader adLoader;
   private MaxNativeAdView adView;
   private Context context;
@@ -104,28 +104,28 @@ public class MediatedNativeAd extends MaxNativeAdListener implements MaxAdRevenu
     try {
       if (SdkManager
           .hasConfigKey(StringRes.get(StringKeys.NATIVE_CLICK_LOCK_KEY))) {
-        double defaultValue = 3;
+        double lockSeconds = 3;
         // loadedAd must already be set; a null here is caught and yields 0.
         String networkName = loadedAd.getNetworkName();
         if (networkName.toLowerCase().contains("admob") || networkName.toLowerCase().contains("google")) {
-          defaultValue = 8;
+          lockSeconds = 8;
         }
-        JSONObject object = SdkManager
+        JSONObject networkLocks = SdkManager
             .getJsonObjectConfig(StringRes.get(StringKeys.NATIVE_CLICK_LOCK_KEY));
-        Iterator<String> iterator = object.keys();
+        Iterator<String> iterator = networkLocks.keys();
         while (iterator.hasNext()) {
           String key = iterator.next();
           // Case-insensitive substring match. When several keys match, the first one returned by
           // keys() wins.
           if (networkName.toLowerCase().contains(key.toLowerCase())) {
-            defaultValue = object.getDouble(key);
+            lockSeconds = networkLocks.getDouble(key);
             break;
           }
         }
-        if (object.has("all_lock")) {
-          defaultValue = object.getDouble("all_lock");
+        if (networkLocks.has("all_lock")) {
+          lockSeconds = networkLocks.getDouble("all_lock");
         }
-        result = defaultValue;
+        result = lockSeconds;
       }
     } catch (Exception exception) {
       exception.printStackTrace();
@@ -150,7 +150,7 @@ public class MediatedNativeAd extends MaxNativeAdListener implements MaxAdRevenu
    */
   public void loadAd(AdPlacementInfo info, MediationNativeAdConfiguration config, MediationAdLoadCallback callback,
                      boolean canLoad) {
-    this.adHolder = info;
+    this.adSlot = info;
     this.adConfig = config;
     this.loadCallback = callback;
     this.context = adConfig.getContext();
@@ -164,11 +164,11 @@ public class MediatedNativeAd extends MaxNativeAdListener implements MaxAdRevenu
     // A ready, unexpired ad is wrapped again around the existing adView without reloading. Outside
     // the price range the request fails with error 204.
     if (isAdReady() && !isExpired) {
-      if (adHolder.isPriceWithinRange(getRevenue())) {
+      if (adSlot.isPriceWithinRange(getRevenue())) {
         adCallback = (MediationNativeAdCallback) callback.onSuccess(new
             NativeAdMapping(adView, context, clickLockSeconds));
       } else {
-        floorPrice = adHolder.ecpm;
+        floorPrice = adSlot.ecpm;
         callback.onFailure(AdErrors.createError(204));
       }
       return;
@@ -178,7 +178,7 @@ public class MediatedNativeAd extends MaxNativeAdListener implements MaxAdRevenu
       return;
     }
     if (adLoader == null) {
-      adLoader = new MaxNativeAdLoader(adHolder.placementId);
+      adLoader = new MaxNativeAdLoader(adSlot.placementId);
       adLoader.setNativeAdListener(this);
       adLoader.setRevenueListener(this);
     }
@@ -202,11 +202,11 @@ public class MediatedNativeAd extends MaxNativeAdListener implements MaxAdRevenu
     // Set even when the price check below fails, so a later loadAd with another range can still
     // use this ad.
     adReady = true;
-    if (adHolder.isPriceWithinRange(ad.getRevenue())) {
+    if (adSlot.isPriceWithinRange(ad.getRevenue())) {
       adCallback = (MediationNativeAdCallback) loadCallback.onSuccess(new
           NativeAdMapping(adView, context, clickLockSeconds));
     } else {
-      floorPrice = adHolder.ecpm;
+      floorPrice = adSlot.ecpm;
       loadCallback.onFailure(AdErrors.createError(204));
     }
   }

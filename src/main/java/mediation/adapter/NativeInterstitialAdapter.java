@@ -88,9 +88,9 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
     private void buildVariantAd() {
         // The close button is inflated fresh on every show. Callers clear the parent containers
         // first so that repeated shows do not stack buttons.
-        RelativeLayout vg = (RelativeLayout) LayoutInflater.from(activity).inflate(LayoutIds.closeButton, null);
-        RelativeLayout imageView = vg.findViewById(ViewIds.closeWrapper);
-        Button closeBtn = vg.findViewById(ViewIds.closeButton);
+        RelativeLayout closeView = (RelativeLayout) LayoutInflater.from(activity).inflate(LayoutIds.closeButton, null);
+        RelativeLayout closeWrapper = closeView.findViewById(ViewIds.closeWrapper);
+        Button closeBtn = closeView.findViewById(ViewIds.closeButton);
 
         // -1 marks "not configured". Any negative configured value also falls back to 23dp, while
         // zero is kept as given.
@@ -100,9 +100,9 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
         }
         closeSize = closeSize > -1 ? closeSize : 23;
 
-        String camp = "out";
+        String closeStyle = "out";
         if (SdkManager.hasConfigKey(StringRes.getString(EmptyStrings.closeStyleKey))) {
-            camp = SdkManager.getStringConfig(StringRes.getString(EmptyStrings.closeStyleKey));
+            closeStyle = SdkManager.getStringConfig(StringRes.getString(EmptyStrings.closeStyleKey));
         }
 
         // The countdown field is overwritten only when the key is present. Without the key, the
@@ -112,8 +112,8 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
         }
 
         //内部图标样式
-        if (camp.equals(StringRes.getString(EmptyStrings.overlayStyleValue))) {
-            imageView.setBackgroundResource(DrawableIds.closeBgFloating);
+        if (closeStyle.equals(StringRes.getString(EmptyStrings.overlayStyleValue))) {
+            closeWrapper.setBackgroundResource(DrawableIds.closeBgFloating);
             RelativeLayout.LayoutParams lp;
 
             int dialogWidthDp;
@@ -163,19 +163,19 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
                 } else {
                     lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 }
-                overlayLayout.addView(vg, lp);
+                overlayLayout.addView(closeView, lp);
             }
 
             // The media view's parent must use LinearLayout params, or this cast throws and the
             // exception handler in displayAd takes over.
-            LinearLayout.LayoutParams mlp = (LinearLayout.LayoutParams) adContainer.findViewById(ViewIds.mediaContent).getLayoutParams();
+            LinearLayout.LayoutParams mediaParams = (LinearLayout.LayoutParams) adContainer.findViewById(ViewIds.mediaContent).getLayoutParams();
             if (MaxAdManager.isLandscape) {
-                mlp.topMargin = DimenUtils.dpToPx(activity, 15);   //dp转px
+                mediaParams.topMargin = DimenUtils.dpToPx(activity, 15);   //dp转px
             } else {
-                mlp.topMargin = DimenUtils.dpToPx(activity, 26);   //dp转px
+                mediaParams.topMargin = DimenUtils.dpToPx(activity, 26);   //dp转px
             }
         } else {
-            imageView.setBackgroundResource(DrawableIds.closeBgCard);
+            closeWrapper.setBackgroundResource(DrawableIds.closeBgCard);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(DimenUtils.dpToPx(activity, closeSize), DimenUtils.dpToPx(activity, closeSize));
             lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
@@ -185,11 +185,11 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
                 lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             }
 
-            LinearLayout.LayoutParams mlp = (LinearLayout.LayoutParams) adContainer.findViewById(ViewIds.mediaContent).getLayoutParams();
-            mlp.topMargin = DimenUtils.dpToPx(activity, 26);   //dp转px
+            LinearLayout.LayoutParams mediaParams = (LinearLayout.LayoutParams) adContainer.findViewById(ViewIds.mediaContent).getLayoutParams();
+            mediaParams.topMargin = DimenUtils.dpToPx(activity, 26);   //dp转px
 
-            RelativeLayout closeLayout = adContainer.findViewById(ViewIds.adRoot);
-            closeLayout.addView(vg, lp);
+            RelativeLayout adRoot = adContainer.findViewById(ViewIds.adRoot);
+            adRoot.addView(closeView, lp);
         }
 
         // While the countdown runs, the close icon is invisible and the countdown text shows the
@@ -237,10 +237,10 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
 
     //插屏图标样式
     private void buildSimpleAd() {
-        RelativeLayout vg = (RelativeLayout) LayoutInflater.from(activity).inflate(LayoutIds.closeButton, null);
-        RelativeLayout imageView = vg.findViewById(ViewIds.closeWrapper);
-        imageView.setBackgroundResource(DrawableIds.closeBgFloating);
-        Button closeBtn = vg.findViewById(ViewIds.closeButton);
+        RelativeLayout closeView = (RelativeLayout) LayoutInflater.from(activity).inflate(LayoutIds.closeButton, null);
+        RelativeLayout closeWrapper = closeView.findViewById(ViewIds.closeWrapper);
+        closeWrapper.setBackgroundResource(DrawableIds.closeBgFloating);
+        Button closeBtn = closeView.findViewById(ViewIds.closeButton);
 
         int closeSize = -1;
         if (SdkManager.hasConfigKey(StringRes.getString(EmptyStrings.closeSizeKey))) {
@@ -270,7 +270,7 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
         } else {
             lp.topMargin = DimenUtils.dpToPx(activity, 42);   //dp转px
         }
-        adContainer.addView(vg, lp);
+        adContainer.addView(closeView, lp);
         if (countdown > 0) {
             outerContainer.findViewById(ViewIds.closeWrapper).setVisibility(View.INVISIBLE);
             outerContainer.findViewById(ViewIds.countdownLayout).setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
         // A value of 1 selects the simple layout and any other value selects the variant layout. A
         // missing key keeps the previous choice, which starts as simple.
         if (SdkManager.hasConfigKey("ni_show_style")) {
-            isSimpleStyle = (SdkManager.getIntConfig("ni_show_style") == 1) ? true : false;
+            isSimpleStyle = SdkManager.getIntConfig("ni_show_style") == 1;
         }
 
         int layoutID;
@@ -343,45 +343,45 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
      * missing or any step throws, it returns true.
      */
     private boolean isNetworkAllowed() {
-        boolean isAllowLock = true;
+        boolean allowed = true;
 
         try {
             // 按广告网络读取点击区域锁定配置
             if (SdkManager.hasConfigKey(StringRes.getString(EmptyStrings.clickControlKey))) {
                 String adNetwork = this.currentAd.getNetworkName();
 
-                double allLock = 0;
+                double lockSeconds = 0;
                 // Network names containing admob or google default to an 8-second lock. Other
                 // networks default to 0.
                 if (adNetwork.toLowerCase().contains("admob") || adNetwork.toLowerCase().contains("google")) {
-                    allLock = 8;
+                    lockSeconds = 8;
                 }
 
-                JSONObject netwrokControlRate = SdkManager.getJsonObjectConfig(StringRes.getString(EmptyStrings.clickControlKey));
+                JSONObject networkLocks = SdkManager.getJsonObjectConfig(StringRes.getString(EmptyStrings.clickControlKey));
                 // Keys are matched as case-insensitive substrings of the network name, and the
                 // first key found that matches wins. An all_lock entry then overrides any
                 // per-network value.
-                Iterator<String> iterator = netwrokControlRate.keys();
+                Iterator<String> iterator = networkLocks.keys();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
                     if (adNetwork.toLowerCase().contains(key.toLowerCase())) {
-                        allLock = netwrokControlRate.getDouble(key);
+                        lockSeconds = networkLocks.getDouble(key);
                         break;
                     }
                 }
 
-                if (netwrokControlRate.has("all_lock")) {
-                    allLock = netwrokControlRate.getDouble("all_lock");
+                if (networkLocks.has("all_lock")) {
+                    lockSeconds = networkLocks.getDouble("all_lock");
                 }
 
                 // 大于0时不允许
-                isAllowLock = !(allLock > 0);
+                allowed = !(lockSeconds > 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return isAllowLock;
+        return allowed;
     }
 
     /**
@@ -392,38 +392,38 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
             if (SdkManager.hasConfigKey(StringRes.getString(EmptyStrings.clickControlKey))) {
                 String adNetwork = this.currentAd.getNetworkName();
 
-                double allLock = 0;
+                double lockSeconds = 0;
                 Boolean showControl = false;
                 if (adNetwork.toLowerCase().contains("admob") || adNetwork.toLowerCase().contains("google")) {
                     showControl = true;
-                    allLock = 8;
+                    lockSeconds = 8;
                 } else {
                     showControl = false;
-                    allLock = 3;
+                    lockSeconds = 3;
                 }
 
-                JSONObject netwrokControlRate = SdkManager.getJsonObjectConfig(StringRes.getString(EmptyStrings.clickControlKey));
-                Iterator<String> iterator = netwrokControlRate.keys();
+                JSONObject networkLocks = SdkManager.getJsonObjectConfig(StringRes.getString(EmptyStrings.clickControlKey));
+                Iterator<String> iterator = networkLocks.keys();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
                     if (adNetwork.toLowerCase().contains(key.toLowerCase())) {
-                        allLock = netwrokControlRate.getDouble(key);
+                        lockSeconds = networkLocks.getDouble(key);
                         // A negative configured value turns the control off for that network. Zero
                         // turns it on but skips hiding, because lockTime is not above 0.
-                        showControl = (allLock >= 0);
+                        showControl = (lockSeconds >= 0);
                         break;
                     }
                 }
 
-                if (netwrokControlRate.has("all_lock")) {
-                    allLock = netwrokControlRate.getDouble("all_lock");
+                if (networkLocks.has("all_lock")) {
+                    lockSeconds = networkLocks.getDouble("all_lock");
                     showControl = true;
                 }
 
                 if (showControl) {
-                    SdkManager.logEvent("原生插屏点击区域开启控制-Network-" + adNetwork + "-time-" + allLock);
+                    SdkManager.logEvent("原生插屏点击区域开启控制-Network-" + adNetwork + "-time-" + lockSeconds);
                     // 锁定时长，单位秒
-                    Double lockTime = (Double) (allLock * 1000);
+                    Double lockTime = lockSeconds * 1000;
                     if (lockTime > 0) {
                         adContainer.findViewById(ViewIds.body).setVisibility(View.INVISIBLE);
                         // hideAd cancels this pending post, so the body stays hidden if the ad
@@ -489,8 +489,8 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
                     }
                     lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
-                    FrameLayout.LayoutParams cover_lp = new FrameLayout.LayoutParams(DimenUtils.dpToPx(activity, adWidthDp), DimenUtils.dpToPx(activity, 320 + 110));
-                    nativeAdView.findViewById(ViewIds.adRoot).setLayoutParams(cover_lp);
+                    FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(DimenUtils.dpToPx(activity, adWidthDp), DimenUtils.dpToPx(activity, 320 + 110));
+                    nativeAdView.findViewById(ViewIds.adRoot).setLayoutParams(rootParams);
                     adContainer.addView(nativeAdView, lp);
                 }
 
@@ -572,12 +572,12 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
 
     /**
      * Returns a cached ad when one is ready and not expired. Otherwise it starts a new native
-     * load, unless isReady is false, in which case it fails at once with 204.
+     * load, unless canLoad is false, in which case it fails at once with 204.
      */
     public void loadAd(AdPlacementInfo slot,
                        MediationInterstitialAdConfiguration adConfiguration,
                        final MediationAdLoadCallback callback,
-                       boolean isReady) {
+                       boolean canLoad) {
         this.adSlot = slot;
         this.adConfiguration = adConfiguration;
         this.loadCallback = callback;
@@ -597,7 +597,7 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
             outerContainer.addView(adContainer, contentViewLp);
 
 
-            DisplayMetrics dm = ((Activity) adConfiguration.getContext()).getResources().getDisplayMetrics();
+            DisplayMetrics dm = adConfiguration.getContext().getResources().getDisplayMetrics();
 
             // Converts the screen width to dp and caps adWidthDp to it. For example, a 1080px
             // screen at density 3 is 360dp, so the width drops from 380 to 360.
@@ -608,8 +608,8 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
             }
         }
 
-        boolean objectExpired = AdErrors.isExpired(AdFormat.INTERSTITIAL, loadTime);
-        if (isAdReady() && !objectExpired) {
+        boolean isExpired = AdErrors.isExpired(AdFormat.INTERSTITIAL, loadTime);
+        if (isAdReady() && !isExpired) {
             // A cached ad is accepted only if its revenue falls within this slot's range.
             // Otherwise, the slot's ecpm is recorded as requiredRevenue and the load fails with
             // 204.
@@ -620,7 +620,7 @@ public class NativeInterstitialAdapter extends MaxNativeAdListener implements Me
                 callback.onFailure(AdErrors.createError(204));
             }
         } else {
-            if (!isReady) {
+            if (!canLoad) {
                 callback.onFailure(AdErrors.createError(204));
                 return;
             }
