@@ -156,15 +156,15 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
         ATNativePrepareInfo atNativePrepareInfo = new ATNativePrepareInfo();
         ATNativeAdView atNativeAdView = new ATNativeAdView(context);
 
-        TextView titleTextView = (TextView) selfRenderView.findViewById(ViewIds.titleText);
-        Button callToActionButton = (Button) selfRenderView.findViewById(ViewIds.ctaButton);
-        TextView sponsoredTextView = (TextView) selfRenderView.findViewById(ViewIds.adFromText);
+        TextView titleTextView = selfRenderView.findViewById(ViewIds.titleText);
+        Button callToActionButton = selfRenderView.findViewById(ViewIds.ctaButton);
+        TextView sponsoredTextView = selfRenderView.findViewById(ViewIds.adFromText);
         RelativeLayout mediaViewContainer = selfRenderView.findViewById(ViewIds.mediaContainer);
-        FrameLayout iconImageContainer = (FrameLayout) selfRenderView.findViewById(ViewIds.iconContainer);
+        FrameLayout iconImageContainer = selfRenderView.findViewById(ViewIds.iconContainer);
         View closeView = selfRenderView.findViewById(ViewIds.closeView);
         View clickView = selfRenderView.findViewById(ViewIds.clickArea);
-        TextView advertiserTextView = (TextView) selfRenderView.findViewById(ViewIds.domainText);
-        TextView tpAdTextView = (TextView) selfRenderView.findViewById(ViewIds.warningText);
+        TextView advertiserTextView = selfRenderView.findViewById(ViewIds.domainText);
+        TextView tpAdTextView = selfRenderView.findViewById(ViewIds.warningText);
 
         // Resets the text and visibility so that nothing from an earlier ad shows if the network
         // omits a field.
