@@ -887,9 +887,9 @@ public class CustomAdapterV6
                         View adView;
                         boolean isNative = requestResultMaxAdater.getBoolean("isNative");
                         if (!isNative)
-                            adView = (View) ReflectUtils.invokeMethodWithReturn(resultAdapter, "getBannerAdView", android.view.View.class);
+                            adView = (View) ReflectUtils.invokeMethodWithReturn(resultAdapter, "getBannerAdView", View.class);
                         else
-                            adView = (View) ReflectUtils.invokeMethodWithReturn(resultAdapter, "getNativeBannerAdView", android.view.View.class);
+                            adView = (View) ReflectUtils.invokeMethodWithReturn(resultAdapter, "getNativeBannerAdView", View.class);
                         maxAdViewAdapterListener.onAdViewAdLoaded(adView, bundle);
 
                     } else {
@@ -933,7 +933,7 @@ public class CustomAdapterV6
             nativeAdIsTimeOut.set(false);
             nativeAdCallBackIsExecuted.set(false);
 
-            final Handler handle = new android.os.Handler(Looper.getMainLooper());
+            final Handler handle = new Handler(Looper.getMainLooper());
 
             try {
                 double ecpm = 999999;
@@ -1486,9 +1486,9 @@ public class CustomAdapterV6
                         View adView;
                         boolean isNative = requestResultMaxAdater.getBoolean("isNative");
                         if (!isNative)
-                            adView = (View) ReflectUtils.invokeMethodWithReturn(resultAdapter, "getBannerAdView", android.view.View.class);
+                            adView = (View) ReflectUtils.invokeMethodWithReturn(resultAdapter, "getBannerAdView", View.class);
                         else
-                            adView = (View) ReflectUtils.invokeMethodWithReturn(resultAdapter, "getNativeBannerAdView", android.view.View.class);
+                            adView = (View) ReflectUtils.invokeMethodWithReturn(resultAdapter, "getNativeBannerAdView", View.class);
                         listener.onAdViewAdLoaded(adView, bundle);
 
                     } catch (Exception e) {
@@ -1608,16 +1608,16 @@ public class CustomAdapterV6
             Object object = bundle.get(string);
             try {
                 if (object instanceof String) {
-                    jsonObject.put(string, (String) object);
+                    jsonObject.put(string, object);
 
                 } else if (object instanceof Integer) {
-                    jsonObject.put(string, (Integer) object);
+                    jsonObject.put(string, object);
 
                 } else if (object instanceof Boolean) {
-                    jsonObject.put(string, (Boolean) object);
+                    jsonObject.put(string, object);
 
                 } else if (object instanceof Double) {
-                    jsonObject.put(string, ((Double) object));
+                    jsonObject.put(string, object);
 
                 } else if (object instanceof Bundle) {
                     jsonObject.put(string, bundleToJson((Bundle) object));
