@@ -92,7 +92,7 @@ public class TpAdapterTest {
         assertEquals(List.of("onAdViewAdLoaded"), calls.names);
         View banner = (View) calls.args.get(0)[0];
         assertEquals("Learn more", ((Button) banner.findViewById(ViewIds.CTA)).getText().toString());
-        activity.addContentView(banner, new ViewGroup.LayoutParams(-1, -2));
+        activity.addContentView(banner, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         idle(0);
         assertEquals(List.of("onAdViewAdLoaded", "onAdViewAdDisplayed"), calls.names);
     }
@@ -132,7 +132,7 @@ public class TpAdapterTest {
         MaxNativeAd ad = (MaxNativeAd) calls.args.get(1)[0];
         MaxNativeAdView view = new MaxNativeAdView(new MaxNativeAdViewBinder.Builder(LayoutIds.nativeInterstitial).setTitleTextViewId(ViewIds.titleText).build(), activity);
         ad.prepareViewForInteraction(view);
-        activity.addContentView(view, new ViewGroup.LayoutParams(-1, -1));
+        activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         idle(0);
         assertEquals(List.of("onNativeAdLoaded", "onNativeAdLoaded", "onNativeAdDisplayed"), calls.names);
         assertNull(calls.args.get(0)[0]); // the load alone hands MAX no ad: renderNativeAd builds it
