@@ -772,7 +772,7 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
             mInterstitialAd = new ATInterstitial(activity, placementId);
         }
 
-        ATAdStatusInfo ATAdStatusInfo = mInterstitialAd.checkAdStatus();
+        ATAdStatusInfo atAdStatusInfo = mInterstitialAd.checkAdStatus();
         // Set on every load, so the activity captured for rendering is the most recent one.
         mInterstitialAd.setNativeAdCustomRender(new ATNativeAdCustomRender() {
             @Override
@@ -793,7 +793,7 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
                 mInterstitialAd.setAdListener(new InterstitialAdListener(listener, adPlacementInfo));
                 mInterstitialAd.load();
             } else {
-                boolean canShow = checkEcpm(ATAdStatusInfo, adPlacementInfo);
+                boolean canShow = checkEcpm(atAdStatusInfo, adPlacementInfo);
                 if (!canShow) {
                     // Remembering the rejected placement eCPM arms checkLastEcpm for later loads
                     // of this format.
@@ -803,7 +803,7 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
                     listener.onInterstitialAdLoaded();
                 }
             }
-        } else if (ATAdStatusInfo.isLoading()) {
+        } else if (atAdStatusInfo.isLoading()) {
             listener.onInterstitialAdLoadFailed(MaxAdapterError.INVALID_LOAD_STATE);
         } else {
             mInterstitialAd.setAdListener(new InterstitialAdListener(listener, adPlacementInfo));
@@ -826,17 +826,17 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
         }
         // A new listener is created on every call. The ATNative constructor takes only the first
         // one, but setAdListener below replaces it before each new request.
-        NativeAdListener ATNativeNetworkListener = new NativeAdListener(listener, adPlacementInfo, activity);
+        NativeAdListener nativeListener = new NativeAdListener(listener, adPlacementInfo, activity);
         if (mAtNative == null) {
-            mAtNative = new ATNative(activity, placementId, ATNativeNetworkListener);
+            mAtNative = new ATNative(activity, placementId, nativeListener);
         }
 
-        ATAdStatusInfo ATAdStatusInfo = mAtNative.checkAdStatus();
+        ATAdStatusInfo atAdStatusInfo = mAtNative.checkAdStatus();
         // A cached native ad is offered only if it has not been marked stale by checkLastEcpm and
         // passes checkEcpm.
-        boolean isReady = ATAdStatusInfo.isReady() && !checkLastEcpm(adPlacementInfo, AdFormat.NATIVE);
+        boolean isReady = atAdStatusInfo.isReady() && !checkLastEcpm(adPlacementInfo, AdFormat.NATIVE);
         if (isReady) {
-            boolean canShow = checkEcpm(ATAdStatusInfo, adPlacementInfo);
+            boolean canShow = checkEcpm(atAdStatusInfo, adPlacementInfo);
             if (!canShow) {
                 lastNativeAdEcpm = adPlacementInfo.ecpm;
                 listener.onNativeAdLoadFailed(MaxAdapterError.NO_FILL);
@@ -844,10 +844,10 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
                 // No MAX native ad is built here. renderNativeAd builds it from the cached ad.
                 listener.onNativeAdLoaded(null, null);
             }
-        } else if (ATAdStatusInfo.isLoading()) {
+        } else if (atAdStatusInfo.isLoading()) {
             listener.onNativeAdLoadFailed(MaxAdapterError.INVALID_LOAD_STATE);
         } else {
-            mAtNative.setAdListener(ATNativeNetworkListener);
+            mAtNative.setAdListener(nativeListener);
             // The native request uses the interstitial-sized local extras computed in initialize.
             mAtNative.setLocalExtra(toponNativeInterLocalMap);
             mAtNative.makeAdRequest();
@@ -865,26 +865,26 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
             listener.onInterstitialAdLoadFailed(MaxAdapterError.NO_FILL);
             return;
         }
-        CustomNativeInterAdListener ATNativeNetworkListener = new CustomNativeInterAdListener(listener, adPlacementInfo, activity);
+        CustomNativeInterAdListener nativeListener = new CustomNativeInterAdListener(listener, adPlacementInfo, activity);
         if (mAtNativeInterstitial == null) {
-            mAtNativeInterstitial = new ATNative(activity, placementId, ATNativeNetworkListener);
+            mAtNativeInterstitial = new ATNative(activity, placementId, nativeListener);
         }
 
-        ATAdStatusInfo ATAdStatusInfo = mAtNativeInterstitial.checkAdStatus();
+        ATAdStatusInfo atAdStatusInfo = mAtNativeInterstitial.checkAdStatus();
         boolean lastEcpmHasLosed = checkLastEcpm(adPlacementInfo, AdFormat.NATIVE_INTERSTITIAL);
-        boolean isReady = ATAdStatusInfo.isReady() && !lastEcpmHasLosed;
+        boolean isReady = atAdStatusInfo.isReady() && !lastEcpmHasLosed;
         if (isReady) {
-            boolean canShow = checkEcpm(ATAdStatusInfo, adPlacementInfo);
+            boolean canShow = checkEcpm(atAdStatusInfo, adPlacementInfo);
             if (!canShow) {
                 lastNativeInterAdEcpm = adPlacementInfo.ecpm;
                 listener.onInterstitialAdLoadFailed(MaxAdapterError.NO_FILL);
             } else {
                 listener.onInterstitialAdLoaded();
             }
-        } else if (ATAdStatusInfo.isLoading()) {
+        } else if (atAdStatusInfo.isLoading()) {
             listener.onInterstitialAdLoadFailed(MaxAdapterError.INVALID_LOAD_STATE);
         } else {
-            mAtNativeInterstitial.setAdListener(ATNativeNetworkListener);
+            mAtNativeInterstitial.setAdListener(nativeListener);
             mAtNativeInterstitial.setLocalExtra(toponNativeInterLocalMap);
             mAtNativeInterstitial.makeAdRequest();
         }
@@ -901,24 +901,24 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
             listener.onAdViewAdLoadFailed(MaxAdapterError.NO_FILL);
             return;
         }
-        CustomNativeBannerAdListener ATNativeNetworkListener = new CustomNativeBannerAdListener(listener, adPlacementInfo, activity);
+        CustomNativeBannerAdListener nativeListener = new CustomNativeBannerAdListener(listener, adPlacementInfo, activity);
         if (mAtNativeBanner == null) {
-            mAtNativeBanner = new ATNative(activity, placementId, ATNativeNetworkListener);
+            mAtNativeBanner = new ATNative(activity, placementId, nativeListener);
         }
 
-        ATAdStatusInfo ATAdStatusInfo = mAtNativeBanner.checkAdStatus();
-        if (ATAdStatusInfo.isReady()) {
-            boolean canShow = checkEcpm(ATAdStatusInfo, adPlacementInfo);
+        ATAdStatusInfo atAdStatusInfo = mAtNativeBanner.checkAdStatus();
+        if (atAdStatusInfo.isReady()) {
+            boolean canShow = checkEcpm(atAdStatusInfo, adPlacementInfo);
             if (!canShow) {
                 lastNativeBannerAdEcpm = adPlacementInfo.ecpm;
                 listener.onAdViewAdLoadFailed(MaxAdapterError.NO_FILL);
             } else {
                 listener.onAdViewAdLoaded(null);
             }
-        } else if (ATAdStatusInfo.isLoading()) {
+        } else if (atAdStatusInfo.isLoading()) {
             listener.onAdViewAdLoadFailed(MaxAdapterError.INVALID_LOAD_STATE);
         } else {
-            mAtNativeBanner.setAdListener(ATNativeNetworkListener);
+            mAtNativeBanner.setAdListener(nativeListener);
             mAtNativeBanner.setLocalExtra(toponNativeBannerLocalMap);
             mAtNativeBanner.makeAdRequest();
         }
@@ -936,19 +936,19 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
             mRewardVideoAd = new ATRewardVideoAd(activityContext, placementId);
         }
 
-        ATAdStatusInfo ATAdStatusInfo = mRewardVideoAd.checkAdStatus();
+        ATAdStatusInfo atAdStatusInfo = mRewardVideoAd.checkAdStatus();
         // Same gating as the other formats. Note that a rewarded ad already loading gets NO_FILL,
         // while interstitials get INVALID_LOAD_STATE.
         boolean isReady = mRewardVideoAd.isAdReady() && !checkLastEcpm(adPlacementInfo, AdFormat.REWARD_VIDEO);
         if (isReady) {
-            boolean canShow = checkEcpm(ATAdStatusInfo, adPlacementInfo);
+            boolean canShow = checkEcpm(atAdStatusInfo, adPlacementInfo);
             if (!canShow) {
                 lastRewardVideoAdEcpm = adPlacementInfo.ecpm;
                 listener.onRewardedAdLoadFailed(MaxAdapterError.NO_FILL);
             } else {
                 listener.onRewardedAdLoaded();
             }
-        } else if (ATAdStatusInfo.isLoading()) {
+        } else if (atAdStatusInfo.isLoading()) {
             listener.onRewardedAdLoadFailed(MaxAdapterError.NO_FILL);
         } else {
             mRewardVideoAd.setAdListener(new RewardedAdListener(listener, adPlacementInfo));
@@ -964,10 +964,10 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
     public void renderNativeAd(MaxNativeAdAdapterListener listener) {
         mNativeAd = mAtNative.getNativeAd();
         if (mNativeAd == null) {
-            MaxErrorImpl MaxErrorCode = MaxAdapterError.NO_FILL;
+            MaxErrorImpl noFill = MaxAdapterError.NO_FILL;
 
             if (listener != null) {
-                listener.onNativeAdLoadFailed(new MaxAdapterError(MaxErrorCode.getErrorCode(), MaxErrorCode.getErrorMessage(), 1, "getNativeAd = null"));
+                listener.onNativeAdLoadFailed(new MaxAdapterError(noFill.getErrorCode(), noFill.getErrorMessage(), 1, "getNativeAd = null"));
             }
 
             return;
@@ -1320,8 +1320,8 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
         public void onBannerLoaded() {
             TpAdapter.lastLoadedBannerAdTime = System.currentTimeMillis();
 
-            ATAdStatusInfo ATAdStatusInfo = mBannerView.checkAdStatus();
-            boolean isReady = ATAdStatusInfo.isReady() && checkEcpm(ATAdStatusInfo, toponCustomParameter);
+            ATAdStatusInfo atAdStatusInfo = mBannerView.checkAdStatus();
+            boolean isReady = atAdStatusInfo.isReady() && checkEcpm(atAdStatusInfo, toponCustomParameter);
             if (isReady) {
                 listener.onAdViewAdLoaded(mBannerView);
             } else {
@@ -1349,8 +1349,8 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
         @Override
         public void onInterstitialAdLoaded() {
             TpAdapter.lastLoadedInterstitialAdTime = System.currentTimeMillis();
-            ATAdStatusInfo ATAdStatusInfo = mInterstitialAd.checkAdStatus();
-            boolean isReady = ATAdStatusInfo.isReady() && checkEcpm(ATAdStatusInfo, toponCustomParameter);
+            ATAdStatusInfo atAdStatusInfo = mInterstitialAd.checkAdStatus();
+            boolean isReady = atAdStatusInfo.isReady() && checkEcpm(atAdStatusInfo, toponCustomParameter);
             if (isReady) {
                 listener.onInterstitialAdLoaded();
             } else {
@@ -1404,11 +1404,11 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
 
         @Override
         public void onRewardedVideoAdLoaded() {
-            ATAdStatusInfo ATAdStatusInfo = mRewardVideoAd.checkAdStatus();
+            ATAdStatusInfo atAdStatusInfo = mRewardVideoAd.checkAdStatus();
             // The load time is recorded before the eCPM check, so a rejected ad also resets the
             // timer.
             TpAdapter.lastLoadedRewardAdTime = System.currentTimeMillis();
-            boolean isReady = ATAdStatusInfo.isReady() && checkEcpm(ATAdStatusInfo, toponCustomParameter);
+            boolean isReady = atAdStatusInfo.isReady() && checkEcpm(atAdStatusInfo, toponCustomParameter);
             if (isReady) {
                 listener.onRewardedAdLoaded();
             } else {
