@@ -477,23 +477,23 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
     private boolean checkLastEcpm(AdPlacementInfo adPlacementInfo, AdFormat adFormat) {
         // Only these five formats have a stored loss. Any other format keeps 0 and always returns
         // false.
-        double currecy = 0;
+        double lostEcpm = 0;
         if (adFormat == AdFormat.BANNER) {
-            currecy = lastBannerAdEcpm;
+            lostEcpm = lastBannerAdEcpm;
         } else if (adFormat == AdFormat.INTERSTITIAL) {
-            currecy = lastInterAdEcpm;
+            lostEcpm = lastInterAdEcpm;
         } else if (adFormat == AdFormat.REWARD_VIDEO) {
-            currecy = lastRewardVideoAdEcpm;
+            lostEcpm = lastRewardVideoAdEcpm;
         } else if (adFormat == AdFormat.NATIVE) {
-            currecy = lastNativeAdEcpm;
+            lostEcpm = lastNativeAdEcpm;
         } else if (adFormat == AdFormat.NATIVE_INTERSTITIAL) {
-            currecy = lastNativeInterAdEcpm;
+            lostEcpm = lastNativeInterAdEcpm;
         }
-        if (currecy <= 0) return false;
+        if (lostEcpm <= 0) return false;
 
         // Bids at or above the last rejected eCPM are counted; once the count exceeds the max, the bid succeeds
-        boolean isSimpilarEcpm = adPlacementInfo.ecpm >= currecy;
-        if (isSimpilarEcpm) {
+        boolean reachesLostEcpm = adPlacementInfo.ecpm >= lostEcpm;
+        if (reachesLostEcpm) {
             int size = 0;
             if (adBidCountCache.containsKey(adFormat.code)) {
                 size = adBidCountCache.get(adFormat.code);
