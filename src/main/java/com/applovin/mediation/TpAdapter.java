@@ -164,7 +164,7 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
         View closeView = selfRenderView.findViewById(ViewIds.closeView);
         View clickView = selfRenderView.findViewById(ViewIds.clickArea);
         TextView advertiserTextView = selfRenderView.findViewById(ViewIds.domainText);
-        TextView tpAdTextView = selfRenderView.findViewById(ViewIds.warningText);
+        TextView warningTextView = selfRenderView.findViewById(ViewIds.warningText);
 
         // Resets the text and visibility so that nothing from an earlier ad shows if the network
         // omits a field.
@@ -184,12 +184,12 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
 
         String title = iatThirdPartyMaterial.getTitle();
         String text = iatThirdPartyMaterial.getDescriptionText();
-        View mediaView = iatThirdPartyMaterial.getAdIconView();
+        View iconView = iatThirdPartyMaterial.getAdIconView();
         String iconImageUrl = iatThirdPartyMaterial.getIconImageUrl();
         String callToActionText = iatThirdPartyMaterial.getCallToActionText();
         View mainImageView = iatThirdPartyMaterial.getAdMediaView(mediaViewContainer);
         String choiceImageUrl = iatThirdPartyMaterial.getAdChoiceIconUrl();
-        String oriInfo = iatThirdPartyMaterial.getAdFrom();
+        String adFrom = iatThirdPartyMaterial.getAdFrom();
         View choiceView = iatThirdPartyMaterial.getAdLogoView();
 
 
@@ -236,10 +236,10 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
 
         iconImageContainer.removeAllViews();
 
-        if (mediaView != null) {
-            iconImageContainer.addView(mediaView);
-            atNativePrepareInfo.setIconView(mediaView);
-            clickViews.add(mediaView);
+        if (iconView != null) {
+            iconImageContainer.addView(iconView);
+            atNativePrepareInfo.setIconView(iconView);
+            clickViews.add(iconView);
             iconImageContainer.setVisibility(View.VISIBLE);
         } else {
             if (!TextUtils.isEmpty(iconImageUrl)) {
@@ -255,8 +255,8 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
         }
 
         // An empty source label hides the view, but it is still passed to setAdFromView.
-        if (!TextUtils.isEmpty(oriInfo)) {
-            sponsoredTextView.setText(oriInfo);
+        if (!TextUtils.isEmpty(adFrom)) {
+            sponsoredTextView.setText(adFrom);
         } else {
             sponsoredTextView.setVisibility(View.GONE);
         }
@@ -273,34 +273,34 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
             advertiserTextView.setVisibility(View.VISIBLE);
         }
 
-        String tpWarning = iatThirdPartyMaterial.getWarning();
-        if (!TextUtils.isEmpty(tpWarning)) {
-            tpAdTextView.setVisibility(View.VISIBLE);
-            tpAdTextView.setText(tpWarning);
-            tpAdTextView.setSelected(true);
-            clickViews.add(tpAdTextView);
-            atNativePrepareInfo.setWarningView(tpAdTextView);
+        String warning = iatThirdPartyMaterial.getWarning();
+        if (!TextUtils.isEmpty(warning)) {
+            warningTextView.setVisibility(View.VISIBLE);
+            warningTextView.setText(warning);
+            warningTextView.setSelected(true);
+            clickViews.add(warningTextView);
+            atNativePrepareInfo.setWarningView(warningTextView);
         } else {
-            tpAdTextView.setVisibility(View.VISIBLE);
-            tpAdTextView.setText("");
+            warningTextView.setVisibility(View.VISIBLE);
+            warningTextView.setText("");
         }
 
         // The ad-choices badge is placed at 40x10 dp in the bottom-right corner.
-        FrameLayout.LayoutParams iconSize = new FrameLayout.LayoutParams(DimenUtils.dpToPx(context, 40.0f), DimenUtils.dpToPx(context, 10.0f));
-        iconSize.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-        atNativePrepareInfo.setChoiceViewLayoutParams(iconSize);
+        FrameLayout.LayoutParams choiceLayoutParams = new FrameLayout.LayoutParams(DimenUtils.dpToPx(context, 40.0f), DimenUtils.dpToPx(context, 10.0f));
+        choiceLayoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+        atNativePrepareInfo.setChoiceViewLayoutParams(choiceLayoutParams);
         atNativePrepareInfo.setCloseView(closeView);
 
         // Title clicks default to on. The config key, when present, decides whether the whole
         // title layout or only the title text is the title view.
-        boolean needCheckCloseClick = true;
+        boolean titleClickable = true;
         if (SdkManager.hasConfigKey(StringRes.get(EmptyStrings.TITLE_CLICK_KEY))) {
-            needCheckCloseClick = SdkManager.getBoolConfig(StringRes.get(EmptyStrings.TITLE_CLICK_KEY));
+            titleClickable = SdkManager.getBoolConfig(StringRes.get(EmptyStrings.TITLE_CLICK_KEY));
         }
-        if (needCheckCloseClick) {
-            View closeLayout = selfRenderView.findViewById(ViewIds.titleLayout);
-            atNativePrepareInfo.setTitleView(closeLayout);
-            clickViews.add(closeLayout);
+        if (titleClickable) {
+            View titleLayout = selfRenderView.findViewById(ViewIds.titleLayout);
+            atNativePrepareInfo.setTitleView(titleLayout);
+            clickViews.add(titleLayout);
         } else {
             atNativePrepareInfo.setTitleView(titleTextView);
             clickViews.add(titleTextView);
@@ -340,12 +340,12 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
      */
     private void updateClickRange(NativeAd curAd, View selfRenderView) {
         try {
-            boolean needCheckCloseClick = true;
+            boolean titleClickable = true;
             if (SdkManager.hasConfigKey(StringRes.get(EmptyStrings.TITLE_CLICK_KEY))) {
-                needCheckCloseClick = SdkManager.getBoolConfig(StringRes.get(EmptyStrings.TITLE_CLICK_KEY));
+                titleClickable = SdkManager.getBoolConfig(StringRes.get(EmptyStrings.TITLE_CLICK_KEY));
             }
 
-            if (needCheckCloseClick) {
+            if (titleClickable) {
                 View titleLayout = selfRenderView.findViewById(ViewIds.titleLayout);
                 if (titleLayout != null) titleLayout.setVisibility(View.VISIBLE);
             }
@@ -379,28 +379,28 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
                     SdkManager.logEvent("原生插屏点击区域开启控制-Network-" + atNetworkName + "-time-" + clickDelayTime);
                     // Config values are in seconds. For example, 2.5 becomes 2500 ms before the
                     // masks are hidden again. A value of 0 or below shows no mask.
-                    Double closeLockTime = clickDelayTime * 1000;
+                    Double lockTimeMs = clickDelayTime * 1000;
 
-                    View mainImageView = selfRenderView.findViewById(ViewIds.filterMask1);
-                    View choiceIconView = selfRenderView.findViewById(ViewIds.filterMask2);
+                    View filterMask1 = selfRenderView.findViewById(ViewIds.filterMask1);
+                    View filterMask2 = selfRenderView.findViewById(ViewIds.filterMask2);
 
                     // Masks block clicks until the lock time has passed
-                    if (closeLockTime > 0) {
-                        if (mainImageView != null) {
-                            mainImageView.setVisibility(View.VISIBLE);
+                    if (lockTimeMs > 0) {
+                        if (filterMask1 != null) {
+                            filterMask1.setVisibility(View.VISIBLE);
                         }
-                        if (choiceIconView != null) {
-                            choiceIconView.setVisibility(View.VISIBLE);
+                        if (filterMask2 != null) {
+                            filterMask2.setVisibility(View.VISIBLE);
                         }
                         // Posted on the main-looper handler, so hideNativeInterView cancels this
                         // pending hide along with every other callback on that handler.
                         timeOutRemove.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (mainImageView != null) mainImageView.setVisibility(View.GONE);
-                                if (choiceIconView != null) choiceIconView.setVisibility(View.GONE);
+                                if (filterMask1 != null) filterMask1.setVisibility(View.GONE);
+                                if (filterMask2 != null) filterMask2.setVisibility(View.GONE);
                             }
-                        }, closeLockTime.longValue());
+                        }, lockTimeMs.longValue());
                     }
                 }
             }
@@ -1034,9 +1034,9 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
 
                 // The URL-based image is used only when the material gives no media view.
                 if (mainImageView == null && !TextUtils.isEmpty(mainImageUrl)) {
-                    ATNativeImageView videoView = new ATNativeImageView(getApplicationContext());
-                    videoView.setImage(mainImageUrl);
-                    builder.setMediaView(videoView);
+                    ATNativeImageView mainImage = new ATNativeImageView(getApplicationContext());
+                    mainImage.setImage(mainImageUrl);
+                    builder.setMediaView(mainImage);
                 }
 
                 // Options view priority: the network logo view, then its bitmap, then the
@@ -1773,22 +1773,22 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
                     try {
                         MaxNativeAd.Builder builder = new MaxNativeAd.Builder().setAdFormat(MaxAdFormat.NATIVE);
 
-                        IATThirdPartyMaterial nativeAd = mNativeAd.getAdMaterial();
+                        IATThirdPartyMaterial material = mNativeAd.getAdMaterial();
 
-                        String title = nativeAd.getTitle();
-                        String text = nativeAd.getDescriptionText();
-                        String ctaTitle = nativeAd.getCallToActionText();
-                        View mainImageView = nativeAd.getAdMediaView();
-                        String oriInfo = nativeAd.getAdFrom();
-                        View iconImageView = nativeAd.getAdIconView();
-                        String iconImage = nativeAd.getIconImageUrl();
+                        String title = material.getTitle();
+                        String text = material.getDescriptionText();
+                        String ctaTitle = material.getCallToActionText();
+                        View mainImageView = material.getAdMediaView();
+                        String adFrom = material.getAdFrom();
+                        View iconImageView = material.getAdIconView();
+                        String iconImageUrl = material.getIconImageUrl();
 
                         if (!TextUtils.isEmpty(title)) {
                             builder.setTitle(title);
                         }
 
-                        if (!TextUtils.isEmpty(oriInfo)) {
-                            builder.setAdvertiser(oriInfo);
+                        if (!TextUtils.isEmpty(adFrom)) {
+                            builder.setAdvertiser(adFrom);
                         }
 
                         if (!TextUtils.isEmpty(text)) {
@@ -1803,11 +1803,11 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
                         // the video URL, then the main image URL.
                         if (mainImageView != null) {
                             builder.setMediaView(mainImageView);
-                        } else if (!TextUtils.isEmpty(nativeAd.getVideoUrl())) {
-                            builder.setMediaView(initializePlayer(mContext, nativeAd.getVideoUrl()));
-                        } else if (!StringRes.isEmpty(nativeAd.getMainImageUrl())) {
+                        } else if (!TextUtils.isEmpty(material.getVideoUrl())) {
+                            builder.setMediaView(initializePlayer(mContext, material.getVideoUrl()));
+                        } else if (!StringRes.isEmpty(material.getMainImageUrl())) {
                             ATNativeImageView mainImage = new ATNativeImageView(mContext);
-                            mainImage.setImage(nativeAd.getMainImageUrl());
+                            mainImage.setImage(material.getMainImageUrl());
                             builder.setMediaView(mainImage);
                             // setMainImage is called only on AppLovin SDK version codes at or
                             // above this value.
@@ -1818,9 +1818,9 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
 
                         if (iconImageView != null) {
                             builder.setIconView(iconImageView);
-                        } else if (!TextUtils.isEmpty(iconImage)) {
+                        } else if (!TextUtils.isEmpty(iconImageUrl)) {
                             ATNativeImageView atNativeImageView = new ATNativeImageView(mContext);
-                            atNativeImageView.setImage(iconImage);
+                            atNativeImageView.setImage(iconImageUrl);
                             builder.setIconView(atNativeImageView);
                         }
 
