@@ -394,7 +394,7 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
                         }
                         // Posted on the main-looper handler, so hideNativeInterView cancels this
                         // pending hide along with every other callback on that handler.
-                        timeOutRemove.postDelayed(new Runnable() {
+                        mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (filterMask1 != null) filterMask1.setVisibility(View.GONE);
@@ -588,7 +588,7 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
     }
 
     /**
-     * Hides the ad view and cancels every pending callback on timeOutRemove, including scheduled
+     * Hides the ad view and cancels every pending callback on mainHandler, including scheduled
      * mask removal.
      */
     public void hideNativeInterView() {
@@ -599,8 +599,8 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
             if (nativeInsertAdContainer != null) {
                 nativeInsertAdContainer.setVisibility(View.INVISIBLE);
             }
-            if (timeOutRemove != null) {
-                timeOutRemove.removeCallbacksAndMessages(null);
+            if (mainHandler != null) {
+                mainHandler.removeCallbacksAndMessages(null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -814,7 +814,7 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
     /**
      * Bound to the main looper so that posted runnables may touch views.
      */
-    Handler timeOutRemove = new Handler(Looper.getMainLooper());
+    Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public void loadNativeAd(MaxAdapterResponseParameters parameters, Activity activity, MaxNativeAdAdapterListener listener) {
@@ -1257,11 +1257,11 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
     }
 
     /**
-     * Releases the banner, the native ads and the pending callbacks on timeOutRemove.
+     * Releases the banner, the native ads and the pending callbacks on mainHandler.
      */
     @Override
     public void onDestroy() {
-        timeOutRemove.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(null);
         if (mBannerView != null) mBannerView.destroy();
         if (mNativeAd != null) mNativeAd.destory();
         if (mNativeInterAd != null) mNativeInterAd.destory();
