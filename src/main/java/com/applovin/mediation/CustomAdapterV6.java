@@ -87,7 +87,7 @@ public class CustomAdapterV6
      * Keyed by adapter class name, such as "TpAdapter", and filled only by initialize.
      */
     private static Map<String, MediationAdapterBase> adapterCache;
-    private static int complateAdapterCount;
+    private static int completedAdapterCount;
     /**
      * Per-format answer counters for the current load, compared with the number of adapters in the
      * bid.
@@ -139,7 +139,7 @@ public class CustomAdapterV6
      * Returned by initParamsV2 for unusable bids. It has no "adapters" key, which makes every load
      * fail with BAD_REQUEST.
      */
-    JSONObject emtyJSON = new JSONObject();
+    JSONObject emptyJson = new JSONObject();
 
     static {
         initialized = new AtomicBoolean();
@@ -156,7 +156,7 @@ public class CustomAdapterV6
         interAdCallBackIsExecuted = new AtomicBoolean();
         nativeAdCallBackIsExecuted = new AtomicBoolean();
         adapterCache = new HashMap<String, MediationAdapterBase>();
-        complateAdapterCount = 0;
+        completedAdapterCount = 0;
         nativeAdLoadedCount = 0;
         rewardAdLoadedCount = 0;
         bannerAdLoadedCount = 0;
@@ -288,7 +288,7 @@ public class CustomAdapterV6
                     MaxAdapter.OnCompletionListener listener = new MaxAdapter.OnCompletionListener() {
                         @Override
                         public void onCompletion(MaxAdapter.InitializationStatus status, String s) {
-                            setComplateAdapterCount(getComplateAdapterCount() + 1);
+                            setCompletedAdapterCount(getCompletedAdapterCount() + 1);
                         }
                     };
 
@@ -1279,7 +1279,7 @@ public class CustomAdapterV6
      * Parses the bid into {"adapters": [...], "ecpm": floor}. "i" is a dash-separated list of
      * "<prefix>_<id>" entries and "v" is the floor. Example: i = "t_11-mn_22" with v = 2 gives a
      * tp entry with id "11" and isNative false, an xm entry with id "22" and isNative true, and
-     * ecpm 2.0. A missing key, a null bundle or any parse error returns the shared emtyJSON, which
+     * ecpm 2.0. A missing key, a null bundle or any parse error returns the shared emptyJson, which
      * has no "adapters" key, so callers fail the load with BAD_REQUEST.
      */
     private JSONObject initParamsV2(Bundle bid, String type) {
@@ -1287,7 +1287,7 @@ public class CustomAdapterV6
             if (bid.containsKey("i") && bid.containsKey("v")) {
                 String clistString = bid.getString("i");
                 // "v" may be an Integer or a Double. Any other type, or null, throws, and the
-                // whole bid falls back to emtyJSON.
+                // whole bid falls back to emptyJson.
                 double ecpm = bid.get("v") instanceof Integer ? (int) bid.get("v") : (double) bid.get("v");
 
                 JSONArray adaptList = new JSONArray();
@@ -1369,7 +1369,7 @@ public class CustomAdapterV6
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return emtyJSON;
+        return emptyJson;
     }
 
     /**
@@ -1384,8 +1384,8 @@ public class CustomAdapterV6
         }
     }
 
-    static int getComplateAdapterCount() {
-        return complateAdapterCount;
+    static int getCompletedAdapterCount() {
+        return completedAdapterCount;
     }
 
     /**
@@ -1402,8 +1402,8 @@ public class CustomAdapterV6
         return "";
     }
 
-    static void setComplateAdapterCount(int complateAdCount) {
-        complateAdapterCount = complateAdCount;
+    static void setCompletedAdapterCount(int count) {
+        completedAdapterCount = count;
     }
 
     static AtomicBoolean getInterAdIsTimeOut() {
