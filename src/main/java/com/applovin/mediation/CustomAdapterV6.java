@@ -518,11 +518,11 @@ public class CustomAdapterV6
 
             // Returns null when no loaded adapter reaches the floor; that case is reported as a
             // display failure.
-            JSONObject requestResultMaxAdater = adLoadFinishFuncV2(requestInterAdArray, maxPriceEcpm);
+            JSONObject winner = adLoadFinishFuncV2(requestInterAdArray, maxPriceEcpm);
 
-            if (requestResultMaxAdater != null) {
-                MediationAdapterBase resultAdapter = (MediationAdapterBase) requestResultMaxAdater.get("Class");
-                boolean isNative = requestResultMaxAdater.getBoolean("isNative");
+            if (winner != null) {
+                MediationAdapterBase resultAdapter = (MediationAdapterBase) winner.get("Class");
+                boolean isNative = winner.getBoolean("isNative");
 
                 if (isNative)
                     ReflectUtils.invokeVoidMethod(resultAdapter, "showNativeInterstitialAd", new Class[]{MaxAdapterResponseParameters.class, Activity.class, MaxInterstitialAdapterListener.class}, parameters, activity, listener);
@@ -706,10 +706,10 @@ public class CustomAdapterV6
 
             // Winner selection applies the TP-versus-XM margin and the floor from the show
             // parameters.
-            JSONObject requestResultMaxAdater = adLoadFinishFuncV2(requestVideoAdArray, maxPriceEcpm);
+            JSONObject winner = adLoadFinishFuncV2(requestVideoAdArray, maxPriceEcpm);
 
-            if (requestResultMaxAdater != null) {
-                MediationAdapterBase resultAdapter = (MediationAdapterBase) requestResultMaxAdater.get("Class");
+            if (winner != null) {
+                MediationAdapterBase resultAdapter = (MediationAdapterBase) winner.get("Class");
                 ReflectUtils.invokeVoidMethod(resultAdapter, "showRewardedAd", new Class[]{MaxAdapterResponseParameters.class, Activity.class, MaxRewardedAdapterListener.class}, parameters, activity, listener);
             } else {
                 listener.onRewardedAdDisplayFailed(MaxAdapterError.AD_DISPLAY_FAILED);
@@ -880,12 +880,12 @@ public class CustomAdapterV6
 
                     // Reuse path: no new requests are sent, and the result and flag resets happen
                     // synchronously here.
-                    JSONObject requestResultMaxAdater = adLoadFinishFuncV2(requestBannerAdArray, ecpm);
+                    JSONObject winner = adLoadFinishFuncV2(requestBannerAdArray, ecpm);
 
-                    if (requestResultMaxAdater != null) {
-                        MediationAdapterBase resultAdapter = (MediationAdapterBase) requestResultMaxAdater.get("Class");
+                    if (winner != null) {
+                        MediationAdapterBase resultAdapter = (MediationAdapterBase) winner.get("Class");
                         View adView;
-                        boolean isNative = requestResultMaxAdater.getBoolean("isNative");
+                        boolean isNative = winner.getBoolean("isNative");
                         if (!isNative)
                             adView = (View) ReflectUtils.invokeMethodWithReturn(resultAdapter, "getBannerAdView", View.class);
                         else
@@ -1481,10 +1481,10 @@ public class CustomAdapterV6
             if (bannerAdLoadedCount >= adapterCount || bannerAdIsTimeOut.get()) {
                 if (bannerAdLoadedSuccess) {
                     try {
-                        JSONObject requestResultMaxAdater = adLoadFinishFuncV2(requestBannerAdArray, finalEcpm);
-                        MediationAdapterBase resultAdapter = (MediationAdapterBase) requestResultMaxAdater.get("Class");
+                        JSONObject winner = adLoadFinishFuncV2(requestBannerAdArray, finalEcpm);
+                        MediationAdapterBase resultAdapter = (MediationAdapterBase) winner.get("Class");
                         View adView;
-                        boolean isNative = requestResultMaxAdater.getBoolean("isNative");
+                        boolean isNative = winner.getBoolean("isNative");
                         if (!isNative)
                             adView = (View) ReflectUtils.invokeMethodWithReturn(resultAdapter, "getBannerAdView", View.class);
                         else
@@ -1531,8 +1531,8 @@ public class CustomAdapterV6
             if (nativeAdLoadedCount >= adapterCount || nativeAdIsTimeOut.get()) {
                 if (nativeAdLoadedSuccess) {
                     try {
-                        JSONObject requestResultMaxAdater = adLoadFinishFuncV2(requestNativeAdArray, finalEcpm);
-                        MediationAdapterBase resultAdapter = (MediationAdapterBase) requestResultMaxAdater.get("Class");
+                        JSONObject winner = adLoadFinishFuncV2(requestNativeAdArray, finalEcpm);
+                        MediationAdapterBase resultAdapter = (MediationAdapterBase) winner.get("Class");
                         ReflectUtils.invokeVoidMethod(resultAdapter, "renderNativeAd", new Class[]{MaxNativeAdAdapterListener.class}, listener);
                     } catch (Exception e) {
                         e.printStackTrace();
