@@ -1038,47 +1038,47 @@ public class CustomAdapterV6
         // floor, and the second picks the winner. Entries below minPriceEcpm are skipped in both
         // passes, and null is returned when nothing qualifies.
         JSONObject resultAdapter = null;
-        double maxPriceECPMXM = 0;
+        double bestXmEcpm = 0;
         // Any exception, such as a missing getter or a null eCPM being unboxed, stops the scan.
         // The pick made so far, possibly null, is returned.
         try {
             for (int i = 0; i < requestAdList.length(); i++) {
-                JSONObject adList = requestAdList.getJSONObject(i);
-                String type = adList.getString("type");
-                boolean isNative = adList.getBoolean("isNative");
-                MediationAdapterBase mediationAdapterBaseTem = (MediationAdapterBase) adList.get("Class");
-                String sdkName = adList.getString("name");
+                JSONObject entry = requestAdList.getJSONObject(i);
+                String type = entry.getString("type");
+                boolean isNative = entry.getBoolean("isNative");
+                MediationAdapterBase adapter = (MediationAdapterBase) entry.get("Class");
+                String sdkName = entry.getString("name");
                 double tempEcpm = 0;
                 if ("xm".equalsIgnoreCase(sdkName)) {
                     // The getter name follows type and isNative; for example, "banner" with
                     // isNative true calls getCurrentNativeBannerAdEcpm. An unknown type gives an
                     // empty method name.
-                    tempEcpm = (Double) ReflectUtils.invokeMethodWithReturn(mediationAdapterBaseTem, type.equals("reward") ? "getCurrentRewardAdEcpm" : type.equals("banner") ? !isNative ? "getCurrentBannerAdEcpm" : "getCurrentNativeBannerAdEcpm" : type.equals("interstitial") ? !isNative ? "getCurrentInterAdEcpm" : "getCurrentNativeInterAdEcpm" : type.equals("native") ? "getCurrentNativeAdEcpm" : "", Double.class);
+                    tempEcpm = (Double) ReflectUtils.invokeMethodWithReturn(adapter, type.equals("reward") ? "getCurrentRewardAdEcpm" : type.equals("banner") ? !isNative ? "getCurrentBannerAdEcpm" : "getCurrentNativeBannerAdEcpm" : type.equals("interstitial") ? !isNative ? "getCurrentInterAdEcpm" : "getCurrentNativeInterAdEcpm" : type.equals("native") ? "getCurrentNativeAdEcpm" : "", Double.class);
                     if (tempEcpm < minPriceEcpm) {
                         SdkManager.logEvent("比价时ECPM验证未通过");
 
                         continue;
                     }
-                    if (tempEcpm > maxPriceECPMXM)
-                        maxPriceECPMXM = tempEcpm;
+                    if (tempEcpm > bestXmEcpm)
+                        bestXmEcpm = tempEcpm;
                 }
             }
-            double finaMaxPriceECPM = 0;
+            double bestEcpm = 0;
 
-            String LOG_TITLE = "";
+            String bestName = "";
 
-            boolean LOG_IS_NATIVE = false;
+            boolean bestIsNative = false;
             // Among non-TP entries the higher eCPM wins, and of equal ones the first listed is kept.
             // Example: XM at 3.0 listed before PG at 5.0 gives PG.
             for (int i = 0; i < requestAdList.length(); i++) {
-                JSONObject adList = requestAdList.getJSONObject(i);
-                String type = adList.getString("type");
-                boolean isNative = adList.getBoolean("isNative");
-                MediationAdapterBase mediationAdapterBaseTem = (MediationAdapterBase) adList.get("Class");
-                String sdkName = adList.getString("name");
+                JSONObject entry = requestAdList.getJSONObject(i);
+                String type = entry.getString("type");
+                boolean isNative = entry.getBoolean("isNative");
+                MediationAdapterBase adapter = (MediationAdapterBase) entry.get("Class");
+                String sdkName = entry.getString("name");
                 boolean isTP = "tp".equalsIgnoreCase(sdkName);
                 boolean isXM = "xm".equalsIgnoreCase(sdkName);
-                double tempEcpm = (Double) ReflectUtils.invokeMethodWithReturn(mediationAdapterBaseTem, type.equals("reward") ? "getCurrentRewardAdEcpm" : type.equals("banner") ? !isNative ? "getCurrentBannerAdEcpm" : "getCurrentNativeBannerAdEcpm" : type.equals("interstitial") ? !isNative ? "getCurrentInterAdEcpm" : "getCurrentNativeInterAdEcpm" : type.equals("native") ? "getCurrentNativeAdEcpm" : "", Double.class);
+                double tempEcpm = (Double) ReflectUtils.invokeMethodWithReturn(adapter, type.equals("reward") ? "getCurrentRewardAdEcpm" : type.equals("banner") ? !isNative ? "getCurrentBannerAdEcpm" : "getCurrentNativeBannerAdEcpm" : type.equals("interstitial") ? !isNative ? "getCurrentInterAdEcpm" : "getCurrentNativeInterAdEcpm" : type.equals("native") ? "getCurrentNativeAdEcpm" : "", Double.class);
                 if (tempEcpm < minPriceEcpm) {
                     SdkManager.logEvent("比价时ECPM验证未通过");
 
@@ -1088,34 +1088,34 @@ public class CustomAdapterV6
                 // Example: with a floor of 1.0 and XM at 2.0, TP at 2.01 loses because 2.01 <
                 // 2.02, while TP at 2.03 wins. Any other entry must beat the current pick with its
                 // own eCPM.
-                boolean maybeFinaMaxPriceECPM = isTP ? tempEcpm > (maxPriceECPMXM * 1.01) && tempEcpm > finaMaxPriceECPM : tempEcpm > finaMaxPriceECPM;
+                boolean beatsBest = isTP ? tempEcpm > (bestXmEcpm * 1.01) && tempEcpm > bestEcpm : tempEcpm > bestEcpm;
 
-                if (maybeFinaMaxPriceECPM) {
+                if (beatsBest) {
                     String log = "";
-                    // LOG_TITLE holds the name of the previous pick, so this message is logged
+                    // bestName holds the name of the previous pick, so this message is logged
                     // only when a TP entry displaces an XM one.
-                    if (isTP && "xm".equalsIgnoreCase(LOG_TITLE))
+                    if (isTP && "xm".equalsIgnoreCase(bestName))
                         log = "TP价值超过了XM价值的1%-比价胜出";
 
-                    finaMaxPriceECPM = tempEcpm;
-                    resultAdapter = adList;
+                    bestEcpm = tempEcpm;
+                    resultAdapter = entry;
 
-                    LOG_TITLE = sdkName;
-                    LOG_IS_NATIVE = isNative;
+                    bestName = sdkName;
+                    bestIsNative = isNative;
                     if (!TextUtils.isEmpty(log)) {
                         SdkManager.logEvent(log);
                     }
                     continue;
                 }
                 // Only logs the lost comparison; the current pick is left unchanged.
-                if (finaMaxPriceECPM > 0) {
+                if (bestEcpm > 0) {
                     String log = "";
-                    if (isTP && "xm".equalsIgnoreCase(LOG_TITLE)) {
+                    if (isTP && "xm".equalsIgnoreCase(bestName)) {
                         log = "TP价值没有超过XM价值的1%-比价失败";
-                    } else if (isXM && "tp".equalsIgnoreCase(LOG_TITLE)) {
+                    } else if (isXM && "tp".equalsIgnoreCase(bestName)) {
                         log = "TP价值超过了XM价值的1%-比价胜出";
                     } else {
-                        log = sdkName + "-" + (isNative ? "原生" : "默认") + type + "比价失败-另一个平台-" + LOG_TITLE + "-" + (LOG_IS_NATIVE ? "原生" : "默认") + type;
+                        log = sdkName + "-" + (isNative ? "原生" : "默认") + type + "比价失败-另一个平台-" + bestName + "-" + (bestIsNative ? "原生" : "默认") + type;
                     }
                     if (!TextUtils.isEmpty(log)) {
                         SdkManager.logEvent(log);
