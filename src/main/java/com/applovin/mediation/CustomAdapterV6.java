@@ -1285,42 +1285,42 @@ public class CustomAdapterV6
     private JSONObject initParamsV2(Bundle bid, String type) {
         try {
             if (bid.containsKey("i") && bid.containsKey("v")) {
-                String clistString = bid.getString("i");
+                String entryList = bid.getString("i");
                 // "v" may be an Integer or a Double. Any other type, or null, throws, and the
                 // whole bid falls back to emptyJson.
                 double ecpm = bid.get("v") instanceof Integer ? (int) bid.get("v") : (double) bid.get("v");
 
-                JSONArray adaptList = new JSONArray();
+                JSONArray adapters = new JSONArray();
                 JSONObject adapterInfo = new JSONObject();
-                String[] clist = clistString.split("-");
+                String[] entries = entryList.split("-");
 
-                Set<String> checkSDNameList = new HashSet<>();
+                Set<String> seenPrefixes = new HashSet<>();
 
-                for (int i = 0; i < clist.length; i++) {
+                for (int i = 0; i < entries.length; i++) {
                     JSONObject adapter = new JSONObject();
-                    String adapterA = clist[i];
-                    adapter.put("id", adapterA.substring(adapterA.indexOf("_") + 1, adapterA.length()));
+                    String entry = entries[i];
+                    adapter.put("id", entry.substring(entry.indexOf("_") + 1, entry.length()));
                     // For an entry without "_", indexOf returns -1 and this substring throws. That
                     // discards the whole bid, not just the one entry.
-                    String sdkName = adapterA.substring(0, adapterA.indexOf("_"));
+                    String prefix = entry.substring(0, entry.indexOf("_"));
                     // Only the first entry per prefix is kept, so "t_1-t_2" yields one tp entry
                     // with id "1". "t" and "tn" are different prefixes, so a plain entry and a
                     // native entry for the same network both survive.
-                    if (!checkSDNameList.contains(sdkName)) {
-                        adapter.put("id", adapterA.substring(adapterA.indexOf("_") + 1, adapterA.length()));
-                        checkSDNameList.add(sdkName);
+                    if (!seenPrefixes.contains(prefix)) {
+                        adapter.put("id", entry.substring(entry.indexOf("_") + 1, entry.length()));
+                        seenPrefixes.add(prefix);
                     } else {
                         continue;
                     }
-                    String adapteri = "";
+                    String shortName = "";
                     // The network is chosen case-insensitively by the first letter. Entries with
                     // another letter, or whose adapter is not in adapterCache, are dropped, but
                     // their prefix still counts as seen for the duplicate check.
-                    if (adapterA.toLowerCase().startsWith("t")) {
-                        adapteri = "tp";
-                        String adapterClassName = getBaseAdapterName(adapteri);
+                    if (entry.toLowerCase().startsWith("t")) {
+                        shortName = "tp";
+                        String adapterClassName = getBaseAdapterName(shortName);
                         if (adapterCache.containsKey(adapterClassName)) {
-                            adapter.put("name", adapteri);
+                            adapter.put("name", shortName);
                             adapter.put("className", adapterClassName);
                             // "Class" stores the live adapter instance inside the JSON object;
                             // every reader casts it back to MediationAdapterBase.
@@ -1328,21 +1328,21 @@ public class CustomAdapterV6
                         } else {
                             continue;
                         }
-                    } else if (adapterA.toLowerCase().startsWith("p")) {
-                        adapteri = "pg";
-                        String adapterClassName = getBaseAdapterName(adapteri);
+                    } else if (entry.toLowerCase().startsWith("p")) {
+                        shortName = "pg";
+                        String adapterClassName = getBaseAdapterName(shortName);
                         if (adapterCache.containsKey(adapterClassName)) {
-                            adapter.put("name", adapteri);
+                            adapter.put("name", shortName);
                             adapter.put("className", adapterClassName);
                             adapter.put("Class", adapterCache.get(adapterClassName));
                         } else {
                             continue;
                         }
-                    } else if (adapterA.toLowerCase().startsWith("m")) {
-                        adapteri = "xm";
-                        String adapterClassName = getBaseAdapterName(adapteri);
+                    } else if (entry.toLowerCase().startsWith("m")) {
+                        shortName = "xm";
+                        String adapterClassName = getBaseAdapterName(shortName);
                         if (adapterCache.containsKey(adapterClassName)) {
-                            adapter.put("name", adapteri);
+                            adapter.put("name", shortName);
                             adapter.put("className", adapterClassName);
                             adapter.put("Class", adapterCache.get(adapterClassName));
                         } else {
@@ -1353,16 +1353,16 @@ public class CustomAdapterV6
                     }
                     // A second letter "n" marks the native variant, which switches the load, show
                     // and eCPM calls to their native method names.
-                    boolean isNative = adapterA.toLowerCase().startsWith("tn") || adapterA.toLowerCase().startsWith("pn") || adapterA.toLowerCase().startsWith("mn");
+                    boolean isNative = entry.toLowerCase().startsWith("tn") || entry.toLowerCase().startsWith("pn") || entry.toLowerCase().startsWith("mn");
                     adapter.put("isNative", isNative);
                     adapter.put("type", type);
-                    adaptList.put(adapter);
+                    adapters.put(adapter);
                 }
 
                 // "adapters" can be empty here, for example when no listed adapter was
                 // initialized. A load then sends no sub-requests and can finish only through its
                 // timeout; with 10000 ms, an interstitial reports NO_FILL after 10 s.
-                adapterInfo.put("adapters", adaptList);
+                adapterInfo.put("adapters", adapters);
                 adapterInfo.put("ecpm", ecpm);
                 return adapterInfo;
             }
