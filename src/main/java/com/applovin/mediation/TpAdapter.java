@@ -1098,23 +1098,23 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
      * Shows a native ad full-screen over the activity content. Everything runs on the UI thread
      * because it creates and attaches views.
      */
-    public void showNativeInterAd(Activity mActivity, ATNative mAtNative, MaxInterstitialAdapterListener listener) {
+    public void showNativeInterAd(Activity activity, ATNative atNative, MaxInterstitialAdapterListener listener) {
         AppLovinSdkUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The full-screen container is added to the activity content once per activity and
                 // reused while shows come from that activity.
-                if (nativeInsertAdContainer == null || nativeInsertAdContainer.getContext() != mActivity) {
-                    nativeInsertAdContainer = new RelativeLayout(mActivity);
+                if (nativeInsertAdContainer == null || nativeInsertAdContainer.getContext() != activity) {
+                    nativeInsertAdContainer = new RelativeLayout(activity);
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    mActivity.addContentView(nativeInsertAdContainer, lp);
+                    activity.addContentView(nativeInsertAdContainer, lp);
                 }
 
-                if (atNativeInterAdView == null || atNativeInterAdView.getContext() != mActivity) {
-                    atNativeInterAdView = new ATNativeAdView(mActivity);
+                if (atNativeInterAdView == null || atNativeInterAdView.getContext() != activity) {
+                    atNativeInterAdView = new ATNativeAdView(activity);
                 }
 
-                NativeAd curAd = mAtNative.getNativeAd();
+                NativeAd curAd = atNative.getNativeAd();
 
                 // With no cached ad, the container is hidden and the display fails with
                 // INVALID_LOAD_STATE.
@@ -1144,10 +1144,10 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
                 }
 
                 int layoutId = LayoutIds.nativeInterstitial;
-                if (mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     layoutId = LayoutIds.nativeInterstitialLandscape;
                 }
-                final View selfRenderView = LayoutInflater.from(mActivity).inflate(layoutId, null);
+                final View selfRenderView = LayoutInflater.from(activity).inflate(layoutId, null);
 
                 curAd.setNativeEventListener(new ATNativeEventExListener() {
                     @Override
@@ -1213,7 +1213,7 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
                     atNativeInterAdView.setVisibility(View.VISIBLE);
                     // The views must be bound before renderAdContainer and prepare, which consume
                     // the prepare info and the filled layout.
-                    ATNativePrepareInfo nativePrepareInfo = bindNativeSelfRender(mActivity, selfRenderView, mNativeInterAd);
+                    ATNativePrepareInfo nativePrepareInfo = bindNativeSelfRender(activity, selfRenderView, mNativeInterAd);
                     selfRenderView.findViewById(ViewIds.closeView).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
