@@ -107,7 +107,7 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
     private static MaxAdapter.InitializationStatus status;
     private static final AtomicBoolean initialized = new AtomicBoolean();
     private static double lastBannerAdEcpm;
-    private static boolean isTestModel;
+    private static boolean isTestMode;
     private static double lastInterAdEcpm;
     private static double lastNativeAdEcpm;
     private static double lastNativeBannerAdEcpm;
@@ -140,7 +140,7 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
         lastNativeAdEcpm = 0;
         lastNativeInterAdEcpm = 0;
         lastNativeBannerAdEcpm = 0;
-        isTestModel = false;
+        isTestMode = false;
     }
 
     public TpAdapter(AppLovinSdk sdk) {
@@ -656,7 +656,7 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
                 if (!packageName.equals(processName)) WebView.setDataDirectorySuffix(processName);
             }
 
-            if (isTestModel) {
+            if (isTestMode) {
                 ATSDK.setNetworkLogDebug(true);
                 ATSDK.integrationChecking(getApplicationContext());
             }
