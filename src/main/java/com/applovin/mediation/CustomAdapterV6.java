@@ -1016,16 +1016,16 @@ public class CustomAdapterV6
     private MediationAdapterBase adLoadFinishFunc(List<MediationAdapterBase> requestAdList, String type) {
         MediationAdapterBase resultAdapter = null;
         double resultAdapterEcpm = 0;
-        for (MediationAdapterBase mediationAdapterBaseTem : requestAdList) {
+        for (MediationAdapterBase adapter : requestAdList) {
             String methodName = type.equals("reward") ? "getCurrentRewardAdEcpm" : type.equals("banner") ? "getCurrentBannerAdEcpm" : type.equals("interstitial") ? "getCurrentInterAdEcpm" : type.equals("nativeInterstitial") ? "getCurrentNativeInterAdEcpm" : type.equals("native") ? "getCurrentNativeAdEcpm" : "";
             Double tempEcpm = 0.0;
             try {
-                tempEcpm = (Double) ReflectUtils.invokeMethodWithReturn(mediationAdapterBaseTem, methodName, Double.class);
+                tempEcpm = (Double) ReflectUtils.invokeMethodWithReturn(adapter, methodName, Double.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             if (tempEcpm > resultAdapterEcpm) {
-                resultAdapter = mediationAdapterBaseTem;
+                resultAdapter = adapter;
                 resultAdapterEcpm = tempEcpm;
             }
         }
@@ -1625,12 +1625,12 @@ public class CustomAdapterV6
                 } else if (object.getClass().isArray()) {
                     // arrays are skipped
                 } else if (object instanceof ArrayList) {
-                    ArrayList<Bundle> jStringArrayList = (ArrayList<Bundle>) object;
+                    ArrayList<Bundle> bundleList = (ArrayList<Bundle>) object;
 
                     JSONArray jsonArray = new JSONArray();
-                    for (Bundle bundle1 : jStringArrayList) {
-                        JSONObject jsonObject1 = bundleToJson(bundle1);
-                        jsonArray.put(jsonObject1);
+                    for (Bundle item : bundleList) {
+                        JSONObject itemJson = bundleToJson(item);
+                        jsonArray.put(itemJson);
                     }
 
                     jsonObject.put(string, jsonArray);
