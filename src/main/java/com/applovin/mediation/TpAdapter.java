@@ -360,10 +360,10 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
                 double clickDelayTime = 3;
                 // A network matches a config key when the network name contains the key, ignoring
                 // case. Only the first match in key-iteration order is used.
-                for (Iterator<String> iteratorObj = jsonObject.keys(); iteratorObj.hasNext(); ) {
-                    String keyStr = iteratorObj.next();
-                    if (atNetworkName.toLowerCase().contains(keyStr.toLowerCase())) {
-                        clickDelayTime = jsonObject.getDouble(keyStr);
+                for (Iterator<String> keys = jsonObject.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    if (atNetworkName.toLowerCase().contains(key.toLowerCase())) {
+                        clickDelayTime = jsonObject.getDouble(key);
                         hasValue = true;
                         break;
                     }
