@@ -87,7 +87,7 @@ public class CustomAdapterV6
      * Keyed by adapter class name, such as "TpAdapter", and filled only by initialize.
      */
     private static Map<String, MediationAdapterBase> adapterCache;
-    private static int complateAdapterCount;
+    private static int completedAdapterCount;
     /**
      * Per-format answer counters for the current load, compared with the number of adapters in the
      * bid.
@@ -139,7 +139,7 @@ public class CustomAdapterV6
      * Returned by initParamsV2 for unusable bids. It has no "adapters" key, which makes every load
      * fail with BAD_REQUEST.
      */
-    JSONObject emtyJSON = new JSONObject();
+    JSONObject emptyJson = new JSONObject();
 
     static {
         initialized = new AtomicBoolean();
@@ -156,7 +156,7 @@ public class CustomAdapterV6
         interAdCallBackIsExecuted = new AtomicBoolean();
         nativeAdCallBackIsExecuted = new AtomicBoolean();
         adapterCache = new HashMap<String, MediationAdapterBase>();
-        complateAdapterCount = 0;
+        completedAdapterCount = 0;
         nativeAdLoadedCount = 0;
         rewardAdLoadedCount = 0;
         bannerAdLoadedCount = 0;
@@ -288,7 +288,7 @@ public class CustomAdapterV6
                     MaxAdapter.OnCompletionListener listener = new MaxAdapter.OnCompletionListener() {
                         @Override
                         public void onCompletion(MaxAdapter.InitializationStatus status, String s) {
-                            setComplateAdapterCount(getComplateAdapterCount() + 1);
+                            setCompletedAdapterCount(getCompletedAdapterCount() + 1);
                         }
                     };
 
@@ -518,11 +518,11 @@ public class CustomAdapterV6
 
             // Returns null when no loaded adapter reaches the floor; that case is reported as a
             // display failure.
-            JSONObject requestResultMaxAdater = adLoadFinishFuncV2(requestInterAdArray, maxPriceEcpm);
+            JSONObject winner = adLoadFinishFuncV2(requestInterAdArray, maxPriceEcpm);
 
-            if (requestResultMaxAdater != null) {
-                MediationAdapterBase resultAdapter = (MediationAdapterBase) requestResultMaxAdater.get("Class");
-                boolean isNative = requestResultMaxAdater.getBoolean("isNative");
+            if (winner != null) {
+                MediationAdapterBase resultAdapter = (MediationAdapterBase) winner.get("Class");
+                boolean isNative = winner.getBoolean("isNative");
 
                 if (isNative)
                     ReflectUtils.invokeVoidMethod(resultAdapter, "showNativeInterstitialAd", new Class[]{MaxAdapterResponseParameters.class, Activity.class, MaxInterstitialAdapterListener.class}, parameters, activity, listener);
@@ -706,10 +706,10 @@ public class CustomAdapterV6
 
             // Winner selection applies the TP-versus-XM margin and the floor from the show
             // parameters.
-            JSONObject requestResultMaxAdater = adLoadFinishFuncV2(requestVideoAdArray, maxPriceEcpm);
+            JSONObject winner = adLoadFinishFuncV2(requestVideoAdArray, maxPriceEcpm);
 
-            if (requestResultMaxAdater != null) {
-                MediationAdapterBase resultAdapter = (MediationAdapterBase) requestResultMaxAdater.get("Class");
+            if (winner != null) {
+                MediationAdapterBase resultAdapter = (MediationAdapterBase) winner.get("Class");
                 ReflectUtils.invokeVoidMethod(resultAdapter, "showRewardedAd", new Class[]{MaxAdapterResponseParameters.class, Activity.class, MaxRewardedAdapterListener.class}, parameters, activity, listener);
             } else {
                 listener.onRewardedAdDisplayFailed(MaxAdapterError.AD_DISPLAY_FAILED);
@@ -880,16 +880,16 @@ public class CustomAdapterV6
 
                     // Reuse path: no new requests are sent, and the result and flag resets happen
                     // synchronously here.
-                    JSONObject requestResultMaxAdater = adLoadFinishFuncV2(requestBannerAdArray, ecpm);
+                    JSONObject winner = adLoadFinishFuncV2(requestBannerAdArray, ecpm);
 
-                    if (requestResultMaxAdater != null) {
-                        MediationAdapterBase resultAdapter = (MediationAdapterBase) requestResultMaxAdater.get("Class");
+                    if (winner != null) {
+                        MediationAdapterBase resultAdapter = (MediationAdapterBase) winner.get("Class");
                         View adView;
-                        boolean isNative = requestResultMaxAdater.getBoolean("isNative");
+                        boolean isNative = winner.getBoolean("isNative");
                         if (!isNative)
-                            adView = (View) ReflectUtils.invokeMethodWithReturn(resultAdapter, "getBannerAdView", android.view.View.class);
+                            adView = (View) ReflectUtils.invokeMethodWithReturn(resultAdapter, "getBannerAdView", View.class);
                         else
-                            adView = (View) ReflectUtils.invokeMethodWithReturn(resultAdapter, "getNativeBannerAdView", android.view.View.class);
+                            adView = (View) ReflectUtils.invokeMethodWithReturn(resultAdapter, "getNativeBannerAdView", View.class);
                         maxAdViewAdapterListener.onAdViewAdLoaded(adView, bundle);
 
                     } else {
@@ -933,7 +933,7 @@ public class CustomAdapterV6
             nativeAdIsTimeOut.set(false);
             nativeAdCallBackIsExecuted.set(false);
 
-            final Handler handle = new android.os.Handler(Looper.getMainLooper());
+            final Handler handle = new Handler(Looper.getMainLooper());
 
             try {
                 double ecpm = 999999;
@@ -1016,16 +1016,16 @@ public class CustomAdapterV6
     private MediationAdapterBase adLoadFinishFunc(List<MediationAdapterBase> requestAdList, String type) {
         MediationAdapterBase resultAdapter = null;
         double resultAdapterEcpm = 0;
-        for (MediationAdapterBase mediationAdapterBaseTem : requestAdList) {
+        for (MediationAdapterBase adapter : requestAdList) {
             String methodName = type.equals("reward") ? "getCurrentRewardAdEcpm" : type.equals("banner") ? "getCurrentBannerAdEcpm" : type.equals("interstitial") ? "getCurrentInterAdEcpm" : type.equals("nativeInterstitial") ? "getCurrentNativeInterAdEcpm" : type.equals("native") ? "getCurrentNativeAdEcpm" : "";
             Double tempEcpm = 0.0;
             try {
-                tempEcpm = (Double) ReflectUtils.invokeMethodWithReturn(mediationAdapterBaseTem, methodName, Double.class);
+                tempEcpm = (Double) ReflectUtils.invokeMethodWithReturn(adapter, methodName, Double.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             if (tempEcpm > resultAdapterEcpm) {
-                resultAdapter = mediationAdapterBaseTem;
+                resultAdapter = adapter;
                 resultAdapterEcpm = tempEcpm;
             }
         }
@@ -1038,47 +1038,47 @@ public class CustomAdapterV6
         // floor, and the second picks the winner. Entries below minPriceEcpm are skipped in both
         // passes, and null is returned when nothing qualifies.
         JSONObject resultAdapter = null;
-        double maxPriceECPMXM = 0;
+        double bestXmEcpm = 0;
         // Any exception, such as a missing getter or a null eCPM being unboxed, stops the scan.
         // The pick made so far, possibly null, is returned.
         try {
             for (int i = 0; i < requestAdList.length(); i++) {
-                JSONObject adList = requestAdList.getJSONObject(i);
-                String type = adList.getString("type");
-                boolean isNative = adList.getBoolean("isNative");
-                MediationAdapterBase mediationAdapterBaseTem = (MediationAdapterBase) adList.get("Class");
-                String sdkName = adList.getString("name");
+                JSONObject entry = requestAdList.getJSONObject(i);
+                String type = entry.getString("type");
+                boolean isNative = entry.getBoolean("isNative");
+                MediationAdapterBase adapter = (MediationAdapterBase) entry.get("Class");
+                String sdkName = entry.getString("name");
                 double tempEcpm = 0;
                 if ("xm".equalsIgnoreCase(sdkName)) {
                     // The getter name follows type and isNative; for example, "banner" with
                     // isNative true calls getCurrentNativeBannerAdEcpm. An unknown type gives an
                     // empty method name.
-                    tempEcpm = (Double) ReflectUtils.invokeMethodWithReturn(mediationAdapterBaseTem, type.equals("reward") ? "getCurrentRewardAdEcpm" : type.equals("banner") ? !isNative ? "getCurrentBannerAdEcpm" : "getCurrentNativeBannerAdEcpm" : type.equals("interstitial") ? !isNative ? "getCurrentInterAdEcpm" : "getCurrentNativeInterAdEcpm" : type.equals("native") ? "getCurrentNativeAdEcpm" : "", Double.class);
+                    tempEcpm = (Double) ReflectUtils.invokeMethodWithReturn(adapter, type.equals("reward") ? "getCurrentRewardAdEcpm" : type.equals("banner") ? !isNative ? "getCurrentBannerAdEcpm" : "getCurrentNativeBannerAdEcpm" : type.equals("interstitial") ? !isNative ? "getCurrentInterAdEcpm" : "getCurrentNativeInterAdEcpm" : type.equals("native") ? "getCurrentNativeAdEcpm" : "", Double.class);
                     if (tempEcpm < minPriceEcpm) {
                         SdkManager.logEvent("比价时ECPM验证未通过");
 
                         continue;
                     }
-                    if (tempEcpm > maxPriceECPMXM)
-                        maxPriceECPMXM = tempEcpm;
+                    if (tempEcpm > bestXmEcpm)
+                        bestXmEcpm = tempEcpm;
                 }
             }
-            double finaMaxPriceECPM = 0;
+            double bestEcpm = 0;
 
-            String LOG_TITLE = "";
+            String bestName = "";
 
-            boolean LOG_IS_NATIVE = false;
+            boolean bestIsNative = false;
             // Among non-TP entries the higher eCPM wins, and of equal ones the first listed is kept.
             // Example: XM at 3.0 listed before PG at 5.0 gives PG.
             for (int i = 0; i < requestAdList.length(); i++) {
-                JSONObject adList = requestAdList.getJSONObject(i);
-                String type = adList.getString("type");
-                boolean isNative = adList.getBoolean("isNative");
-                MediationAdapterBase mediationAdapterBaseTem = (MediationAdapterBase) adList.get("Class");
-                String sdkName = adList.getString("name");
+                JSONObject entry = requestAdList.getJSONObject(i);
+                String type = entry.getString("type");
+                boolean isNative = entry.getBoolean("isNative");
+                MediationAdapterBase adapter = (MediationAdapterBase) entry.get("Class");
+                String sdkName = entry.getString("name");
                 boolean isTP = "tp".equalsIgnoreCase(sdkName);
                 boolean isXM = "xm".equalsIgnoreCase(sdkName);
-                double tempEcpm = (Double) ReflectUtils.invokeMethodWithReturn(mediationAdapterBaseTem, type.equals("reward") ? "getCurrentRewardAdEcpm" : type.equals("banner") ? !isNative ? "getCurrentBannerAdEcpm" : "getCurrentNativeBannerAdEcpm" : type.equals("interstitial") ? !isNative ? "getCurrentInterAdEcpm" : "getCurrentNativeInterAdEcpm" : type.equals("native") ? "getCurrentNativeAdEcpm" : "", Double.class);
+                double tempEcpm = (Double) ReflectUtils.invokeMethodWithReturn(adapter, type.equals("reward") ? "getCurrentRewardAdEcpm" : type.equals("banner") ? !isNative ? "getCurrentBannerAdEcpm" : "getCurrentNativeBannerAdEcpm" : type.equals("interstitial") ? !isNative ? "getCurrentInterAdEcpm" : "getCurrentNativeInterAdEcpm" : type.equals("native") ? "getCurrentNativeAdEcpm" : "", Double.class);
                 if (tempEcpm < minPriceEcpm) {
                     SdkManager.logEvent("比价时ECPM验证未通过");
 
@@ -1088,34 +1088,34 @@ public class CustomAdapterV6
                 // Example: with a floor of 1.0 and XM at 2.0, TP at 2.01 loses because 2.01 <
                 // 2.02, while TP at 2.03 wins. Any other entry must beat the current pick with its
                 // own eCPM.
-                boolean maybeFinaMaxPriceECPM = isTP ? tempEcpm > (maxPriceECPMXM * 1.01) && tempEcpm > finaMaxPriceECPM : tempEcpm > finaMaxPriceECPM;
+                boolean beatsBest = isTP ? tempEcpm > (bestXmEcpm * 1.01) && tempEcpm > bestEcpm : tempEcpm > bestEcpm;
 
-                if (maybeFinaMaxPriceECPM) {
+                if (beatsBest) {
                     String log = "";
-                    // LOG_TITLE holds the name of the previous pick, so this message is logged
+                    // bestName holds the name of the previous pick, so this message is logged
                     // only when a TP entry displaces an XM one.
-                    if (isTP && "xm".equalsIgnoreCase(LOG_TITLE))
+                    if (isTP && "xm".equalsIgnoreCase(bestName))
                         log = "TP价值超过了XM价值的1%-比价胜出";
 
-                    finaMaxPriceECPM = tempEcpm;
-                    resultAdapter = adList;
+                    bestEcpm = tempEcpm;
+                    resultAdapter = entry;
 
-                    LOG_TITLE = sdkName;
-                    LOG_IS_NATIVE = isNative;
+                    bestName = sdkName;
+                    bestIsNative = isNative;
                     if (!TextUtils.isEmpty(log)) {
                         SdkManager.logEvent(log);
                     }
                     continue;
                 }
                 // Only logs the lost comparison; the current pick is left unchanged.
-                if (finaMaxPriceECPM > 0) {
+                if (bestEcpm > 0) {
                     String log = "";
-                    if (isTP && "xm".equalsIgnoreCase(LOG_TITLE)) {
+                    if (isTP && "xm".equalsIgnoreCase(bestName)) {
                         log = "TP价值没有超过XM价值的1%-比价失败";
-                    } else if (isXM && "tp".equalsIgnoreCase(LOG_TITLE)) {
+                    } else if (isXM && "tp".equalsIgnoreCase(bestName)) {
                         log = "TP价值超过了XM价值的1%-比价胜出";
                     } else {
-                        log = sdkName + "-" + (isNative ? "原生" : "默认") + type + "比价失败-另一个平台-" + LOG_TITLE + "-" + (LOG_IS_NATIVE ? "原生" : "默认") + type;
+                        log = sdkName + "-" + (isNative ? "原生" : "默认") + type + "比价失败-另一个平台-" + bestName + "-" + (bestIsNative ? "原生" : "默认") + type;
                     }
                     if (!TextUtils.isEmpty(log)) {
                         SdkManager.logEvent(log);
@@ -1279,48 +1279,48 @@ public class CustomAdapterV6
      * Parses the bid into {"adapters": [...], "ecpm": floor}. "i" is a dash-separated list of
      * "<prefix>_<id>" entries and "v" is the floor. Example: i = "t_11-mn_22" with v = 2 gives a
      * tp entry with id "11" and isNative false, an xm entry with id "22" and isNative true, and
-     * ecpm 2.0. A missing key, a null bundle or any parse error returns the shared emtyJSON, which
+     * ecpm 2.0. A missing key, a null bundle or any parse error returns the shared emptyJson, which
      * has no "adapters" key, so callers fail the load with BAD_REQUEST.
      */
     private JSONObject initParamsV2(Bundle bid, String type) {
         try {
             if (bid.containsKey("i") && bid.containsKey("v")) {
-                String clistString = bid.getString("i");
+                String entryList = bid.getString("i");
                 // "v" may be an Integer or a Double. Any other type, or null, throws, and the
-                // whole bid falls back to emtyJSON.
+                // whole bid falls back to emptyJson.
                 double ecpm = bid.get("v") instanceof Integer ? (int) bid.get("v") : (double) bid.get("v");
 
-                JSONArray adaptList = new JSONArray();
+                JSONArray adapters = new JSONArray();
                 JSONObject adapterInfo = new JSONObject();
-                String[] clist = clistString.split("-");
+                String[] entries = entryList.split("-");
 
-                Set<String> checkSDNameList = new HashSet<>();
+                Set<String> seenPrefixes = new HashSet<>();
 
-                for (int i = 0; i < clist.length; i++) {
+                for (int i = 0; i < entries.length; i++) {
                     JSONObject adapter = new JSONObject();
-                    String adapterA = clist[i];
-                    adapter.put("id", adapterA.substring(adapterA.indexOf("_") + 1, adapterA.length()));
+                    String entry = entries[i];
+                    adapter.put("id", entry.substring(entry.indexOf("_") + 1, entry.length()));
                     // For an entry without "_", indexOf returns -1 and this substring throws. That
                     // discards the whole bid, not just the one entry.
-                    String sdkName = adapterA.substring(0, adapterA.indexOf("_"));
+                    String prefix = entry.substring(0, entry.indexOf("_"));
                     // Only the first entry per prefix is kept, so "t_1-t_2" yields one tp entry
                     // with id "1". "t" and "tn" are different prefixes, so a plain entry and a
                     // native entry for the same network both survive.
-                    if (!checkSDNameList.contains(sdkName)) {
-                        adapter.put("id", adapterA.substring(adapterA.indexOf("_") + 1, adapterA.length()));
-                        checkSDNameList.add(sdkName);
+                    if (!seenPrefixes.contains(prefix)) {
+                        adapter.put("id", entry.substring(entry.indexOf("_") + 1, entry.length()));
+                        seenPrefixes.add(prefix);
                     } else {
                         continue;
                     }
-                    String adapteri = "";
+                    String shortName = "";
                     // The network is chosen case-insensitively by the first letter. Entries with
                     // another letter, or whose adapter is not in adapterCache, are dropped, but
                     // their prefix still counts as seen for the duplicate check.
-                    if (adapterA.toLowerCase().startsWith("t")) {
-                        adapteri = "tp";
-                        String adapterClassName = getBaseAdapterName(adapteri);
+                    if (entry.toLowerCase().startsWith("t")) {
+                        shortName = "tp";
+                        String adapterClassName = getBaseAdapterName(shortName);
                         if (adapterCache.containsKey(adapterClassName)) {
-                            adapter.put("name", adapteri);
+                            adapter.put("name", shortName);
                             adapter.put("className", adapterClassName);
                             // "Class" stores the live adapter instance inside the JSON object;
                             // every reader casts it back to MediationAdapterBase.
@@ -1328,21 +1328,21 @@ public class CustomAdapterV6
                         } else {
                             continue;
                         }
-                    } else if (adapterA.toLowerCase().startsWith("p")) {
-                        adapteri = "pg";
-                        String adapterClassName = getBaseAdapterName(adapteri);
+                    } else if (entry.toLowerCase().startsWith("p")) {
+                        shortName = "pg";
+                        String adapterClassName = getBaseAdapterName(shortName);
                         if (adapterCache.containsKey(adapterClassName)) {
-                            adapter.put("name", adapteri);
+                            adapter.put("name", shortName);
                             adapter.put("className", adapterClassName);
                             adapter.put("Class", adapterCache.get(adapterClassName));
                         } else {
                             continue;
                         }
-                    } else if (adapterA.toLowerCase().startsWith("m")) {
-                        adapteri = "xm";
-                        String adapterClassName = getBaseAdapterName(adapteri);
+                    } else if (entry.toLowerCase().startsWith("m")) {
+                        shortName = "xm";
+                        String adapterClassName = getBaseAdapterName(shortName);
                         if (adapterCache.containsKey(adapterClassName)) {
-                            adapter.put("name", adapteri);
+                            adapter.put("name", shortName);
                             adapter.put("className", adapterClassName);
                             adapter.put("Class", adapterCache.get(adapterClassName));
                         } else {
@@ -1353,23 +1353,23 @@ public class CustomAdapterV6
                     }
                     // A second letter "n" marks the native variant, which switches the load, show
                     // and eCPM calls to their native method names.
-                    boolean isNative = adapterA.toLowerCase().startsWith("tn") || adapterA.toLowerCase().startsWith("pn") || adapterA.toLowerCase().startsWith("mn");
+                    boolean isNative = entry.toLowerCase().startsWith("tn") || entry.toLowerCase().startsWith("pn") || entry.toLowerCase().startsWith("mn");
                     adapter.put("isNative", isNative);
                     adapter.put("type", type);
-                    adaptList.put(adapter);
+                    adapters.put(adapter);
                 }
 
                 // "adapters" can be empty here, for example when no listed adapter was
                 // initialized. A load then sends no sub-requests and can finish only through its
                 // timeout; with 10000 ms, an interstitial reports NO_FILL after 10 s.
-                adapterInfo.put("adapters", adaptList);
+                adapterInfo.put("adapters", adapters);
                 adapterInfo.put("ecpm", ecpm);
                 return adapterInfo;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return emtyJSON;
+        return emptyJson;
     }
 
     /**
@@ -1384,8 +1384,8 @@ public class CustomAdapterV6
         }
     }
 
-    static int getComplateAdapterCount() {
-        return complateAdapterCount;
+    static int getCompletedAdapterCount() {
+        return completedAdapterCount;
     }
 
     /**
@@ -1402,8 +1402,8 @@ public class CustomAdapterV6
         return "";
     }
 
-    static void setComplateAdapterCount(int complateAdCount) {
-        complateAdapterCount = complateAdCount;
+    static void setCompletedAdapterCount(int count) {
+        completedAdapterCount = count;
     }
 
     static AtomicBoolean getInterAdIsTimeOut() {
@@ -1481,14 +1481,14 @@ public class CustomAdapterV6
             if (bannerAdLoadedCount >= adapterCount || bannerAdIsTimeOut.get()) {
                 if (bannerAdLoadedSuccess) {
                     try {
-                        JSONObject requestResultMaxAdater = adLoadFinishFuncV2(requestBannerAdArray, finalEcpm);
-                        MediationAdapterBase resultAdapter = (MediationAdapterBase) requestResultMaxAdater.get("Class");
+                        JSONObject winner = adLoadFinishFuncV2(requestBannerAdArray, finalEcpm);
+                        MediationAdapterBase resultAdapter = (MediationAdapterBase) winner.get("Class");
                         View adView;
-                        boolean isNative = requestResultMaxAdater.getBoolean("isNative");
+                        boolean isNative = winner.getBoolean("isNative");
                         if (!isNative)
-                            adView = (View) ReflectUtils.invokeMethodWithReturn(resultAdapter, "getBannerAdView", android.view.View.class);
+                            adView = (View) ReflectUtils.invokeMethodWithReturn(resultAdapter, "getBannerAdView", View.class);
                         else
-                            adView = (View) ReflectUtils.invokeMethodWithReturn(resultAdapter, "getNativeBannerAdView", android.view.View.class);
+                            adView = (View) ReflectUtils.invokeMethodWithReturn(resultAdapter, "getNativeBannerAdView", View.class);
                         listener.onAdViewAdLoaded(adView, bundle);
 
                     } catch (Exception e) {
@@ -1531,8 +1531,8 @@ public class CustomAdapterV6
             if (nativeAdLoadedCount >= adapterCount || nativeAdIsTimeOut.get()) {
                 if (nativeAdLoadedSuccess) {
                     try {
-                        JSONObject requestResultMaxAdater = adLoadFinishFuncV2(requestNativeAdArray, finalEcpm);
-                        MediationAdapterBase resultAdapter = (MediationAdapterBase) requestResultMaxAdater.get("Class");
+                        JSONObject winner = adLoadFinishFuncV2(requestNativeAdArray, finalEcpm);
+                        MediationAdapterBase resultAdapter = (MediationAdapterBase) winner.get("Class");
                         ReflectUtils.invokeVoidMethod(resultAdapter, "renderNativeAd", new Class[]{MaxNativeAdAdapterListener.class}, listener);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1608,16 +1608,16 @@ public class CustomAdapterV6
             Object object = bundle.get(string);
             try {
                 if (object instanceof String) {
-                    jsonObject.put(string, (String) object);
+                    jsonObject.put(string, object);
 
                 } else if (object instanceof Integer) {
-                    jsonObject.put(string, (Integer) object);
+                    jsonObject.put(string, object);
 
                 } else if (object instanceof Boolean) {
-                    jsonObject.put(string, (Boolean) object);
+                    jsonObject.put(string, object);
 
                 } else if (object instanceof Double) {
-                    jsonObject.put(string, ((Double) object));
+                    jsonObject.put(string, object);
 
                 } else if (object instanceof Bundle) {
                     jsonObject.put(string, bundleToJson((Bundle) object));
@@ -1625,12 +1625,12 @@ public class CustomAdapterV6
                 } else if (object.getClass().isArray()) {
                     // arrays are skipped
                 } else if (object instanceof ArrayList) {
-                    ArrayList<Bundle> jStringArrayList = (ArrayList<Bundle>) object;
+                    ArrayList<Bundle> bundleList = (ArrayList<Bundle>) object;
 
                     JSONArray jsonArray = new JSONArray();
-                    for (Bundle bundle1 : jStringArrayList) {
-                        JSONObject jsonObject1 = bundleToJson(bundle1);
-                        jsonArray.put(jsonObject1);
+                    for (Bundle item : bundleList) {
+                        JSONObject itemJson = bundleToJson(item);
+                        jsonArray.put(itemJson);
                     }
 
                     jsonObject.put(string, jsonArray);

@@ -107,7 +107,7 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
     private static MaxAdapter.InitializationStatus status;
     private static final AtomicBoolean initialized = new AtomicBoolean();
     private static double lastBannerAdEcpm;
-    private static boolean isTestModel;
+    private static boolean isTestMode;
     private static double lastInterAdEcpm;
     private static double lastNativeAdEcpm;
     private static double lastNativeBannerAdEcpm;
@@ -140,7 +140,7 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
         lastNativeAdEcpm = 0;
         lastNativeInterAdEcpm = 0;
         lastNativeBannerAdEcpm = 0;
-        isTestModel = false;
+        isTestMode = false;
     }
 
     public TpAdapter(AppLovinSdk sdk) {
@@ -156,15 +156,15 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
         ATNativePrepareInfo atNativePrepareInfo = new ATNativePrepareInfo();
         ATNativeAdView atNativeAdView = new ATNativeAdView(context);
 
-        TextView titleTextView = (TextView) selfRenderView.findViewById(ViewIds.titleText);
-        Button callToActionButton = (Button) selfRenderView.findViewById(ViewIds.ctaButton);
-        TextView sponsoredTextView = (TextView) selfRenderView.findViewById(ViewIds.adFromText);
+        TextView titleTextView = selfRenderView.findViewById(ViewIds.titleText);
+        Button callToActionButton = selfRenderView.findViewById(ViewIds.ctaButton);
+        TextView sponsoredTextView = selfRenderView.findViewById(ViewIds.adFromText);
         RelativeLayout mediaViewContainer = selfRenderView.findViewById(ViewIds.mediaContainer);
-        FrameLayout iconImageContainer = (FrameLayout) selfRenderView.findViewById(ViewIds.iconContainer);
+        FrameLayout iconImageContainer = selfRenderView.findViewById(ViewIds.iconContainer);
         View closeView = selfRenderView.findViewById(ViewIds.closeView);
         View clickView = selfRenderView.findViewById(ViewIds.clickArea);
-        TextView advertiserTextView = (TextView) selfRenderView.findViewById(ViewIds.domainText);
-        TextView tpAdTextView = (TextView) selfRenderView.findViewById(ViewIds.warningText);
+        TextView advertiserTextView = selfRenderView.findViewById(ViewIds.domainText);
+        TextView warningTextView = selfRenderView.findViewById(ViewIds.warningText);
 
         // Resets the text and visibility so that nothing from an earlier ad shows if the network
         // omits a field.
@@ -184,12 +184,12 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
 
         String title = iatThirdPartyMaterial.getTitle();
         String text = iatThirdPartyMaterial.getDescriptionText();
-        View mediaView = iatThirdPartyMaterial.getAdIconView();
+        View iconView = iatThirdPartyMaterial.getAdIconView();
         String iconImageUrl = iatThirdPartyMaterial.getIconImageUrl();
         String callToActionText = iatThirdPartyMaterial.getCallToActionText();
         View mainImageView = iatThirdPartyMaterial.getAdMediaView(mediaViewContainer);
         String choiceImageUrl = iatThirdPartyMaterial.getAdChoiceIconUrl();
-        String oriInfo = iatThirdPartyMaterial.getAdFrom();
+        String adFrom = iatThirdPartyMaterial.getAdFrom();
         View choiceView = iatThirdPartyMaterial.getAdLogoView();
 
 
@@ -236,10 +236,10 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
 
         iconImageContainer.removeAllViews();
 
-        if (mediaView != null) {
-            iconImageContainer.addView(mediaView);
-            atNativePrepareInfo.setIconView(mediaView);
-            clickViews.add(mediaView);
+        if (iconView != null) {
+            iconImageContainer.addView(iconView);
+            atNativePrepareInfo.setIconView(iconView);
+            clickViews.add(iconView);
             iconImageContainer.setVisibility(View.VISIBLE);
         } else {
             if (!TextUtils.isEmpty(iconImageUrl)) {
@@ -255,8 +255,8 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
         }
 
         // An empty source label hides the view, but it is still passed to setAdFromView.
-        if (!TextUtils.isEmpty(oriInfo)) {
-            sponsoredTextView.setText(oriInfo);
+        if (!TextUtils.isEmpty(adFrom)) {
+            sponsoredTextView.setText(adFrom);
         } else {
             sponsoredTextView.setVisibility(View.GONE);
         }
@@ -273,34 +273,34 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
             advertiserTextView.setVisibility(View.VISIBLE);
         }
 
-        String tpWarning = iatThirdPartyMaterial.getWarning();
-        if (!TextUtils.isEmpty(tpWarning)) {
-            tpAdTextView.setVisibility(View.VISIBLE);
-            tpAdTextView.setText(tpWarning);
-            tpAdTextView.setSelected(true);
-            clickViews.add(tpAdTextView);
-            atNativePrepareInfo.setWarningView(tpAdTextView);
+        String warning = iatThirdPartyMaterial.getWarning();
+        if (!TextUtils.isEmpty(warning)) {
+            warningTextView.setVisibility(View.VISIBLE);
+            warningTextView.setText(warning);
+            warningTextView.setSelected(true);
+            clickViews.add(warningTextView);
+            atNativePrepareInfo.setWarningView(warningTextView);
         } else {
-            tpAdTextView.setVisibility(View.VISIBLE);
-            tpAdTextView.setText("");
+            warningTextView.setVisibility(View.VISIBLE);
+            warningTextView.setText("");
         }
 
         // The ad-choices badge is placed at 40x10 dp in the bottom-right corner.
-        FrameLayout.LayoutParams iconSize = new FrameLayout.LayoutParams(DimenUtils.dpToPx(context, 40.0f), DimenUtils.dpToPx(context, 10.0f));
-        iconSize.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-        atNativePrepareInfo.setChoiceViewLayoutParams(iconSize);
+        FrameLayout.LayoutParams choiceLayoutParams = new FrameLayout.LayoutParams(DimenUtils.dpToPx(context, 40.0f), DimenUtils.dpToPx(context, 10.0f));
+        choiceLayoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+        atNativePrepareInfo.setChoiceViewLayoutParams(choiceLayoutParams);
         atNativePrepareInfo.setCloseView(closeView);
 
         // Title clicks default to on. The config key, when present, decides whether the whole
         // title layout or only the title text is the title view.
-        boolean needCheckCloseClick = true;
+        boolean titleClickable = true;
         if (SdkManager.hasConfigKey(StringRes.get(EmptyStrings.TITLE_CLICK_KEY))) {
-            needCheckCloseClick = SdkManager.getBoolConfig(StringRes.get(EmptyStrings.TITLE_CLICK_KEY));
+            titleClickable = SdkManager.getBoolConfig(StringRes.get(EmptyStrings.TITLE_CLICK_KEY));
         }
-        if (needCheckCloseClick) {
-            View closeLayout = selfRenderView.findViewById(ViewIds.titleLayout);
-            atNativePrepareInfo.setTitleView(closeLayout);
-            clickViews.add(closeLayout);
+        if (titleClickable) {
+            View titleLayout = selfRenderView.findViewById(ViewIds.titleLayout);
+            atNativePrepareInfo.setTitleView(titleLayout);
+            clickViews.add(titleLayout);
         } else {
             atNativePrepareInfo.setTitleView(titleTextView);
             clickViews.add(titleTextView);
@@ -340,12 +340,12 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
      */
     private void updateClickRange(NativeAd curAd, View selfRenderView) {
         try {
-            boolean needCheckCloseClick = true;
+            boolean titleClickable = true;
             if (SdkManager.hasConfigKey(StringRes.get(EmptyStrings.TITLE_CLICK_KEY))) {
-                needCheckCloseClick = SdkManager.getBoolConfig(StringRes.get(EmptyStrings.TITLE_CLICK_KEY));
+                titleClickable = SdkManager.getBoolConfig(StringRes.get(EmptyStrings.TITLE_CLICK_KEY));
             }
 
-            if (needCheckCloseClick) {
+            if (titleClickable) {
                 View titleLayout = selfRenderView.findViewById(ViewIds.titleLayout);
                 if (titleLayout != null) titleLayout.setVisibility(View.VISIBLE);
             }
@@ -360,10 +360,10 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
                 double clickDelayTime = 3;
                 // A network matches a config key when the network name contains the key, ignoring
                 // case. Only the first match in key-iteration order is used.
-                for (Iterator<String> iteratorObj = jsonObject.keys(); iteratorObj.hasNext(); ) {
-                    String keyStr = iteratorObj.next();
-                    if (atNetworkName.toLowerCase().contains(keyStr.toLowerCase())) {
-                        clickDelayTime = jsonObject.getDouble(keyStr);
+                for (Iterator<String> keys = jsonObject.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    if (atNetworkName.toLowerCase().contains(key.toLowerCase())) {
+                        clickDelayTime = jsonObject.getDouble(key);
                         hasValue = true;
                         break;
                     }
@@ -379,28 +379,28 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
                     SdkManager.logEvent("原生插屏点击区域开启控制-Network-" + atNetworkName + "-time-" + clickDelayTime);
                     // Config values are in seconds. For example, 2.5 becomes 2500 ms before the
                     // masks are hidden again. A value of 0 or below shows no mask.
-                    Double closeLockTime = clickDelayTime * 1000;
+                    Double lockTimeMs = clickDelayTime * 1000;
 
-                    View mainImageView = selfRenderView.findViewById(ViewIds.filterMask1);
-                    View choiceIconView = selfRenderView.findViewById(ViewIds.filterMask2);
+                    View filterMask1 = selfRenderView.findViewById(ViewIds.filterMask1);
+                    View filterMask2 = selfRenderView.findViewById(ViewIds.filterMask2);
 
                     // Masks block clicks until the lock time has passed
-                    if (closeLockTime > 0) {
-                        if (mainImageView != null) {
-                            mainImageView.setVisibility(View.VISIBLE);
+                    if (lockTimeMs > 0) {
+                        if (filterMask1 != null) {
+                            filterMask1.setVisibility(View.VISIBLE);
                         }
-                        if (choiceIconView != null) {
-                            choiceIconView.setVisibility(View.VISIBLE);
+                        if (filterMask2 != null) {
+                            filterMask2.setVisibility(View.VISIBLE);
                         }
                         // Posted on the main-looper handler, so hideNativeInterView cancels this
                         // pending hide along with every other callback on that handler.
-                        timeOutRemove.postDelayed(new Runnable() {
+                        mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (mainImageView != null) mainImageView.setVisibility(View.GONE);
-                                if (choiceIconView != null) choiceIconView.setVisibility(View.GONE);
+                                if (filterMask1 != null) filterMask1.setVisibility(View.GONE);
+                                if (filterMask2 != null) filterMask2.setVisibility(View.GONE);
                             }
-                        }, closeLockTime.longValue());
+                        }, lockTimeMs.longValue());
                     }
                 }
             }
@@ -477,23 +477,23 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
     private boolean checkLastEcpm(AdPlacementInfo adPlacementInfo, AdFormat adFormat) {
         // Only these five formats have a stored loss. Any other format keeps 0 and always returns
         // false.
-        double currecy = 0;
+        double lostEcpm = 0;
         if (adFormat == AdFormat.BANNER) {
-            currecy = lastBannerAdEcpm;
+            lostEcpm = lastBannerAdEcpm;
         } else if (adFormat == AdFormat.INTERSTITIAL) {
-            currecy = lastInterAdEcpm;
+            lostEcpm = lastInterAdEcpm;
         } else if (adFormat == AdFormat.REWARD_VIDEO) {
-            currecy = lastRewardVideoAdEcpm;
+            lostEcpm = lastRewardVideoAdEcpm;
         } else if (adFormat == AdFormat.NATIVE) {
-            currecy = lastNativeAdEcpm;
+            lostEcpm = lastNativeAdEcpm;
         } else if (adFormat == AdFormat.NATIVE_INTERSTITIAL) {
-            currecy = lastNativeInterAdEcpm;
+            lostEcpm = lastNativeInterAdEcpm;
         }
-        if (currecy <= 0) return false;
+        if (lostEcpm <= 0) return false;
 
         // Bids at or above the last rejected eCPM are counted; once the count exceeds the max, the bid succeeds
-        boolean isSimpilarEcpm = adPlacementInfo.ecpm >= currecy;
-        if (isSimpilarEcpm) {
+        boolean reachesLostEcpm = adPlacementInfo.ecpm >= lostEcpm;
+        if (reachesLostEcpm) {
             int size = 0;
             if (adBidCountCache.containsKey(adFormat.code)) {
                 size = adBidCountCache.get(adFormat.code);
@@ -588,7 +588,7 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
     }
 
     /**
-     * Hides the ad view and cancels every pending callback on timeOutRemove, including scheduled
+     * Hides the ad view and cancels every pending callback on mainHandler, including scheduled
      * mask removal.
      */
     public void hideNativeInterView() {
@@ -599,8 +599,8 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
             if (nativeInsertAdContainer != null) {
                 nativeInsertAdContainer.setVisibility(View.INVISIBLE);
             }
-            if (timeOutRemove != null) {
-                timeOutRemove.removeCallbacksAndMessages(null);
+            if (mainHandler != null) {
+                mainHandler.removeCallbacksAndMessages(null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -656,7 +656,7 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
                 if (!packageName.equals(processName)) WebView.setDataDirectorySuffix(processName);
             }
 
-            if (isTestModel) {
+            if (isTestMode) {
                 ATSDK.setNetworkLogDebug(true);
                 ATSDK.integrationChecking(getApplicationContext());
             }
@@ -772,7 +772,7 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
             mInterstitialAd = new ATInterstitial(activity, placementId);
         }
 
-        ATAdStatusInfo ATAdStatusInfo = mInterstitialAd.checkAdStatus();
+        ATAdStatusInfo atAdStatusInfo = mInterstitialAd.checkAdStatus();
         // Set on every load, so the activity captured for rendering is the most recent one.
         mInterstitialAd.setNativeAdCustomRender(new ATNativeAdCustomRender() {
             @Override
@@ -793,7 +793,7 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
                 mInterstitialAd.setAdListener(new InterstitialAdListener(listener, adPlacementInfo));
                 mInterstitialAd.load();
             } else {
-                boolean canShow = checkEcpm(ATAdStatusInfo, adPlacementInfo);
+                boolean canShow = checkEcpm(atAdStatusInfo, adPlacementInfo);
                 if (!canShow) {
                     // Remembering the rejected placement eCPM arms checkLastEcpm for later loads
                     // of this format.
@@ -803,7 +803,7 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
                     listener.onInterstitialAdLoaded();
                 }
             }
-        } else if (ATAdStatusInfo.isLoading()) {
+        } else if (atAdStatusInfo.isLoading()) {
             listener.onInterstitialAdLoadFailed(MaxAdapterError.INVALID_LOAD_STATE);
         } else {
             mInterstitialAd.setAdListener(new InterstitialAdListener(listener, adPlacementInfo));
@@ -814,7 +814,7 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
     /**
      * Bound to the main looper so that posted runnables may touch views.
      */
-    Handler timeOutRemove = new Handler(Looper.getMainLooper());
+    Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public void loadNativeAd(MaxAdapterResponseParameters parameters, Activity activity, MaxNativeAdAdapterListener listener) {
@@ -826,17 +826,17 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
         }
         // A new listener is created on every call. The ATNative constructor takes only the first
         // one, but setAdListener below replaces it before each new request.
-        NativeAdListener ATNativeNetworkListener = new NativeAdListener(listener, adPlacementInfo, activity);
+        NativeAdListener nativeListener = new NativeAdListener(listener, adPlacementInfo, activity);
         if (mAtNative == null) {
-            mAtNative = new ATNative(activity, placementId, ATNativeNetworkListener);
+            mAtNative = new ATNative(activity, placementId, nativeListener);
         }
 
-        ATAdStatusInfo ATAdStatusInfo = mAtNative.checkAdStatus();
+        ATAdStatusInfo atAdStatusInfo = mAtNative.checkAdStatus();
         // A cached native ad is offered only if it has not been marked stale by checkLastEcpm and
         // passes checkEcpm.
-        boolean isReady = ATAdStatusInfo.isReady() && !checkLastEcpm(adPlacementInfo, AdFormat.NATIVE);
+        boolean isReady = atAdStatusInfo.isReady() && !checkLastEcpm(adPlacementInfo, AdFormat.NATIVE);
         if (isReady) {
-            boolean canShow = checkEcpm(ATAdStatusInfo, adPlacementInfo);
+            boolean canShow = checkEcpm(atAdStatusInfo, adPlacementInfo);
             if (!canShow) {
                 lastNativeAdEcpm = adPlacementInfo.ecpm;
                 listener.onNativeAdLoadFailed(MaxAdapterError.NO_FILL);
@@ -844,10 +844,10 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
                 // No MAX native ad is built here. renderNativeAd builds it from the cached ad.
                 listener.onNativeAdLoaded(null, null);
             }
-        } else if (ATAdStatusInfo.isLoading()) {
+        } else if (atAdStatusInfo.isLoading()) {
             listener.onNativeAdLoadFailed(MaxAdapterError.INVALID_LOAD_STATE);
         } else {
-            mAtNative.setAdListener(ATNativeNetworkListener);
+            mAtNative.setAdListener(nativeListener);
             // The native request uses the interstitial-sized local extras computed in initialize.
             mAtNative.setLocalExtra(toponNativeInterLocalMap);
             mAtNative.makeAdRequest();
@@ -865,26 +865,26 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
             listener.onInterstitialAdLoadFailed(MaxAdapterError.NO_FILL);
             return;
         }
-        CustomNativeInterAdListener ATNativeNetworkListener = new CustomNativeInterAdListener(listener, adPlacementInfo, activity);
+        CustomNativeInterAdListener nativeListener = new CustomNativeInterAdListener(listener, adPlacementInfo, activity);
         if (mAtNativeInterstitial == null) {
-            mAtNativeInterstitial = new ATNative(activity, placementId, ATNativeNetworkListener);
+            mAtNativeInterstitial = new ATNative(activity, placementId, nativeListener);
         }
 
-        ATAdStatusInfo ATAdStatusInfo = mAtNativeInterstitial.checkAdStatus();
+        ATAdStatusInfo atAdStatusInfo = mAtNativeInterstitial.checkAdStatus();
         boolean lastEcpmHasLosed = checkLastEcpm(adPlacementInfo, AdFormat.NATIVE_INTERSTITIAL);
-        boolean isReady = ATAdStatusInfo.isReady() && !lastEcpmHasLosed;
+        boolean isReady = atAdStatusInfo.isReady() && !lastEcpmHasLosed;
         if (isReady) {
-            boolean canShow = checkEcpm(ATAdStatusInfo, adPlacementInfo);
+            boolean canShow = checkEcpm(atAdStatusInfo, adPlacementInfo);
             if (!canShow) {
                 lastNativeInterAdEcpm = adPlacementInfo.ecpm;
                 listener.onInterstitialAdLoadFailed(MaxAdapterError.NO_FILL);
             } else {
                 listener.onInterstitialAdLoaded();
             }
-        } else if (ATAdStatusInfo.isLoading()) {
+        } else if (atAdStatusInfo.isLoading()) {
             listener.onInterstitialAdLoadFailed(MaxAdapterError.INVALID_LOAD_STATE);
         } else {
-            mAtNativeInterstitial.setAdListener(ATNativeNetworkListener);
+            mAtNativeInterstitial.setAdListener(nativeListener);
             mAtNativeInterstitial.setLocalExtra(toponNativeInterLocalMap);
             mAtNativeInterstitial.makeAdRequest();
         }
@@ -901,24 +901,24 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
             listener.onAdViewAdLoadFailed(MaxAdapterError.NO_FILL);
             return;
         }
-        CustomNativeBannerAdListener ATNativeNetworkListener = new CustomNativeBannerAdListener(listener, adPlacementInfo, activity);
+        CustomNativeBannerAdListener nativeListener = new CustomNativeBannerAdListener(listener, adPlacementInfo, activity);
         if (mAtNativeBanner == null) {
-            mAtNativeBanner = new ATNative(activity, placementId, ATNativeNetworkListener);
+            mAtNativeBanner = new ATNative(activity, placementId, nativeListener);
         }
 
-        ATAdStatusInfo ATAdStatusInfo = mAtNativeBanner.checkAdStatus();
-        if (ATAdStatusInfo.isReady()) {
-            boolean canShow = checkEcpm(ATAdStatusInfo, adPlacementInfo);
+        ATAdStatusInfo atAdStatusInfo = mAtNativeBanner.checkAdStatus();
+        if (atAdStatusInfo.isReady()) {
+            boolean canShow = checkEcpm(atAdStatusInfo, adPlacementInfo);
             if (!canShow) {
                 lastNativeBannerAdEcpm = adPlacementInfo.ecpm;
                 listener.onAdViewAdLoadFailed(MaxAdapterError.NO_FILL);
             } else {
                 listener.onAdViewAdLoaded(null);
             }
-        } else if (ATAdStatusInfo.isLoading()) {
+        } else if (atAdStatusInfo.isLoading()) {
             listener.onAdViewAdLoadFailed(MaxAdapterError.INVALID_LOAD_STATE);
         } else {
-            mAtNativeBanner.setAdListener(ATNativeNetworkListener);
+            mAtNativeBanner.setAdListener(nativeListener);
             mAtNativeBanner.setLocalExtra(toponNativeBannerLocalMap);
             mAtNativeBanner.makeAdRequest();
         }
@@ -936,19 +936,19 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
             mRewardVideoAd = new ATRewardVideoAd(activityContext, placementId);
         }
 
-        ATAdStatusInfo ATAdStatusInfo = mRewardVideoAd.checkAdStatus();
+        ATAdStatusInfo atAdStatusInfo = mRewardVideoAd.checkAdStatus();
         // Same gating as the other formats. Note that a rewarded ad already loading gets NO_FILL,
         // while interstitials get INVALID_LOAD_STATE.
         boolean isReady = mRewardVideoAd.isAdReady() && !checkLastEcpm(adPlacementInfo, AdFormat.REWARD_VIDEO);
         if (isReady) {
-            boolean canShow = checkEcpm(ATAdStatusInfo, adPlacementInfo);
+            boolean canShow = checkEcpm(atAdStatusInfo, adPlacementInfo);
             if (!canShow) {
                 lastRewardVideoAdEcpm = adPlacementInfo.ecpm;
                 listener.onRewardedAdLoadFailed(MaxAdapterError.NO_FILL);
             } else {
                 listener.onRewardedAdLoaded();
             }
-        } else if (ATAdStatusInfo.isLoading()) {
+        } else if (atAdStatusInfo.isLoading()) {
             listener.onRewardedAdLoadFailed(MaxAdapterError.NO_FILL);
         } else {
             mRewardVideoAd.setAdListener(new RewardedAdListener(listener, adPlacementInfo));
@@ -964,10 +964,10 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
     public void renderNativeAd(MaxNativeAdAdapterListener listener) {
         mNativeAd = mAtNative.getNativeAd();
         if (mNativeAd == null) {
-            MaxErrorImpl MaxErrorCode = MaxAdapterError.NO_FILL;
+            MaxErrorImpl noFill = MaxAdapterError.NO_FILL;
 
             if (listener != null) {
-                listener.onNativeAdLoadFailed(new MaxAdapterError(MaxErrorCode.getErrorCode(), MaxErrorCode.getErrorMessage(), 1, "getNativeAd = null"));
+                listener.onNativeAdLoadFailed(new MaxAdapterError(noFill.getErrorCode(), noFill.getErrorMessage(), 1, "getNativeAd = null"));
             }
 
             return;
@@ -1034,9 +1034,9 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
 
                 // The URL-based image is used only when the material gives no media view.
                 if (mainImageView == null && !TextUtils.isEmpty(mainImageUrl)) {
-                    ATNativeImageView videoView = new ATNativeImageView(getApplicationContext());
-                    videoView.setImage(mainImageUrl);
-                    builder.setMediaView(videoView);
+                    ATNativeImageView mainImage = new ATNativeImageView(getApplicationContext());
+                    mainImage.setImage(mainImageUrl);
+                    builder.setMediaView(mainImage);
                 }
 
                 // Options view priority: the network logo view, then its bitmap, then the
@@ -1098,23 +1098,23 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
      * Shows a native ad full-screen over the activity content. Everything runs on the UI thread
      * because it creates and attaches views.
      */
-    public void showNativeInterAd(Activity mActivity, ATNative mAtNative, MaxInterstitialAdapterListener listener) {
+    public void showNativeInterAd(Activity activity, ATNative atNative, MaxInterstitialAdapterListener listener) {
         AppLovinSdkUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The full-screen container is added to the activity content once per activity and
                 // reused while shows come from that activity.
-                if (nativeInsertAdContainer == null || nativeInsertAdContainer.getContext() != mActivity) {
-                    nativeInsertAdContainer = new RelativeLayout(mActivity);
+                if (nativeInsertAdContainer == null || nativeInsertAdContainer.getContext() != activity) {
+                    nativeInsertAdContainer = new RelativeLayout(activity);
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    mActivity.addContentView(nativeInsertAdContainer, lp);
+                    activity.addContentView(nativeInsertAdContainer, lp);
                 }
 
-                if (atNativeInterAdView == null || atNativeInterAdView.getContext() != mActivity) {
-                    atNativeInterAdView = new ATNativeAdView(mActivity);
+                if (atNativeInterAdView == null || atNativeInterAdView.getContext() != activity) {
+                    atNativeInterAdView = new ATNativeAdView(activity);
                 }
 
-                NativeAd curAd = mAtNative.getNativeAd();
+                NativeAd curAd = atNative.getNativeAd();
 
                 // With no cached ad, the container is hidden and the display fails with
                 // INVALID_LOAD_STATE.
@@ -1144,10 +1144,10 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
                 }
 
                 int layoutId = LayoutIds.nativeInterstitial;
-                if (mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     layoutId = LayoutIds.nativeInterstitialLandscape;
                 }
-                final View selfRenderView = LayoutInflater.from(mActivity).inflate(layoutId, null);
+                final View selfRenderView = LayoutInflater.from(activity).inflate(layoutId, null);
 
                 curAd.setNativeEventListener(new ATNativeEventExListener() {
                     @Override
@@ -1213,7 +1213,7 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
                     atNativeInterAdView.setVisibility(View.VISIBLE);
                     // The views must be bound before renderAdContainer and prepare, which consume
                     // the prepare info and the filled layout.
-                    ATNativePrepareInfo nativePrepareInfo = bindNativeSelfRender(mActivity, selfRenderView, mNativeInterAd);
+                    ATNativePrepareInfo nativePrepareInfo = bindNativeSelfRender(activity, selfRenderView, mNativeInterAd);
                     selfRenderView.findViewById(ViewIds.closeView).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1257,11 +1257,11 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
     }
 
     /**
-     * Releases the banner, the native ads and the pending callbacks on timeOutRemove.
+     * Releases the banner, the native ads and the pending callbacks on mainHandler.
      */
     @Override
     public void onDestroy() {
-        timeOutRemove.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(null);
         if (mBannerView != null) mBannerView.destroy();
         if (mNativeAd != null) mNativeAd.destory();
         if (mNativeInterAd != null) mNativeInterAd.destory();
@@ -1320,8 +1320,8 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
         public void onBannerLoaded() {
             TpAdapter.lastLoadedBannerAdTime = System.currentTimeMillis();
 
-            ATAdStatusInfo ATAdStatusInfo = mBannerView.checkAdStatus();
-            boolean isReady = ATAdStatusInfo.isReady() && checkEcpm(ATAdStatusInfo, toponCustomParameter);
+            ATAdStatusInfo atAdStatusInfo = mBannerView.checkAdStatus();
+            boolean isReady = atAdStatusInfo.isReady() && checkEcpm(atAdStatusInfo, toponCustomParameter);
             if (isReady) {
                 listener.onAdViewAdLoaded(mBannerView);
             } else {
@@ -1349,8 +1349,8 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
         @Override
         public void onInterstitialAdLoaded() {
             TpAdapter.lastLoadedInterstitialAdTime = System.currentTimeMillis();
-            ATAdStatusInfo ATAdStatusInfo = mInterstitialAd.checkAdStatus();
-            boolean isReady = ATAdStatusInfo.isReady() && checkEcpm(ATAdStatusInfo, toponCustomParameter);
+            ATAdStatusInfo atAdStatusInfo = mInterstitialAd.checkAdStatus();
+            boolean isReady = atAdStatusInfo.isReady() && checkEcpm(atAdStatusInfo, toponCustomParameter);
             if (isReady) {
                 listener.onInterstitialAdLoaded();
             } else {
@@ -1404,11 +1404,11 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
 
         @Override
         public void onRewardedVideoAdLoaded() {
-            ATAdStatusInfo ATAdStatusInfo = mRewardVideoAd.checkAdStatus();
+            ATAdStatusInfo atAdStatusInfo = mRewardVideoAd.checkAdStatus();
             // The load time is recorded before the eCPM check, so a rejected ad also resets the
             // timer.
             TpAdapter.lastLoadedRewardAdTime = System.currentTimeMillis();
-            boolean isReady = ATAdStatusInfo.isReady() && checkEcpm(ATAdStatusInfo, toponCustomParameter);
+            boolean isReady = atAdStatusInfo.isReady() && checkEcpm(atAdStatusInfo, toponCustomParameter);
             if (isReady) {
                 listener.onRewardedAdLoaded();
             } else {
@@ -1773,22 +1773,22 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
                     try {
                         MaxNativeAd.Builder builder = new MaxNativeAd.Builder().setAdFormat(MaxAdFormat.NATIVE);
 
-                        IATThirdPartyMaterial nativeAd = mNativeAd.getAdMaterial();
+                        IATThirdPartyMaterial material = mNativeAd.getAdMaterial();
 
-                        String title = nativeAd.getTitle();
-                        String text = nativeAd.getDescriptionText();
-                        String ctaTitle = nativeAd.getCallToActionText();
-                        View mainImageView = nativeAd.getAdMediaView();
-                        String oriInfo = nativeAd.getAdFrom();
-                        View iconImageView = nativeAd.getAdIconView();
-                        String iconImage = nativeAd.getIconImageUrl();
+                        String title = material.getTitle();
+                        String text = material.getDescriptionText();
+                        String ctaTitle = material.getCallToActionText();
+                        View mainImageView = material.getAdMediaView();
+                        String adFrom = material.getAdFrom();
+                        View iconImageView = material.getAdIconView();
+                        String iconImageUrl = material.getIconImageUrl();
 
                         if (!TextUtils.isEmpty(title)) {
                             builder.setTitle(title);
                         }
 
-                        if (!TextUtils.isEmpty(oriInfo)) {
-                            builder.setAdvertiser(oriInfo);
+                        if (!TextUtils.isEmpty(adFrom)) {
+                            builder.setAdvertiser(adFrom);
                         }
 
                         if (!TextUtils.isEmpty(text)) {
@@ -1803,11 +1803,11 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
                         // the video URL, then the main image URL.
                         if (mainImageView != null) {
                             builder.setMediaView(mainImageView);
-                        } else if (!TextUtils.isEmpty(nativeAd.getVideoUrl())) {
-                            builder.setMediaView(initializePlayer(mContext, nativeAd.getVideoUrl()));
-                        } else if (!StringRes.isEmpty(nativeAd.getMainImageUrl())) {
+                        } else if (!TextUtils.isEmpty(material.getVideoUrl())) {
+                            builder.setMediaView(initializePlayer(mContext, material.getVideoUrl()));
+                        } else if (!StringRes.isEmpty(material.getMainImageUrl())) {
                             ATNativeImageView mainImage = new ATNativeImageView(mContext);
-                            mainImage.setImage(nativeAd.getMainImageUrl());
+                            mainImage.setImage(material.getMainImageUrl());
                             builder.setMediaView(mainImage);
                             // setMainImage is called only on AppLovin SDK version codes at or
                             // above this value.
@@ -1818,9 +1818,9 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
 
                         if (iconImageView != null) {
                             builder.setIconView(iconImageView);
-                        } else if (!TextUtils.isEmpty(iconImage)) {
+                        } else if (!TextUtils.isEmpty(iconImageUrl)) {
                             ATNativeImageView atNativeImageView = new ATNativeImageView(mContext);
-                            atNativeImageView.setImage(iconImage);
+                            atNativeImageView.setImage(iconImageUrl);
                             builder.setIconView(atNativeImageView);
                         }
 
