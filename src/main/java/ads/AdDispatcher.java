@@ -20,7 +20,7 @@ public class AdDispatcher {
         this.session = m;
     }
 
-    public void request() {
+    public void hide() {
         if (primaryAd != null) {
             this.primaryAd.removeViews();
         } else if (fallbackAd != null) {
@@ -29,7 +29,7 @@ public class AdDispatcher {
     }
 
 
-    public void display() {
+    public void updateLayout() {
         if (this.primaryAd != null) {
             this.primaryAd.updateLayoutParams();
         } else if (this.fallbackAd != null) {
@@ -37,7 +37,7 @@ public class AdDispatcher {
         }
     }
 
-    public void dismiss() {
+    public void show() {
         if (this.primaryAd != null) {
             this.primaryAd.refresh();
         } else if (this.fallbackAd != null) {

@@ -288,7 +288,7 @@ public class BannerAdLoader implements MaxAdViewAdListener
         admobLayoutContainer.addView(admobAdView,layoutParams);
         if(admobLayoutContainer!= null&&admobLayoutContainer.getChildCount()>0)
         {
-            adLoadListener.needRelease=true;
+            adLoadListener.bannerShowing=true;
         }
         // Clearing this first lets the next requestAdmobIfAllowed fetch a new AdMob ad.
         isCurrentNeedFetchAdmob =false;
@@ -327,7 +327,7 @@ public class BannerAdLoader implements MaxAdViewAdListener
             maxLayoutContainer.setVisibility(ViewGroup.VISIBLE);
             if(maxLayoutContainer!= null&&maxLayoutContainer.getChildCount()>0)
             {
-                adLoadListener.needRelease=true;
+                adLoadListener.bannerShowing=true;
             }
             // The cached ad is now used, so refresh will not show it a second time.
             maxLoaded =false;
@@ -574,7 +574,7 @@ public class BannerAdLoader implements MaxAdViewAdListener
             public void onAdImpression()
             {
                 isCurrentNeedFetchAdmob=false;
-                adLoadListener.needRelease=true;
+                adLoadListener.bannerShowing=true;
                 SdkManager.logEvent(LogMessages.BANNER_DISPLAYED);
                 SdkManager.logEvent(LogMessages.AD_IMPRESSION);
             }
@@ -582,13 +582,13 @@ public class BannerAdLoader implements MaxAdViewAdListener
             {
                 logFirstLoad("admob",true);
                 SdkManager.logEvent(LogMessages.BANNER_LOADED);
-                // The first AdMob ad is shown at once when nothing is on screen and the manager is
-                // not ready to show. Otherwise it is kept for the next refresh.
-                if(!adLoadListener.isReadyToShow&&status ==0)
+                // The first AdMob ad is shown at once when nothing is on screen and the banner is
+                // not hidden. Otherwise it is kept for the next refresh.
+                if(!adLoadListener.bannerHidden&&status ==0)
                 {
                     showAdmobView();
                 }
-                else if(admobLoaded||adLoadListener.isReadyToShow)
+                else if(admobLoaded||adLoadListener.bannerHidden)
                 {
                     isCurrentNeedFetchAdmob=true;
                 }
@@ -804,7 +804,7 @@ public class BannerAdLoader implements MaxAdViewAdListener
     {
         if(maxLayoutContainer!= null&&maxLayoutContainer.getChildCount()>0&&!currentMaxLoadedStatus)
         {
-            adLoadListener.needRelease=true;
+            adLoadListener.bannerShowing=true;
         }
         SdkManager.logEvent(LogMessages.BANNER_DISPLAYED);
         SdkManager.logEvent(LogMessages.AD_IMPRESSION);
@@ -817,10 +817,10 @@ public class BannerAdLoader implements MaxAdViewAdListener
     @Override
     public void onAdHidden(final MaxAd ad)
     {
-        // The release flag is cleared only when nothing is left in the MAX container.
+        // bannerShowing is cleared only when nothing is left in the MAX container.
         if(maxLayoutContainer!= null&&maxLayoutContainer.getChildCount()==0)
         {
-            adLoadListener.needRelease=false;
+            adLoadListener.bannerShowing=false;
         }
     }
     @Override
@@ -843,9 +843,9 @@ public class BannerAdLoader implements MaxAdViewAdListener
         adLoadListener.onBannerLoaded(maxAd);
         logFirstLoad("max",true);
         SdkManager.logEvent(LogMessages.BANNER_LOADED);
-        // With a pending show and the manager not ready, the ad is shown at once. Otherwise it is
+        // With a pending show and the banner not hidden, the ad is shown at once. Otherwise it is
         // cached for refresh.
-        if(!currentMaxLoadedStatus&&!adLoadListener.isReadyToShow)
+        if(!currentMaxLoadedStatus&&!adLoadListener.bannerHidden)
         {
             showMaxView();
         }

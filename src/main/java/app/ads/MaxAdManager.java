@@ -138,8 +138,8 @@ public class MaxAdManager implements AdController {
     long firstDisplayTime;
     String userId = "";
     boolean isLoadingStarted = false;
-    public boolean needRelease = false;
-    public boolean isReadyToShow = true;
+    public boolean bannerShowing = false;
+    public boolean bannerHidden = true;
     String currentAdUnit = "";
     public int loadWidth = -2;
     public int refreshSeconds = 60;
@@ -573,9 +573,9 @@ public class MaxAdManager implements AdController {
 
     }
 
-    public void releaseBanners() {
+    public void updateBannerLayouts() {
         for (int i = 0; i < this.bannerAds.size(); i++) {
-            ((AdDispatcher) this.bannerAds.get(i)).display();
+            ((AdDispatcher) this.bannerAds.get(i)).updateLayout();
         }
     }
 
@@ -799,7 +799,7 @@ public class MaxAdManager implements AdController {
             return;
         }
         AdDispatcher bannerAd = (AdDispatcher) this.bannerAds.get(index);
-        bannerAd.dismiss();
+        bannerAd.show();
     }
 
     /**
@@ -889,8 +889,8 @@ public class MaxAdManager implements AdController {
             return;
         }
 
-        if (needRelease) {
-            releaseBanners();
+        if (bannerShowing) {
+            updateBannerLayouts();
             return;
         }
 
@@ -966,12 +966,12 @@ public class MaxAdManager implements AdController {
     }
 
     /**
-     * Clearing isReadyToShow lets luanchPreLoadAd replay this JSON if the request came before
+     * Clearing bannerHidden lets luanchPreLoadAd replay this JSON if the request came before
      * preloading. Fields assigned before a parse failure keep their new values.
      */
     @Override
     public void onRewardedAdReady(String adJson) {
-        isReadyToShow = false;
+        bannerHidden = false;
         lastAdJson = adJson;
         if (!MaxAdManager.appLovinSdk.isInitialized()) {
             SdkManager.logEvent(StringRes.decode(EncodedStrings.bannerNotInitializedLog));
@@ -1041,7 +1041,7 @@ public class MaxAdManager implements AdController {
                 isPreload = jsonObject.getBoolean(StringRes.decode(EncodedStrings.preloadKey));
             }
 
-            // With admob_banner_id configured, the banner-enabled and release checks in
+            // With admob_banner_id configured, the banner-enabled and bannerShowing checks in
             // loadNextBanner are skipped.
             if (SdkManager.hasConfigKey("admob_banner_id")) {
                 showBannerAt(0);
@@ -1283,21 +1283,21 @@ public class MaxAdManager implements AdController {
     }
 
     /**
-     * Requests every banner dispatcher, empties bottomLayout and resets the flags, so a later
+     * Hides every banner dispatcher, empties bottomLayout and resets the flags, so a later
      * onRewardedAdReady starts fresh.
      */
     @Override
     public void onRewardedAdClosed(String pkg) {
         for (AdDispatcher adDispatcher : (List<AdDispatcher>) bannerAds) {
-            adDispatcher.request();
+            adDispatcher.hide();
         }
 
         if (this.bottomLayout != null && this.bottomLayout.getChildCount() > 0) {
             this.bottomLayout.removeAllViews();
         }
 
-        this.needRelease = false;
-        this.isReadyToShow = true;
+        this.bannerShowing = false;
+        this.bannerHidden = true;
     }
 
     int bidFailCount = 0;
@@ -1646,7 +1646,7 @@ public class MaxAdManager implements AdController {
                     MaxAdManager.this.stopAds();
                 }
             }, Math.round(showTime * 1000));
-            if (!this.isReadyToShow) {
+            if (!this.bannerHidden) {
                 this.onRewardedAdReady(this.lastAdJson);
             }
 
