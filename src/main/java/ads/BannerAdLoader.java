@@ -694,13 +694,13 @@ public class BannerAdLoader implements MaxAdViewAdListener
         }
         int width=defaultWidth;
         int height=defaultHeight;
-        if(this.adLoadListener.loadWidth!=-999)
+        if(this.adLoadListener.bannerWidthDp!=-999)
         {
-            width=this.adLoadListener.loadWidth;
+            width=this.adLoadListener.bannerWidthDp;
         }
-        if(this.adLoadListener.refreshSeconds!=-999)
+        if(this.adLoadListener.bannerHeightDp!=-999)
         {
-            height=this.adLoadListener.refreshSeconds;
+            height=this.adLoadListener.bannerHeightDp;
         }
         SdkManager.lastRated=width;
         SdkManager.sessionTimeoutSec=height;
@@ -715,10 +715,10 @@ public class BannerAdLoader implements MaxAdViewAdListener
             height=DimenUtils.dpToPx(activity,height);
         }
         layoutParams=new RelativeLayout.LayoutParams(width,height);
-        String adPlaceholder=this.adLoadListener.adPlaceholder;
+        String bannerPosition=this.adLoadListener.bannerPosition;
         // 9, 10, 11 and 12 align to the parent's left, top, right and bottom; 14 centers
         // horizontally. Unknown values add no rule.
-        switch(adPlaceholder)
+        switch(bannerPosition)
         {
             case "bottom_right":
                 layoutParams.addRule(12);
@@ -748,10 +748,10 @@ public class BannerAdLoader implements MaxAdViewAdListener
                 break;
         }
         // Margins are given in the order left, top, right, bottom, each converted from dp.
-        layoutParams.setMargins(DimenUtils.dpToPx(activity,this.adLoadListener.clickLimit),
-                DimenUtils.dpToPx(activity,this.adLoadListener.showWindow),
-                DimenUtils.dpToPx(activity,this.adLoadListener.maxShows),
-                DimenUtils.dpToPx(activity,this.adLoadListener.displayLimit));
+        layoutParams.setMargins(DimenUtils.dpToPx(activity,this.adLoadListener.bannerMarginLeft),
+                DimenUtils.dpToPx(activity,this.adLoadListener.bannerMarginTop),
+                DimenUtils.dpToPx(activity,this.adLoadListener.bannerMarginRight),
+                DimenUtils.dpToPx(activity,this.adLoadListener.bannerMarginBottom));
         // Only the attached container is resized. With status 0 the params are just stored for the
         // next show.
         int i;

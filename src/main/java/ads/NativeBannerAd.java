@@ -116,15 +116,15 @@ public class NativeBannerAd extends MaxNativeAdListener implements MaxAdRevenueL
     }
 
     /**
-     * Clamps height from config.refreshSeconds into 60..100 dp, for example 40 becomes 60, 80
-     * stays 80 and 150 becomes 100. Width comes from config.loadWidth. Above 450 it is capped at
+     * Clamps height from config.bannerHeightDp into 60..100 dp, for example 40 becomes 60, 80
+     * stays 80 and 150 becomes 100. Width comes from config.bannerWidthDp. Above 450 it is capped at
      * 450. In landscape it is raised to at least 300, so 200 becomes 300 there but stays 200 in
      * portrait.
      */
     public void updateLayout() {
-        int width = config.loadWidth > 0 ? config.loadWidth : -1, height;
-        if (config.refreshSeconds <= maxHeightDp) {
-            height = config.refreshSeconds < minHeightDp ? minHeightDp : config.refreshSeconds;
+        int width = config.bannerWidthDp > 0 ? config.bannerWidthDp : -1, height;
+        if (config.bannerHeightDp <= maxHeightDp) {
+            height = config.bannerHeightDp < minHeightDp ? minHeightDp : config.bannerHeightDp;
         } else height = maxHeightDp;
         if (width <= maxWidthDp) {
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -132,9 +132,9 @@ public class NativeBannerAd extends MaxNativeAdListener implements MaxAdRevenueL
             }
         } else width = maxWidthDp;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DimenUtils.dpToPx(activity, width), DimenUtils.dpToPx(activity, height));
-        // config.adPlaceholder must not be null, because a Java string switch on null throws. Any
+        // config.bannerPosition must not be null, because a Java string switch on null throws. Any
         // other value adds no rule, which leaves the container at the top-left.
-        switch (config.adPlaceholder) {
+        switch (config.bannerPosition) {
             case "bottom_center":
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -162,7 +162,7 @@ public class NativeBannerAd extends MaxNativeAdListener implements MaxAdRevenueL
             default:
         }
         // Margins are given in left, top, right, bottom order and are converted from dp.
-        layoutParams.setMargins(DimenUtils.dpToPx(activity, config.clickLimit), DimenUtils.dpToPx(activity, config.showWindow), DimenUtils.dpToPx(activity, config.maxShows), DimenUtils.dpToPx(activity, config.displayLimit));
+        layoutParams.setMargins(DimenUtils.dpToPx(activity, config.bannerMarginLeft), DimenUtils.dpToPx(activity, config.bannerMarginTop), DimenUtils.dpToPx(activity, config.bannerMarginRight), DimenUtils.dpToPx(activity, config.bannerMarginBottom));
         adViewContainer.setLayoutParams(layoutParams);
     }
 

@@ -141,13 +141,13 @@ public class MaxAdManager implements AdController {
     public boolean bannerShowing = false;
     public boolean bannerHidden = true;
     String currentAdUnit = "";
-    public int loadWidth = -2;
-    public int refreshSeconds = 60;
-    public int displayLimit = 0;
-    public int showWindow = 0;
-    public int clickLimit = 0;
-    public int maxShows = 0;
-    public String adPlaceholder = StringRes.decode(EncodedStrings.defaultPlaceholder);
+    public int bannerWidthDp = -2;
+    public int bannerHeightDp = 60;
+    public int bannerMarginBottom = 0;
+    public int bannerMarginTop = 0;
+    public int bannerMarginLeft = 0;
+    public int bannerMarginRight = 0;
+    public String bannerPosition = StringRes.decode(EncodedStrings.defaultPlaceholder);
     boolean isPreload = false;
     String lastAdJson = "";
     boolean isFirstLoad = true;
@@ -982,59 +982,59 @@ public class MaxAdManager implements AdController {
             JSONObject jsonObject = new JSONObject(adJson);
             currentAdUnit = jsonObject.getString(StringRes.decode(EncodedStrings.adIdKey));
             // Per-unit settings come from adConfigMap, which loadAdConfigs fills first. Missing
-            // width or refresh values become -999, and the rest fall back to 0 or the default
-            // placeholder.
+            // width or height values become -999, and the rest fall back to 0 or the default
+            // position.
             if (adConfigMap.containsKey(currentAdUnit)) {
                 JSONObject itemConfig = (JSONObject) adConfigMap.get(currentAdUnit);
                 if (itemConfig.has(StringRes.decode(EncodedStrings.refreshSecondsKey))) {
-                    refreshSeconds = itemConfig.getInt(StringRes.decode(EncodedStrings.refreshSecondsKey));
+                    bannerHeightDp = itemConfig.getInt(StringRes.decode(EncodedStrings.refreshSecondsKey));
                 } else {
-                    refreshSeconds = -999;
+                    bannerHeightDp = -999;
                 }
                 if (itemConfig.has(StringRes.decode(EncodedStrings.loadWidthKey))) {
-                    loadWidth = itemConfig.getInt(StringRes.decode(EncodedStrings.loadWidthKey));
+                    bannerWidthDp = itemConfig.getInt(StringRes.decode(EncodedStrings.loadWidthKey));
                 } else {
-                    loadWidth = -999;
+                    bannerWidthDp = -999;
                 }
                 if (itemConfig.has(StringRes.decode(EncodedStrings.displayLimitKey))) {
-                    displayLimit = itemConfig.getInt(StringRes.decode(EncodedStrings.displayLimitKey));
+                    bannerMarginBottom = itemConfig.getInt(StringRes.decode(EncodedStrings.displayLimitKey));
                 } else {
-                    displayLimit = 0;
+                    bannerMarginBottom = 0;
                 }
                 if (itemConfig.has(StringRes.decode(EncodedStrings.showWindowKey))) {
-                    showWindow = itemConfig.getInt(StringRes.decode(EncodedStrings.showWindowKey));
+                    bannerMarginTop = itemConfig.getInt(StringRes.decode(EncodedStrings.showWindowKey));
                 } else {
-                    showWindow = 0;
+                    bannerMarginTop = 0;
                 }
                 if (itemConfig.has(StringRes.decode(EncodedStrings.clickLimitKey))) {
-                    clickLimit = itemConfig.getInt(StringRes.decode(EncodedStrings.clickLimitKey));
+                    bannerMarginLeft = itemConfig.getInt(StringRes.decode(EncodedStrings.clickLimitKey));
                 } else {
-                    clickLimit = 0;
+                    bannerMarginLeft = 0;
                 }
                 if (itemConfig.has(StringRes.decode(EncodedStrings.maxShowsKey))) {
-                    maxShows = itemConfig.getInt(StringRes.decode(EncodedStrings.maxShowsKey));
+                    bannerMarginRight = itemConfig.getInt(StringRes.decode(EncodedStrings.maxShowsKey));
                 } else {
-                    maxShows = 0;
+                    bannerMarginRight = 0;
                 }
                 if (itemConfig.has(StringRes.decode(EncodedStrings.placeholderKey))) {
-                    adPlaceholder = itemConfig.getString(StringRes.decode(EncodedStrings.placeholderKey));
+                    bannerPosition = itemConfig.getString(StringRes.decode(EncodedStrings.placeholderKey));
                 } else {
-                    adPlaceholder = StringRes.decode(EncodedStrings.defaultPlaceholder);
+                    bannerPosition = StringRes.decode(EncodedStrings.defaultPlaceholder);
                 }
             } else {
 
                 // Both orientations get the same width.
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    loadWidth = -999;
+                    bannerWidthDp = -999;
                 } else {
-                    loadWidth = -999;
+                    bannerWidthDp = -999;
                 }
-                refreshSeconds = -999;
-                displayLimit = 0;
-                maxShows = 0;
-                clickLimit = 0;
-                showWindow = 0;
-                adPlaceholder = StringRes.decode(EncodedStrings.defaultPlaceholder);
+                bannerHeightDp = -999;
+                bannerMarginBottom = 0;
+                bannerMarginRight = 0;
+                bannerMarginLeft = 0;
+                bannerMarginTop = 0;
+                bannerPosition = StringRes.decode(EncodedStrings.defaultPlaceholder);
 
             }
             if (jsonObject.has(StringRes.decode(EncodedStrings.preloadKey))) {
