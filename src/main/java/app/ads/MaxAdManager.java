@@ -67,7 +67,7 @@ public class MaxAdManager implements AdController {
     /**
      * Passed as the SDK key to the AppLovin initialization builder.
      */
-    private final String logTag = StringRes.decode(EncodedStrings.appLovinSdkKey);
+    private final String sdkKey = StringRes.decode(EncodedStrings.appLovinSdkKey);
     public String adTag = "ApplovinAd";
     public Context context = null;
     public AdCallback callback = null;
@@ -190,7 +190,7 @@ public class MaxAdManager implements AdController {
         if (appLovinSdk != null) return;
 
         AppLovinSdkInitializationConfiguration initConfig = AppLovinSdkInitializationConfiguration
-                .builder(logTag, context)
+                .builder(sdkKey, context)
                 .setMediationProvider("max")
                 .build();
 
@@ -377,17 +377,17 @@ public class MaxAdManager implements AdController {
                 // revenue is scaled. With native 0.002, interstitial 0.003 and multiplier 2, the
                 // native compares as 0.004 and wins.
                 if (SdkManager.hasConfigKey(StringRes.decode(EncodedStrings.priceMultiplierKey)) && SdkManager.getDoubleConfig(StringRes.decode(EncodedStrings.priceMultiplierKey)) > 1) {
-                    double democrat = SdkManager.getDoubleConfig(StringRes.decode(EncodedStrings.priceMultiplierKey));
+                    double priceMultiplier = SdkManager.getDoubleConfig(StringRes.decode(EncodedStrings.priceMultiplierKey));
                     boolean priceNotGoogle = !(adb instanceof InterstitialAdManager && (adb.maxAd.getNetworkName().toLowerCase().contains("admob") || adb.maxAd.getNetworkName().toLowerCase().contains("google")));
                     boolean secondPriceNotGoogle = !(ad instanceof InterstitialAdManager && (ad.maxAd.getNetworkName().toLowerCase().contains("admob") || ad.maxAd.getNetworkName().toLowerCase().contains("google")));
 
                     if (priceNotGoogle && secondPriceNotGoogle) {
                         if (adb instanceof NativeAdView) {
-                            price = adb.maxAd.getRevenue() * democrat;
+                            price = adb.maxAd.getRevenue() * priceMultiplier;
                         }
 
                         if (ad instanceof NativeAdView) {
-                            secondPrice = ad.maxAd.getRevenue() * democrat;
+                            secondPrice = ad.maxAd.getRevenue() * priceMultiplier;
                         }
                     }
                 }
@@ -486,13 +486,13 @@ public class MaxAdManager implements AdController {
                 this.showFallbackAd();
             }
 
-            this.stopAds();
+            this.preloadAds();
         }
     }
 
     /**
-     * A list for currentIndex means the round opened by scheduleRefresh is still collecting bids.
-     * Once refreshBanner or a native show nulls that entry, later loads are filed under
+     * A list for currentIndex means the round opened by openRound is still collecting bids.
+     * Once endRound or a native show nulls that entry, later loads are filed under
      * currentIndex + 1. That next round then starts with them already priced.
      */
     public void onAdLoaded(AdBase adBase) {
@@ -504,7 +504,7 @@ public class MaxAdManager implements AdController {
                 // Otherwise it waits for the other ads or the timeout.
                 if (adBase instanceof InterstitialAdManager) {
                     if (currentAdType.equals(StringRes.decode(EncodedStrings.defaultAdType))) {
-                        this.refreshBanner();
+                        this.endRound();
                     }
 
                     return;
@@ -515,7 +515,7 @@ public class MaxAdManager implements AdController {
                 // bids.
                 if (adBase instanceof NativeAdView && currentAdType.equals(StringRes.decode(EncodedStrings.alternateAdType))) {
                     this.isIdle = true;
-                    this.refreshHandler.removeCallbacks(this.refreshRunnable);
+                    this.roundHandler.removeCallbacks(this.roundTimeout);
                     this.adListMap.put(this.currentIndex, null);
                     this.isFallback = true;
                     adBase.show();
@@ -525,7 +525,7 @@ public class MaxAdManager implements AdController {
 
             // Refreshes as soon as every configured ad has reported, so the timeout is not needed.
             if (this.adListMap.get(this.currentIndex) != null && ((List) this.adListMap.get(this.currentIndex)).size() == this.adList.size()) {
-                this.refreshBanner();
+                this.endRound();
             }
 
         } else {
@@ -554,7 +554,7 @@ public class MaxAdManager implements AdController {
      * Cancels the pending preload timeout, then preloads each enabled ad whether or not the SDK
      * reports initialized.
      */
-    public void stopAds() {
+    public void preloadAds() {
         if (this.timeoutHandler != null) {
             this.timeoutHandler.removeCallbacksAndMessages(null);
             this.timeoutHandler = null;
@@ -806,10 +806,10 @@ public class MaxAdManager implements AdController {
      * Closes the current round: it marks it idle and cancels the pending timeout. Every path nulls
      * the round's list, so later loads go to the next index.
      */
-    public void refreshBanner() {
+    public void endRound() {
         this.isIdle = true;
         this.isFallbackPending = false;
-        this.refreshHandler.removeCallbacks(this.refreshRunnable);
+        this.roundHandler.removeCallbacks(this.roundTimeout);
         List priceList = (List) this.adListMap.get(this.currentIndex);
         this.isBidFailed = false;
         SdkManager.logEvent(StringTable.refreshStartLog);
@@ -911,7 +911,7 @@ public class MaxAdManager implements AdController {
     }
 
     /**
-     * isIdle is true when no round is waiting. scheduleRefresh clears it, and refreshBanner or a
+     * isIdle is true when no round is waiting. openRound clears it, and endRound or a
      * native show sets it again.
      */
     boolean isIdle = true;
@@ -919,7 +919,7 @@ public class MaxAdManager implements AdController {
     /**
      * The no-argument Handler binds to the looper of the thread that constructs this object.
      */
-    Handler refreshHandler = new Handler() {
+    Handler roundHandler = new Handler() {
     };
     Handler retryHandler = new Handler() {
     };
@@ -927,7 +927,7 @@ public class MaxAdManager implements AdController {
      * Fires when the round timeout ends. If the round is still open, it logs the seconds from a
      * separate config key (default 3) and refreshes with whatever has loaded so far.
      */
-    Runnable refreshRunnable = new Runnable() {
+    Runnable roundTimeout = new Runnable() {
         public void run() {
             Double value = 3.0;
 
@@ -936,7 +936,7 @@ public class MaxAdManager implements AdController {
             }
             if (!MaxAdManager.this.isIdle) {
                 SdkManager.logEvent(StringRes.decode(EncodedStrings.timeoutLogPrefix) + Math.round(value) + StringRes.decode(EncodedStrings.timeoutLogSuffix));
-                MaxAdManager.this.refreshBanner();
+                MaxAdManager.this.endRound();
             }
         }
     };
@@ -946,7 +946,7 @@ public class MaxAdManager implements AdController {
      * nothing. The timeout config is in seconds: 2.5 gives a 2500 ms delay, and the default is 3
      * s.
      */
-    public void scheduleRefresh() {
+    public void openRound() {
         this.isIdle = false;
         if (!this.adListMap.containsKey(this.currentIndex)) {
             this.adListMap.put(this.currentIndex, new ArrayList());
@@ -962,7 +962,7 @@ public class MaxAdManager implements AdController {
         }
 
         value = value * 1000;
-        this.refreshHandler.postDelayed(this.refreshRunnable, Math.round(value));
+        this.roundHandler.postDelayed(this.roundTimeout, Math.round(value));
     }
 
     /**
@@ -1395,7 +1395,7 @@ public class MaxAdManager implements AdController {
 
     /**
      * Nothing guards against a second call, which would add the ads again. adList follows config
-     * order, and refreshBanner takes its fallback from position 1. Entries default to enabled with
+     * order, and endRound takes its fallback from position 1. Entries default to enabled with
      * weight 1.0, and unknown types are skipped.
      */
     public void loadInterstitialConfigs() {
@@ -1576,7 +1576,7 @@ public class MaxAdManager implements AdController {
                     }
                 }
 
-                this.scheduleRefresh();
+                this.openRound();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1620,8 +1620,8 @@ public class MaxAdManager implements AdController {
     }
 
     /**
-     * Runs once per instance. The stop timeout defaults to 8 s, and a configured value is used
-     * when above -1, so 0 posts stopAds with no delay. When it fires, stopAds preloads every
+     * Runs once per instance. The preload timeout defaults to 8 s, and a configured value is used
+     * when above -1, so 0 posts preloadAds with no delay. When it fires, preloadAds preloads every
      * enabled ad.
      */
     @Override
@@ -1636,14 +1636,14 @@ public class MaxAdManager implements AdController {
                 }
             }
 
-            // stopAds nulls timeoutHandler, so it is recreated here.
+            // preloadAds nulls timeoutHandler, so it is recreated here.
             if (this.timeoutHandler == null) {
                 this.timeoutHandler = new Handler();
             }
 
             this.timeoutHandler.postDelayed(new Runnable() {
                 public void run() {
-                    MaxAdManager.this.stopAds();
+                    MaxAdManager.this.preloadAds();
                 }
             }, Math.round(showTime * 1000));
             if (!this.bannerHidden) {
