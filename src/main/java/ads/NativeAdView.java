@@ -61,7 +61,7 @@ public class NativeAdView extends AdBase {
     private boolean enabled;
     RelativeLayout customContainer;
     private double delay;
-    private boolean autoRefresh;
+    private boolean closeOnClick;
     private MaxAd currentAd;
     private boolean showMedia;
     int retryCount;
@@ -78,8 +78,8 @@ public class NativeAdView extends AdBase {
     private int position;
     private int unusedSize;
     private int unusedLevel;
-    private int iconSize;
-    private long lastShowTime;
+    private int closeButtonSize;
+    private long loadedAt;
     boolean useCustomLayout;
     int orientation;
     int countdown;
@@ -107,10 +107,10 @@ public class NativeAdView extends AdBase {
         landscape = false;
         config = null;
         useCustomLayout = false;
-        lastShowTime = 0;
+        loadedAt = 0;
         requireConsent = false;
         showMedia = true;
-        iconSize = -1;
+        closeButtonSize = -1;
         unusedSize = -1;
         unusedCount = -1;
         unusedRatio = -1;
@@ -123,22 +123,22 @@ public class NativeAdView extends AdBase {
         ready = false;
         loading = false;
         enabled = true;
-        autoRefresh = true;
+        closeOnClick = true;
         delay = 0;
         retryCount = 0;
     }
 
     // Returns false once the loaded ad is older than the configured timeout.
-    private boolean isAdExpired() {
+    private boolean isFresh() {
         long currentTime = System.currentTimeMillis();
         long timeoutSeconds = host.bidTimeoutSeconds;
         if(SdkManager.hasConfigKey(StringRes.get(EmptyStrings.adExpireSeconds))) {
             timeoutSeconds = SdkManager.getIntConfig(StringRes.get(EmptyStrings.adExpireSeconds));
         }
         // Whole seconds are compared, so with a 3600 s timeout an ad 3600.9 s old counts as 3600
-        // and is still usable; only 3601 s and over expires it. lastShowTime holds the load time,
+        // and is still usable; only 3601 s and over expires it. loadedAt holds the load time,
         // and a paid impression resets it to 0, so an ad already shown always counts as expired.
-        if ((currentTime - lastShowTime) / 1000 > timeoutSeconds) {
+        if ((currentTime - loadedAt) / 1000 > timeoutSeconds) {
             SdkManager.logEvent(StringRes.get(EmptyStrings.adExpired));
             return false;
         }
@@ -171,7 +171,7 @@ public class NativeAdView extends AdBase {
     }
 
     // Seconds during which taps on the click area are ignored, chosen per ad network.
-    private double computeEcpmThreshold() {
+    private double clickLockSeconds() {
         try {
             if (SdkManager.hasConfigKey(StringRes.get(EmptyStrings.clickLockConfig))) {
                 String networkName = currentAd.getNetworkName();
@@ -179,7 +179,7 @@ public class NativeAdView extends AdBase {
                 // otherwise. The first config key found in the network name replaces that default,
                 // and "all_lock" overrides both. Any exception, such as a null network name or a
                 // non-numeric value, falls through to 0, meaning no lock.
-                double defaultEcpm = networkName.toLowerCase().contains("admob") ||
+                double lockSeconds = networkName.toLowerCase().contains("admob") ||
                                      networkName.toLowerCase().contains("google")
                                      ? 8 : 3;
 
@@ -187,15 +187,15 @@ public class NativeAdView extends AdBase {
                 for (Iterator<String> it = jsonObject.keys(); it.hasNext(); ) {
                     String key = it.next();
                     if (networkName.toLowerCase().contains(key.toLowerCase())) {
-                        defaultEcpm = jsonObject.getDouble(key);
+                        lockSeconds = jsonObject.getDouble(key);
                         break;
                     }
                 }
 
                 if (jsonObject.has("all_lock")) {
-                    defaultEcpm = jsonObject.getDouble("all_lock");
+                    lockSeconds = jsonObject.getDouble("all_lock");
                 }
-                return defaultEcpm;
+                return lockSeconds;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -220,7 +220,7 @@ public class NativeAdView extends AdBase {
         orientation = config.orientation;
         adRoot = new RelativeLayout(activity);
         RelativeLayout.LayoutParams rootParams =
-                new RelativeLayout.LayoutParams(-1, -1);
+                new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         adRoot.setLayoutParams(rootParams);
         container.addView(adRoot);
         // The full-size root stays invisible until showAd fills it.
@@ -261,9 +261,9 @@ public class NativeAdView extends AdBase {
                 } catch (JSONException e) {
                 }
                 host.onAdDisplayed(StringRes.get(EmptyStrings.nativeInterstitialTag));
-                // Zeroing the load time makes isAdExpired report this ad as expired, so the next
+                // Zeroing the load time makes isFresh report this ad as expired, so the next
                 // tryShow() requests a fresh one.
-                lastShowTime = 0;
+                loadedAt = 0;
                 SdkManager.reviewCount++;
             }
         });
@@ -273,7 +273,7 @@ public class NativeAdView extends AdBase {
                 SdkManager.logEvent(StringTable.nativeClicked);
                 manager.onBannerResumed();
                 // When close-on-click is configured on, a click on the ad also dismisses it.
-                if (autoRefresh) {
+                if (closeOnClick) {
                     hideAd();
                 }
             }
@@ -301,7 +301,7 @@ public class NativeAdView extends AdBase {
                 }
                 SdkManager.logEvent(StringTable.nativeLoaded);
                 SdkManager.logEvent(StringTable.adLoaded);
-                lastShowTime = System.currentTimeMillis();
+                loadedAt = System.currentTimeMillis();
                 manager.onBannerLoaded(ad);
             }
         });
@@ -331,7 +331,7 @@ public class NativeAdView extends AdBase {
 
     @Override
     public void load() {
-        if (ready && isAdExpired()) {
+        if (ready && isFresh()) {
             return;
         }
         long now = System.currentTimeMillis();
@@ -385,7 +385,7 @@ public class NativeAdView extends AdBase {
         SdkManager.logEvent(StringTable.nativeLoadRequested);
         // A cached ad is reused only while it is both loaded and not expired; otherwise a new
         // request is made, either through the throttled load() or directly.
-        if (ready && isAdExpired()) {
+        if (ready && isFresh()) {
             host.onAdLoaded(this);
             SdkManager.logEvent(StringTable.nativeShowCached);
         } else {
@@ -404,10 +404,10 @@ public class NativeAdView extends AdBase {
         // Display options are re-read from config on every render, so server changes apply without
         // reloading.
         if (SdkManager.hasConfigKey(StringRes.get(EmptyStrings.closeOnClick))) {
-            autoRefresh = SdkManager.getBoolConfig(StringRes.get(EmptyStrings.closeOnClick));
+            closeOnClick = SdkManager.getBoolConfig(StringRes.get(EmptyStrings.closeOnClick));
         }
         if (SdkManager.hasConfigKey(StringRes.get(EmptyStrings.closeButtonSize))) {
-            iconSize = SdkManager.getIntConfig(StringRes.get(EmptyStrings.closeButtonSize));
+            closeButtonSize = SdkManager.getIntConfig(StringRes.get(EmptyStrings.closeButtonSize));
         }
         if (SdkManager.hasConfigKey(StringRes.get(EmptyStrings.requireConsent))) {
             requireConsent = SdkManager.getBoolConfig(StringRes.get(EmptyStrings.requireConsent));
@@ -425,7 +425,7 @@ public class NativeAdView extends AdBase {
             host.hideView();
             if (adRoot != null) {
                 // Full size again, in case collapseToBanner left it a bottom strip.
-                adRoot.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                adRoot.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 RelativeLayout.LayoutParams adViewParams = null;
                 if (adRoot.getChildCount() > 0) {
                     adRoot.removeAllViews();
@@ -451,7 +451,7 @@ public class NativeAdView extends AdBase {
                     adRoot.addView(adView, adViewParams);
                 }
                 adRoot.setVisibility(View.VISIBLE);
-                delay = computeEcpmThreshold();
+                delay = clickLockSeconds();
                 // Only a negative value from config leaves the click area without a listener.
                 if (delay >= 0) {
                     bindClickHandler();
@@ -518,7 +518,7 @@ public class NativeAdView extends AdBase {
         RelativeLayout closeWrapper = custom.findViewById(ViewIds.closeWrapper);
         Button closeButton = custom.findViewById(ViewIds.closeButton);
         // Close button size defaults to 23 dp. A configured 0 is accepted as given.
-        int size = iconSize > -1 ? iconSize : 23;
+        int size = closeButtonSize > -1 ? closeButtonSize : 23;
         String position = "out";
         if(SdkManager.hasConfigKey(StringRes.get(EmptyStrings.closePosition))) {
             position = SdkManager.getStringConfig(StringRes.get(EmptyStrings.closePosition));
@@ -622,7 +622,7 @@ public class NativeAdView extends AdBase {
         RelativeLayout closeWrapper = custom.findViewById(ViewIds.closeWrapper);
         closeWrapper.setBackgroundResource(DrawableIds.closeBgFloating);
         Button closeButton = custom.findViewById(ViewIds.closeButton);
-        int size = iconSize > -1 ? iconSize : 23;
+        int size = closeButtonSize > -1 ? closeButtonSize : 23;
         if(SdkManager.hasConfigKey(StringRes.get(EmptyStrings.closeCountdown))) {
             countdown = SdkManager.getIntConfig(StringRes.get(EmptyStrings.closeCountdown));
         }
