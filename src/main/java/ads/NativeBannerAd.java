@@ -39,7 +39,7 @@ public class NativeBannerAd extends MaxNativeAdListener implements MaxAdRevenueL
     private MaxNativeAdLoader adLoader;
     private RelativeLayout adViewContainer, adContainer;
     private MaxAdManager config = null;
-    private int retryCount = -1;
+    private int bannerIndex = -1;
     Configuration configuration = null;
     int orientation = 0;
 
@@ -54,13 +54,13 @@ public class NativeBannerAd extends MaxNativeAdListener implements MaxAdRevenueL
         if (loadedAd != null) { adLoader.destroy(loadedAd); loadedAd = null; }
     }
 
-    public void setup(MaxAdManager config, Activity activity, String adUnitId, int attempt, RelativeLayout view) {
-        retryCount = attempt;
+    public void setup(MaxAdManager config, Activity activity, String adUnitId, int index, RelativeLayout view) {
+        bannerIndex = index;
         this.config = config;
         this.activity = activity;
         this.adUnitId = adUnitId;
         adContainer = view;
-        SdkManager.logEvent(StringRes.get(StringTable.nativeAttemptPrefix) + attempt);
+        SdkManager.logEvent(StringRes.get(StringTable.nativeAttemptPrefix) + index);
         // Orientation is read only here, so updateLayout keeps using the value from setup time
         // even after a rotation.
         configuration = this.activity.getResources().getConfiguration();
@@ -206,8 +206,8 @@ public class NativeBannerAd extends MaxNativeAdListener implements MaxAdRevenueL
     @Override
     public void onNativeAdLoadFailed(String adUnitId, MaxError error) {
         SdkManager.logEvent(LogEvents.NATIVE_LOAD_FAILED);
-        // No retry happens here. The manager gets the next attempt index.
-        config.showBannerAt(retryCount + 1);
+        // No retry happens here. The manager shows the next banner entry.
+        config.showBannerAt(bannerIndex + 1);
     }
 
     @Override

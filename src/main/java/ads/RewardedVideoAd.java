@@ -39,7 +39,7 @@ public class RewardedVideoAd implements MaxRewardedAdListener {
     private int retryAttempt;
     private boolean shouldShow = false;
     private boolean rewardGranted = false;
-    private boolean showOnLoad = false;
+    private boolean backgroundLoad = false;
     /**
      * Both handlers bind to the looper of the constructing thread, so construct this on a thread
      * that has one.
@@ -121,19 +121,19 @@ public class RewardedVideoAd implements MaxRewardedAdListener {
     }
 
     /**
-     * Loads only when no ad is ready. It sets showOnLoad, which here marks a background load:
+     * Loads only when no ad is ready. It sets backgroundLoad, which marks a background load:
      * onAdLoaded then does not show, and onAdLoadFailed backs off instead of reporting.
      */
     public void retryLoad() {
         if ((rewardedAd != null) && !rewardedAd.isReady()) {
-            showOnLoad = true;
+            backgroundLoad = true;
             loadAd();
         }
     }
 
     public void show() {
-        // Clearing showOnLoad makes the next onAdLoaded show the ad immediately.
-        showOnLoad = false;
+        // Clearing backgroundLoad makes the next onAdLoaded show the ad immediately.
+        backgroundLoad = false;
         if (rewardedAd != null) {
             if (rewardedAd.isReady()) {
                 showAd();
@@ -147,7 +147,7 @@ public class RewardedVideoAd implements MaxRewardedAdListener {
                         @Override
                         public void run() {
                             config.callback.onFailure("Video", StringRes.get(StringTable.videoNotReady));
-                            showOnLoad = true;
+                            backgroundLoad = true;
                         }
                     }, 3000);
                 } else {
@@ -218,7 +218,7 @@ public class RewardedVideoAd implements MaxRewardedAdListener {
     @Override
     public void onAdLoadFailed(String adUnitId, MaxError error) {
         SdkManager.logEvent(LogEvents.VIDEO_LOAD_FAILED);
-        if (!showOnLoad) {
+        if (!backgroundLoad) {
             // The failure is told now, so show's not-ready timeout must not tell it again.
             showHandler.removeCallbacksAndMessages(null);
             config.callback.onFailure("Video", StringRes.get(StringTable.videoLoadError));
@@ -247,7 +247,7 @@ public class RewardedVideoAd implements MaxRewardedAdListener {
         lastAd = ad;
         retryAttempt = 0;
         config.onBannerLoaded(ad);
-        if (!showOnLoad) {
+        if (!backgroundLoad) {
             // Cancels the pending not-ready timeout from show before showing.
             showHandler.removeCallbacksAndMessages(null);
             showAd();
