@@ -353,7 +353,7 @@ public class MaxAdManager implements AdController {
                         break;
                 }
                 if (!key.isEmpty()) {
-                    if (getDailyCount(key) < limit) {
+                    if (getShowCount(key) < limit) {
                         type = StringRes.decode(EncodedStrings.alternateAdType);
                     }
                 }
@@ -651,27 +651,27 @@ public class MaxAdManager implements AdController {
 
         double interval = (System.currentTimeMillis() - this.sdkInitTime) / 1000L;
         String eventName = "";
-        boolean canRead = false;
+        boolean firstDisplay = false;
 
         if ((format.equalsIgnoreCase("inter") || format.equalsIgnoreCase("native"))) {
             if (this.interShown.compareAndSet(false, true)) {
-                canRead = true;
+                firstDisplay = true;
                 eventName = "InterstitialAd";
             }
         } else if (format.equalsIgnoreCase("rewarded")) {
             if (this.rewardShown.compareAndSet(false, true)) {
-                canRead = true;
+                firstDisplay = true;
                 eventName = "RewardVideoAd";
             }
         } else if(format.equalsIgnoreCase("banner"))
         {
             if(this.bannerShown.compareAndSet(false, true)){
-                canRead = true;
+                firstDisplay = true;
                 eventName = "BannerAd";
             }
         }
 
-        if (canRead) {
+        if (firstDisplay) {
             SdkManager.logEvent("AdFirstDisplayedTime-" + eventName + "-" + this.roundUpToFive(interval) + "s");
         }
 
@@ -1068,11 +1068,11 @@ public class MaxAdManager implements AdController {
 
         if (adType.equals(StringRes.decode(EncodedStrings.alternateAdType))) {
             if (SdkManager.hasConfigKey(StringRes.decode(EncodedStrings.showCountModeKey))) {
-                int limit = SdkManager.getIntConfig(StringRes.decode(EncodedStrings.showCountModeKey));
+                int mode = SdkManager.getIntConfig(StringRes.decode(EncodedStrings.showCountModeKey));
                 String key = "";
                 // Mode 0 counts only while dailyCount is 0, mode 1 keys by dailyCount and mode 2
                 // by today's date. Other modes produce an empty key and store nothing.
-                switch (limit) {
+                switch (mode) {
                     case 0:
                         key = dailyCount == 0 ? "0" : "";
                         break;
@@ -1085,7 +1085,7 @@ public class MaxAdManager implements AdController {
                 }
 
                 if (!key.isEmpty()) {
-                    int count = getDailyCount(key);
+                    int count = getShowCount(key);
                     saveShowCount(++count, key);
                 }
             }
@@ -1172,15 +1172,14 @@ public class MaxAdManager implements AdController {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         ((Activity) context).addContentView(this.rootLayout, params);
         this.bottomLayout = new RelativeLayout(context);
-        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(params.MATCH_PARENT, params.MATCH_PARENT);
-        // Rule 12 is RelativeLayout.ALIGN_PARENT_BOTTOM. The same params object is shared by
-        // bottomLayout and middleLayout.
-        param.addRule(12);
+        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        // The same params object is shared by bottomLayout and middleLayout.
+        param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.middleLayout = new RelativeLayout(context);
         this.nativeLayout = new RelativeLayout(context);
-        RelativeLayout.LayoutParams nativeParam = new RelativeLayout.LayoutParams(params.MATCH_PARENT, params.MATCH_PARENT);
+        RelativeLayout.LayoutParams nativeParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.rewardLayout = new RelativeLayout(context);
-        RelativeLayout.LayoutParams rewardParam = new RelativeLayout.LayoutParams(params.MATCH_PARENT, params.MATCH_PARENT);
+        RelativeLayout.LayoutParams rewardParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.lastConfig = context.getResources().getConfiguration();
         // Captured once here and read by onRewardedAdReady.
         this.orientation = this.lastConfig.orientation;
@@ -1340,9 +1339,8 @@ public class MaxAdManager implements AdController {
         return userId;
     }
 
-    public int getDailyCount(String key) {
-        int value = LocalStorage.getInt(StringRes.decode(EncodedStrings.showCountPrefix)+key);
-        return value;
+    public int getShowCount(String key) {
+        return LocalStorage.getInt(StringRes.decode(EncodedStrings.showCountPrefix)+key);
     }
 
     /**
@@ -1355,7 +1353,7 @@ public class MaxAdManager implements AdController {
             JSONArray bannerConfigs = SdkManager.getJsonArrayConfig("m_banner_configs");
             if (bannerConfigs != null && this.bannerAds.size() == 0) {
                 SdkManager.logEvent(StringRes.decode(EncodedStrings.bannerConfigCountLog) + bannerConfigs.length());
-                String adLoaded = "";
+                String typeLabels = "";
 
                 for (int i = 0; i < bannerConfigs.length(); i++) {
                     AdDispatcher dispatcher = new AdDispatcher(this);
@@ -1363,12 +1361,12 @@ public class MaxAdManager implements AdController {
                     String adUnitKey = cfg.getString(StringRes.decode(EncodedStrings.adTypeKey));
                     dispatcher.adUnitKey = adUnitKey;
                     if (adUnitKey.equals(StringRes.decode(EncodedStrings.alternateAdType))) {
-                        adLoaded = adLoaded + StringRes.decode(EncodedStrings.alternateTypeLabel);
+                        typeLabels = typeLabels + StringRes.decode(EncodedStrings.alternateTypeLabel);
                         NativeBannerAd fallbackAd = new NativeBannerAd();
                         fallbackAd.setup(this, (Activity) this.context, cfg.getString(StringRes.decode(EncodedStrings.adUnitIdKey)), i, this.bottomLayout);
                         dispatcher.fallbackAd = fallbackAd;
                     } else if (adUnitKey.equals(StringRes.decode(EncodedStrings.defaultAdType))) {
-                        adLoaded = adLoaded + StringRes.decode(EncodedStrings.defaultTypeLabel);
+                        typeLabels = typeLabels + StringRes.decode(EncodedStrings.defaultTypeLabel);
                         BannerAdLoader primaryAd = new BannerAdLoader();
                         primaryAd.initialize(this, (Activity) this.context, cfg.getString(StringRes.decode(EncodedStrings.adUnitIdKey)), i, this.bottomLayout);
                         dispatcher.primaryAd = primaryAd;
@@ -1380,8 +1378,8 @@ public class MaxAdManager implements AdController {
                 // Cuts the joined labels at the last comma. If no label was added, lastIndexOf
                 // returns -1, substring throws, and the catch runs after the dispatchers are
                 // already in bannerAds.
-                adLoaded = adLoaded.substring(0, adLoaded.lastIndexOf(","));
-                SdkManager.logEvent(StringRes.decode(EncodedStrings.bannerTypesLog) + adLoaded);
+                typeLabels = typeLabels.substring(0, typeLabels.lastIndexOf(","));
+                SdkManager.logEvent(StringRes.decode(EncodedStrings.bannerTypesLog) + typeLabels);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1505,19 +1503,19 @@ public class MaxAdManager implements AdController {
                 this.isInterstitialPending = false;
                 if (SdkManager.hasConfigKey("interstitial_two") && SdkManager.getJsonObjectConfig("interstitial_two").length() > 0) {
                     boolean isDefaultReady = false;
-                    String banner = "";
-                    String interstitial = "";
-                    // banner takes the network of the ready InterstitialAdManager and interstitial
-                    // takes that of the ready NativeAdView.
+                    String interstitialNetwork = "";
+                    String nativeNetwork = "";
+                    // interstitialNetwork takes the network of the ready InterstitialAdManager and
+                    // nativeNetwork that of the ready NativeAdView.
                     int loaded = 0;
                     for (int i = 0; i < this.adList.size(); i++) {
                         if (((AdBase) this.adList.get(i)).isReady()) {
                             ++loaded;
                             if (this.adList.get(i) instanceof InterstitialAdManager) {
                                 isDefaultReady = true;
-                                banner = ((AdBase) this.adList.get(i)).getNetworkName();
+                                interstitialNetwork = ((AdBase) this.adList.get(i)).getNetworkName();
                             } else if (this.adList.get(i) instanceof NativeAdView) {
-                                interstitial = ((AdBase) this.adList.get(i)).getNetworkName();
+                                nativeNetwork = ((AdBase) this.adList.get(i)).getNetworkName();
                             }
                         }
                     }
@@ -1531,17 +1529,17 @@ public class MaxAdManager implements AdController {
                     JSONObject interTwo = SdkManager.getJsonObjectConfig("interstitial_two");
                     boolean interTwoValue = true;
                     // The first key matching either loaded network decides whether both ads may be shown
-                    if (!TextUtils.isEmpty(interstitial)) {
+                    if (!TextUtils.isEmpty(nativeNetwork)) {
                         Iterator iterator = interTwo.keys();
 
                         while (iterator.hasNext()) {
 
                             String key = (String) iterator.next();
-                            if (banner.toLowerCase().contains(key.toLowerCase())) {
+                            if (interstitialNetwork.toLowerCase().contains(key.toLowerCase())) {
                                 interTwoValue = interTwo.getInt(key) != 0;
                                 break;
                             }
-                            if (interstitial.toLowerCase().contains(key.toLowerCase())) {
+                            if (nativeNetwork.toLowerCase().contains(key.toLowerCase())) {
                                 interTwoValue = interTwo.getInt(key) != 0;
                                 break;
                             }
@@ -1629,10 +1627,10 @@ public class MaxAdManager implements AdController {
         if (!this.isPreLoaded) {
             this.isPreLoaded = true;
             this.initLoad();
-            Double showTime = 8.0;
+            Double preloadSeconds = 8.0;
             if (SdkManager.hasConfigKey(StringRes.decode(EncodedStrings.preloadTimeoutKey))) {
                 if (SdkManager.getDoubleConfig(StringRes.decode(EncodedStrings.preloadTimeoutKey)) > -1) {
-                    showTime = SdkManager.getDoubleConfig(StringRes.decode(EncodedStrings.preloadTimeoutKey));
+                    preloadSeconds = SdkManager.getDoubleConfig(StringRes.decode(EncodedStrings.preloadTimeoutKey));
                 }
             }
 
@@ -1645,7 +1643,7 @@ public class MaxAdManager implements AdController {
                 public void run() {
                     MaxAdManager.this.preloadAds();
                 }
-            }, Math.round(showTime * 1000));
+            }, Math.round(preloadSeconds * 1000));
             if (!this.bannerHidden) {
                 this.onRewardedAdReady(this.lastAdJson);
             }
