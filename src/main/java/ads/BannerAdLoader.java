@@ -3,6 +3,7 @@ package ads;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -130,14 +131,12 @@ public class BannerAdLoader implements MaxAdViewAdListener
             // when updateLayoutParams passes it on.
             defaultWidth=-1;
         }
-        layoutParams=new RelativeLayout.LayoutParams(-2, DimenUtils.dpToPx(this.activity,defaultHeight));
-        // 12 is ALIGN_PARENT_BOTTOM and 14 is CENTER_HORIZONTAL.
-        layoutParams.addRule(12);
-        layoutParams.addRule(14);
+        layoutParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DimenUtils.dpToPx(this.activity,defaultHeight));
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         if(whiteBackground)
         {
-            // -1 is opaque white (0xFFFFFFFF).
-            admobLayoutContainer.setBackgroundColor(-1);
+            admobLayoutContainer.setBackgroundColor(Color.WHITE);
         }
         // Both containers start attached and invisible; each show call detaches everything and
         // re-attaches only its own container.
@@ -163,11 +162,11 @@ public class BannerAdLoader implements MaxAdViewAdListener
         });
         int heightInScreenPixels=DimenUtils.dpToPx(this.activity,defaultHeight);
         RelativeLayout.LayoutParams adLayoutParams=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightInScreenPixels);
-        adLayoutParams.addRule(14);
-        adLayoutParams.addRule(12);
+        adLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        adLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         if(whiteBackground)
         {
-            adView.setBackgroundColor(-1);
+            adView.setBackgroundColor(Color.WHITE);
         }
         adView.setLayoutParams(adLayoutParams);
         // Nothing is visible until showMaxView or showAdmobView runs.
@@ -282,9 +281,8 @@ public class BannerAdLoader implements MaxAdViewAdListener
             admobLayoutContainer.removeAllViews();
         }
         admobLayoutContainer.setVisibility(ViewGroup.VISIBLE);
-        RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(-1, DimenUtils.dpToPx(activity,defaultHeight));
-        // 13 is CENTER_IN_PARENT.
-        layoutParams.addRule(13);
+        RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimenUtils.dpToPx(activity,defaultHeight));
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         admobLayoutContainer.addView(admobAdView,layoutParams);
         if(admobLayoutContainer!= null&&admobLayoutContainer.getChildCount()>0)
         {
@@ -507,15 +505,14 @@ public class BannerAdLoader implements MaxAdViewAdListener
         admobAdView=new AdView(activity);
         if(whiteBackground)
         {
-            admobAdView.setBackgroundColor(-1);
+            admobAdView.setBackgroundColor(Color.WHITE);
         }
         admobAdView.setAdUnitId(admobBannerId);
         AdSize adSize;
         if(isLandscapeMode)
         {
             // Landscape uses a fixed 320 dp adaptive width rather than the full screen width.
-            AdSize adSize2=AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity,320);
-            adSize=adSize2;
+            adSize=AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity,320);
         }
         else
         {
@@ -716,33 +713,32 @@ public class BannerAdLoader implements MaxAdViewAdListener
         }
         layoutParams=new RelativeLayout.LayoutParams(width,height);
         String bannerPosition=this.adLoadListener.bannerPosition;
-        // 9, 10, 11 and 12 align to the parent's left, top, right and bottom; 14 centers
-        // horizontally. Unknown values add no rule.
+        // Unknown values add no rule.
         switch(bannerPosition)
         {
             case "bottom_right":
-                layoutParams.addRule(12);
-                layoutParams.addRule(11);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 break;
             case "bottom_center":
-                layoutParams.addRule(12);
-                layoutParams.addRule(14);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 break;
             case "top_center":
-                layoutParams.addRule(10);
-                layoutParams.addRule(14);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 break;
             case "top_left":
-                layoutParams.addRule(10);
-                layoutParams.addRule(9);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 break;
             case "bottom_left":
-                layoutParams.addRule(12);
-                layoutParams.addRule(9);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 break;
             case "top_right":
-                layoutParams.addRule(10);
-                layoutParams.addRule(11);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 break;
             default:
                 break;
@@ -754,12 +750,11 @@ public class BannerAdLoader implements MaxAdViewAdListener
                 DimenUtils.dpToPx(activity,this.adLoadListener.bannerMarginBottom));
         // Only the attached container is resized. With status 0 the params are just stored for the
         // next show.
-        int i;
-        if((i= status)==1)
+        if(status==1)
         {
             maxLayoutContainer.setLayoutParams(layoutParams);
         }
-        else if(i==2)
+        else if(status==2)
         {
             admobLayoutContainer.setLayoutParams(layoutParams);
         }
