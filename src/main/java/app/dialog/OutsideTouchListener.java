@@ -34,7 +34,7 @@ public class OutsideTouchListener implements View.OnTouchListener {
         MotionEvent outsideEvent = MotionEvent.obtain(event);
         // Only the release becomes an outside event, so the dialog cancels on release.
         if (event.getAction() == MotionEvent.ACTION_UP) outsideEvent.setAction(MotionEvent.ACTION_OUTSIDE);
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             // Older platforms: deliver a down event just outside the slop area instead
             outsideEvent.setAction(MotionEvent.ACTION_DOWN);
             int slop = this.touchSlop;

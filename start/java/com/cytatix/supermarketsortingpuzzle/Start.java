@@ -12,7 +12,6 @@ import com.applovin.sdk.StandInFills;
 import com.google.android.gms.ads.mediation.*;
 import com.google.android.gms.ads.rewarded.RewardItem;
 
-import org.json.JSONObject;
 
 import com.anythink.core.api.ATSDK;
 import com.applovin.mediation.MaxAdFormat;
@@ -215,14 +214,14 @@ public class Start {
         }
         shadowOf(Looper.getMainLooper()).idle();
         if (ad[0] instanceof MediationBannerAd && ((MediationBannerAd) ad[0]).getView().getParent() == null) {
-            activity.addContentView(((MediationBannerAd) ad[0]).getView(), new ViewGroup.LayoutParams(-1, -2));
+            activity.addContentView(((MediationBannerAd) ad[0]).getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         } else if (ad[0] instanceof MediationInterstitialAd) {
             ((MediationInterstitialAd) ad[0]).showAd(activity);
         } else if (ad[0] instanceof MediationRewardedAd) {
             ((MediationRewardedAd) ad[0]).showAd(activity);
         } else if (ad[0] instanceof NativeAdMapper) {
             FrameLayout container = new FrameLayout(activity);
-            activity.addContentView(container, new ViewGroup.LayoutParams(-1, -2));
+            activity.addContentView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             ((NativeAdMapper) ad[0]).trackViews(container, new HashMap<>(), new HashMap<>());
         }
     }

@@ -1,6 +1,7 @@
 package com.cytatix.ad;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
@@ -427,7 +428,7 @@ public abstract class NativeAdViewBinder {
         View targetView = null;
         int layoutId = LayoutIds.PORTRAIT;
         int orientation = context.getResources().getConfiguration().orientation;
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             layoutId = LayoutIds.LANDSCAPE;
         }
         targetView = inflater.inflate(layoutId, null, false);

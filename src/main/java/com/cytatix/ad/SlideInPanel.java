@@ -38,7 +38,7 @@ public class SlideInPanel {
         if (bar.getParent() != null) {
             ((ViewGroup) bar.getParent()).removeView(bar);
         }
-        activity.addContentView(bar, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
+        activity.addContentView(bar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP));
         bar.setTranslationY(-200);
         bar.animate().translationY(0).setDuration(300).withEndAction(() ->
                 bar.animate().translationY(-200).setStartDelay(3000).withEndAction(() ->
