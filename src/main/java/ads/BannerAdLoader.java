@@ -70,7 +70,7 @@ public class BannerAdLoader implements MaxAdViewAdListener
     private boolean maxLoaded;
     private boolean toponLoaded;
     private int loadedStatus;
-    private MaxAdManager adLoadListener;
+    private MaxAdManager manager;
     private Handler backgroundThreadHandler;
     private boolean currentMaxLoadedStatus;
     private boolean whiteBackground;
@@ -141,7 +141,7 @@ public class BannerAdLoader implements MaxAdViewAdListener
         // Both containers start attached and invisible; each show call detaches everything and
         // re-attaches only its own container.
         parentLayout.addView(admobLayoutContainer,layoutParams);
-        adLoadListener=manager;
+        this.manager=manager;
         parentLayout.addView(maxLayoutContainer,layoutParams);
         adView.setListener(this);
         adView.setRevenueListener(new MaxAdRevenueListener()
@@ -205,7 +205,7 @@ public class BannerAdLoader implements MaxAdViewAdListener
         currentMaxLoadedStatus=true;
         adIndex=-1;
         this.frequency=0;
-        adLoadListener= null;
+        manager= null;
         defaultHeight=55;
         defaultWidth=320;
         isLandscapeMode=false;
@@ -286,7 +286,7 @@ public class BannerAdLoader implements MaxAdViewAdListener
         admobLayoutContainer.addView(admobAdView,layoutParams);
         if(admobLayoutContainer!= null&&admobLayoutContainer.getChildCount()>0)
         {
-            adLoadListener.bannerShowing=true;
+            manager.bannerShowing=true;
         }
         // Clearing this first lets the next requestAdmobIfAllowed fetch a new AdMob ad.
         isCurrentNeedFetchAdmob =false;
@@ -325,7 +325,7 @@ public class BannerAdLoader implements MaxAdViewAdListener
             maxLayoutContainer.setVisibility(ViewGroup.VISIBLE);
             if(maxLayoutContainer!= null&&maxLayoutContainer.getChildCount()>0)
             {
-                adLoadListener.bannerShowing=true;
+                manager.bannerShowing=true;
             }
             // The cached ad is now used, so refresh will not show it a second time.
             maxLoaded =false;
@@ -537,8 +537,8 @@ public class BannerAdLoader implements MaxAdViewAdListener
                 impressionData.put("currency",currencyCode);
                 impressionData.put("revenue",revenue);
                 impressionData.put("adPlatform","Admob");
-                adLoadListener.reportRevenueEvent("Admob",responseInfo.getAdSourceInstanceName(),"Banner",responseInfo.getAdSourceInstanceId(),revenue,currencyCode,adValue.getPrecisionType());
-                adLoadListener.reportAdRevenue(impressionData);
+                manager.reportRevenueEvent("Admob",responseInfo.getAdSourceInstanceName(),"Banner",responseInfo.getAdSourceInstanceId(),revenue,currencyCode,adValue.getPrecisionType());
+                manager.reportAdRevenue(impressionData);
                 String adPlatformName=responseInfo.getAdSourceName();
                 String adUnitName=admobBannerId;
                 AdFormat bannerFormat=AdFormat.BANNER;
@@ -571,7 +571,7 @@ public class BannerAdLoader implements MaxAdViewAdListener
             public void onAdImpression()
             {
                 isCurrentNeedFetchAdmob=false;
-                adLoadListener.bannerShowing=true;
+                manager.bannerShowing=true;
                 SdkManager.logEvent(LogMessages.BANNER_DISPLAYED);
                 SdkManager.logEvent(LogMessages.AD_IMPRESSION);
             }
@@ -581,11 +581,11 @@ public class BannerAdLoader implements MaxAdViewAdListener
                 SdkManager.logEvent(LogMessages.BANNER_LOADED);
                 // The first AdMob ad is shown at once when nothing is on screen and the banner is
                 // not hidden. Otherwise it is kept for the next refresh.
-                if(!adLoadListener.bannerHidden&&status ==0)
+                if(!manager.bannerHidden&&status ==0)
                 {
                     showAdmobView();
                 }
-                else if(admobLoaded||adLoadListener.bannerHidden)
+                else if(admobLoaded||manager.bannerHidden)
                 {
                     isCurrentNeedFetchAdmob=true;
                 }
@@ -691,13 +691,13 @@ public class BannerAdLoader implements MaxAdViewAdListener
         }
         int width=defaultWidth;
         int height=defaultHeight;
-        if(this.adLoadListener.bannerWidthDp!=-999)
+        if(this.manager.bannerWidthDp!=-999)
         {
-            width=this.adLoadListener.bannerWidthDp;
+            width=this.manager.bannerWidthDp;
         }
-        if(this.adLoadListener.bannerHeightDp!=-999)
+        if(this.manager.bannerHeightDp!=-999)
         {
-            height=this.adLoadListener.bannerHeightDp;
+            height=this.manager.bannerHeightDp;
         }
         SdkManager.lastRated=width;
         SdkManager.sessionTimeoutSec=height;
@@ -712,7 +712,7 @@ public class BannerAdLoader implements MaxAdViewAdListener
             height=DimenUtils.dpToPx(activity,height);
         }
         layoutParams=new RelativeLayout.LayoutParams(width,height);
-        String bannerPosition=this.adLoadListener.bannerPosition;
+        String bannerPosition=this.manager.bannerPosition;
         // Unknown values add no rule.
         switch(bannerPosition)
         {
@@ -744,10 +744,10 @@ public class BannerAdLoader implements MaxAdViewAdListener
                 break;
         }
         // Margins are given in the order left, top, right, bottom, each converted from dp.
-        layoutParams.setMargins(DimenUtils.dpToPx(activity,this.adLoadListener.bannerMarginLeft),
-                DimenUtils.dpToPx(activity,this.adLoadListener.bannerMarginTop),
-                DimenUtils.dpToPx(activity,this.adLoadListener.bannerMarginRight),
-                DimenUtils.dpToPx(activity,this.adLoadListener.bannerMarginBottom));
+        layoutParams.setMargins(DimenUtils.dpToPx(activity,this.manager.bannerMarginLeft),
+                DimenUtils.dpToPx(activity,this.manager.bannerMarginTop),
+                DimenUtils.dpToPx(activity,this.manager.bannerMarginRight),
+                DimenUtils.dpToPx(activity,this.manager.bannerMarginBottom));
         // Only the attached container is resized. With status 0 the params are just stored for the
         // next show.
         if(status==1)
@@ -799,11 +799,11 @@ public class BannerAdLoader implements MaxAdViewAdListener
     {
         if(maxLayoutContainer!= null&&maxLayoutContainer.getChildCount()>0&&!currentMaxLoadedStatus)
         {
-            adLoadListener.bannerShowing=true;
+            manager.bannerShowing=true;
         }
         SdkManager.logEvent(LogMessages.BANNER_DISPLAYED);
         SdkManager.logEvent(LogMessages.AD_IMPRESSION);
-        adLoadListener.onBannerHidden();
+        manager.onBannerHidden();
     }
     @Override
     public void onAdExpanded(final MaxAd ad)
@@ -815,7 +815,7 @@ public class BannerAdLoader implements MaxAdViewAdListener
         // bannerShowing is cleared only when nothing is left in the MAX container.
         if(maxLayoutContainer!= null&&maxLayoutContainer.getChildCount()==0)
         {
-            adLoadListener.bannerShowing=false;
+            manager.bannerShowing=false;
         }
     }
     @Override
@@ -835,12 +835,12 @@ public class BannerAdLoader implements MaxAdViewAdListener
         // Kept for showClickBlocker, which matches its network name against the remote config.
         this.cachedMaxAdInfo=maxAd;
         adSize=maxAd.getSize();
-        adLoadListener.onBannerLoaded(maxAd);
+        manager.onBannerLoaded(maxAd);
         logFirstLoad("max",true);
         SdkManager.logEvent(LogMessages.BANNER_LOADED);
         // With a pending show and the banner not hidden, the ad is shown at once. Otherwise it is
         // cached for refresh.
-        if(!currentMaxLoadedStatus&&!adLoadListener.bannerHidden)
+        if(!currentMaxLoadedStatus&&!manager.bannerHidden)
         {
             showMaxView();
         }

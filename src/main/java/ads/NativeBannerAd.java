@@ -28,7 +28,7 @@ import strings.StringRes;
 
 /**
  * Shows one native ad inside a RelativeLayout given to setup, and gets both load and revenue
- * callbacks. Call setup before loadAd or showWithSize, because those use the activity, config and
+ * callbacks. Call setup before loadAd or showWithSize, because those use the activity, manager and
  * containers it stores.
  */
 public class NativeBannerAd extends MaxNativeAdListener implements MaxAdRevenueListener {
@@ -38,7 +38,7 @@ public class NativeBannerAd extends MaxNativeAdListener implements MaxAdRevenueL
     private Activity activity;
     private MaxNativeAdLoader adLoader;
     private RelativeLayout adViewContainer, adContainer;
-    private MaxAdManager config = null;
+    private MaxAdManager manager = null;
     private int bannerIndex = -1;
     Configuration configuration = null;
     int orientation = 0;
@@ -54,9 +54,9 @@ public class NativeBannerAd extends MaxNativeAdListener implements MaxAdRevenueL
         if (loadedAd != null) { adLoader.destroy(loadedAd); loadedAd = null; }
     }
 
-    public void setup(MaxAdManager config, Activity activity, String adUnitId, int index, RelativeLayout view) {
+    public void setup(MaxAdManager manager, Activity activity, String adUnitId, int index, RelativeLayout view) {
         bannerIndex = index;
-        this.config = config;
+        this.manager = manager;
         this.activity = activity;
         this.adUnitId = adUnitId;
         adContainer = view;
@@ -116,15 +116,15 @@ public class NativeBannerAd extends MaxNativeAdListener implements MaxAdRevenueL
     }
 
     /**
-     * Clamps height from config.bannerHeightDp into 60..100 dp, for example 40 becomes 60, 80
-     * stays 80 and 150 becomes 100. Width comes from config.bannerWidthDp. Above 450 it is capped at
+     * Clamps height from manager.bannerHeightDp into 60..100 dp, for example 40 becomes 60, 80
+     * stays 80 and 150 becomes 100. Width comes from manager.bannerWidthDp. Above 450 it is capped at
      * 450. In landscape it is raised to at least 300, so 200 becomes 300 there but stays 200 in
      * portrait.
      */
     public void updateLayout() {
-        int width = config.bannerWidthDp > 0 ? config.bannerWidthDp : -1, height;
-        if (config.bannerHeightDp <= maxHeightDp) {
-            height = config.bannerHeightDp < minHeightDp ? minHeightDp : config.bannerHeightDp;
+        int width = manager.bannerWidthDp > 0 ? manager.bannerWidthDp : -1, height;
+        if (manager.bannerHeightDp <= maxHeightDp) {
+            height = manager.bannerHeightDp < minHeightDp ? minHeightDp : manager.bannerHeightDp;
         } else height = maxHeightDp;
         if (width <= maxWidthDp) {
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -132,9 +132,9 @@ public class NativeBannerAd extends MaxNativeAdListener implements MaxAdRevenueL
             }
         } else width = maxWidthDp;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DimenUtils.dpToPx(activity, width), DimenUtils.dpToPx(activity, height));
-        // config.bannerPosition must not be null, because a Java string switch on null throws. Any
+        // manager.bannerPosition must not be null, because a Java string switch on null throws. Any
         // other value adds no rule, which leaves the container at the top-left.
-        switch (config.bannerPosition) {
+        switch (manager.bannerPosition) {
             case "bottom_center":
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -162,7 +162,7 @@ public class NativeBannerAd extends MaxNativeAdListener implements MaxAdRevenueL
             default:
         }
         // Margins are given in left, top, right, bottom order and are converted from dp.
-        layoutParams.setMargins(DimenUtils.dpToPx(activity, config.bannerMarginLeft), DimenUtils.dpToPx(activity, config.bannerMarginTop), DimenUtils.dpToPx(activity, config.bannerMarginRight), DimenUtils.dpToPx(activity, config.bannerMarginBottom));
+        layoutParams.setMargins(DimenUtils.dpToPx(activity, manager.bannerMarginLeft), DimenUtils.dpToPx(activity, manager.bannerMarginTop), DimenUtils.dpToPx(activity, manager.bannerMarginRight), DimenUtils.dpToPx(activity, manager.bannerMarginBottom));
         adViewContainer.setLayoutParams(layoutParams);
     }
 
@@ -185,8 +185,8 @@ public class NativeBannerAd extends MaxNativeAdListener implements MaxAdRevenueL
     @Override
     public void onAdRevenuePaid(MaxAd ad) {
         double revenue = ad.getRevenue();
-        config.reportRevenue(ad);
-        config.onBannerHidden();
+        manager.reportRevenue(ad);
+        manager.onBannerHidden();
         SdkManager.reportAdResult(AdFormat.BANNER, AdEvent.AD_ID_REQUEST_SUCCESS);
         SdkManager.logEvent(LogEvents.NATIVE_REVENUE_PAID);
         SdkManager.logEvent(LogEvents.BANNER_SHOWN);
@@ -207,7 +207,7 @@ public class NativeBannerAd extends MaxNativeAdListener implements MaxAdRevenueL
     public void onNativeAdLoadFailed(String adUnitId, MaxError error) {
         SdkManager.logEvent(LogEvents.NATIVE_LOAD_FAILED);
         // No retry happens here. The manager shows the next banner entry.
-        config.showBannerAt(bannerIndex + 1);
+        manager.showBannerAt(bannerIndex + 1);
     }
 
     @Override
