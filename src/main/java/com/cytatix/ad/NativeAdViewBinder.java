@@ -271,7 +271,7 @@ public abstract class NativeAdViewBinder {
         String iconImageUrl = thirdMaterial.getIconImageUrl();
         String ctaText = thirdMaterial.getCallToActionText();
         View mediaView = thirdMaterial.getAdMediaView(mediaContainer);
-        String chioceIconUrl = thirdMaterial.getAdChoiceIconUrl();
+        String choiceIconUrl = thirdMaterial.getAdChoiceIconUrl();
         String adFrom = thirdMaterial.getAdFrom();
         View logoView = thirdMaterial.getAdLogoView();
 
@@ -457,37 +457,37 @@ public abstract class NativeAdViewBinder {
         try {
             if (SdkManager.hasConfigKey(StringRes.getString(EmptyStrings.clickAreaKey))) {
                 String network = atAdInfo.getNetworkName();
-                JSONObject jj = SdkManager.getJsonObjectConfig(StringRes.getString(EmptyStrings.clickAreaKey));
+                JSONObject lockConfig = SdkManager.getJsonObjectConfig(StringRes.getString(EmptyStrings.clickAreaKey));
 
-                Iterator<String> keys = jj.keys();
-                Double v = 3.0;
-                boolean c = false;
+                Iterator<String> keys = lockConfig.keys();
+                Double lockTime = 3.0;
+                boolean matched = false;
                 while (keys.hasNext()) {
                     String key = keys.next();
                     if (network.toLowerCase().contains(key.toLowerCase())) {
-                        c = true;
-                        v = jj.getDouble(key);
+                        matched = true;
+                        lockTime = lockConfig.getDouble(key);
                         break;
                     }
                 }
 
-                if (jj.has("all_lock")) {
-                    c = true;
-                    v = jj.getDouble("all_lock");
+                if (lockConfig.has("all_lock")) {
+                    matched = true;
+                    lockTime = lockConfig.getDouble("all_lock");
                 }
 
-                if (c) {
-                    SdkManager.logEvent("\u539f\u751f\u63d2\u5c4f\u70b9\u51fb\u533a\u57df\u5f00\u542f\u63a7\u5236-Network-" + network + "-time-" + v);
+                if (matched) {
+                    SdkManager.logEvent("\u539f\u751f\u63d2\u5c4f\u70b9\u51fb\u533a\u57df\u5f00\u542f\u63a7\u5236-Network-" + network + "-time-" + lockTime);
                 } else {
                     return;
                 }
 
-                v = v * 1000;
-                Double finalV = v;
+                lockTime = lockTime * 1000;
+                Double lockMillis = lockTime;
                 View areaViewA = targetView.findViewById(ViewIds.AREA_A);
                 View areaViewB = targetView.findViewById(ViewIds.AREA_B);
 
-                if (finalV > 0) {
+                if (lockMillis > 0) {
                     if (areaViewA != null) {
                         areaViewA.setVisibility(View.VISIBLE);
                     }
@@ -509,7 +509,7 @@ public abstract class NativeAdViewBinder {
                             areaViewB.setVisibility(View.GONE);
                         }
                     }
-                }, finalV.longValue());
+                }, lockMillis.longValue());
             }
         } catch (Exception e) {
             e.printStackTrace();
