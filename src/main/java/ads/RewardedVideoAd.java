@@ -28,13 +28,13 @@ import sdk.core.SdkManager;
 import strings.StringRes;
 
 /**
- * Wraps one rewarded ad unit and reports the outcome through config.callback. Success is reported
+ * Wraps one rewarded ad unit and reports the outcome through manager.callback. Success is reported
  * only when the ad is hidden after a reward.
  */
 public class RewardedVideoAd implements MaxRewardedAdListener {
     private MaxRewardedAd rewardedAd;
     private Activity activity;
-    private MaxAdManager config;
+    private MaxAdManager manager;
     private String adUnitId;
     private int retryAttempt;
     private boolean shouldShow = false;
@@ -75,7 +75,7 @@ public class RewardedVideoAd implements MaxRewardedAdListener {
                 // Converts per-impression revenue to a per-thousand figure, for example 0.002
                 // becomes 2.0.
                 AdapterUtils.lastRewardVideoAdEcpm = ad.getRevenue() * 1000;
-                config.reportRevenue(ad);
+                manager.reportRevenue(ad);
                 // The network name is lowercased so the match ignores case.
                 if (MaxAdManager.interRevenue > 0 && !ad.getNetworkName().toLowerCase().contains("customadapterv")) {
                     SdkManager.logEvent("Topon-激励视频存在未显示的广告：" + "#curNetwork-" + ad.getNetworkName());
@@ -99,9 +99,9 @@ public class RewardedVideoAd implements MaxRewardedAdListener {
         rewardedAd.showAd(adUnitId, activity);
     }
 
-    public void init(Activity activity, MaxAdManager config, String id) {
+    public void init(Activity activity, MaxAdManager manager, String id) {
         this.activity = activity;
-        this.config = config;
+        this.manager = manager;
         adUnitId = id;
         setupAd();
     }
@@ -116,7 +116,7 @@ public class RewardedVideoAd implements MaxRewardedAdListener {
             SdkManager.reportAdResult(AdFormat.REWARD_VIDEO, AdEvent.REQUEST);
             SdkManager.logEvent(LogEvents.VIDEO_LOAD_STARTED);
         } else {
-            config.callback.onFailure("Video", StringRes.get(StringTable.videoLoadError));
+            manager.callback.onFailure("Video", StringRes.get(StringTable.videoLoadError));
         }
     }
 
@@ -146,12 +146,12 @@ public class RewardedVideoAd implements MaxRewardedAdListener {
                     showHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            config.callback.onFailure("Video", StringRes.get(StringTable.videoNotReady));
+                            manager.callback.onFailure("Video", StringRes.get(StringTable.videoNotReady));
                             backgroundLoad = true;
                         }
                     }, 3000);
                 } else {
-                    config.callback.onFailure("Video", StringRes.get(StringTable.videoNotReady));
+                    manager.callback.onFailure("Video", StringRes.get(StringTable.videoNotReady));
                     retryLoad();
                 }
             }
@@ -159,7 +159,7 @@ public class RewardedVideoAd implements MaxRewardedAdListener {
             SdkManager.logEvent(LogEvents.VIDEO_NOT_INITIALIZED);
             // The ad is set up again, but this request still fails.
             setupAd();
-            config.callback.onFailure("Video", StringRes.get(StringTable.videoLoadError));
+            manager.callback.onFailure("Video", StringRes.get(StringTable.videoLoadError));
         }
     }
 
@@ -170,7 +170,7 @@ public class RewardedVideoAd implements MaxRewardedAdListener {
 
     @Override
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-        config.callback.onFailure("Video", StringRes.get(StringTable.videoLoadError));
+        manager.callback.onFailure("Video", StringRes.get(StringTable.videoLoadError));
         // A retry needs a configured value strictly above 0, unlike the check in setupAd.
         if (SdkManager.hasConfigKey(StringRes.get(StringTable.videoAutoReloadKey)) && SdkManager.getDoubleConfig(StringRes.get(StringTable.videoAutoReloadKey)) > 0) {
             retryLoad();
@@ -194,7 +194,7 @@ public class RewardedVideoAd implements MaxRewardedAdListener {
             SdkManager.reportAdResult(AdFormat.REWARD_VIDEO, AdEvent.AD_ID_REQUEST_SUCCESS);
             SdkManager.logEvent(LogEvents.VIDEO_DISPLAYED);
             SdkManager.logEvent(LogEvents.VIDEO_SHOWN);
-            config.onBannerHidden();
+            manager.onBannerHidden();
         } catch (JSONException e) {
         }
     }
@@ -209,9 +209,9 @@ public class RewardedVideoAd implements MaxRewardedAdListener {
         // The flag is reset so every show needs its own reward.
         if (rewardGranted) {
             rewardGranted = false;
-            config.callback.onSuccess("Video");
+            manager.callback.onSuccess("Video");
         } else {
-            config.callback.onFailure("Video", StringRes.get(StringTable.videoNotRewarded));
+            manager.callback.onFailure("Video", StringRes.get(StringTable.videoNotRewarded));
         }
     }
 
@@ -221,7 +221,7 @@ public class RewardedVideoAd implements MaxRewardedAdListener {
         if (!backgroundLoad) {
             // The failure is told now, so show's not-ready timeout must not tell it again.
             showHandler.removeCallbacksAndMessages(null);
-            config.callback.onFailure("Video", StringRes.get(StringTable.videoLoadError));
+            manager.callback.onFailure("Video", StringRes.get(StringTable.videoLoadError));
             SdkManager.logEvent(LogEvents.VIDEO_FAILED);
         } else {
             if (SdkManager.hasConfigKey(StringRes.get(StringTable.videoAutoReloadKey)) && SdkManager.getDoubleConfig(StringRes.get(StringTable.videoAutoReloadKey)) > 0) {
@@ -246,7 +246,7 @@ public class RewardedVideoAd implements MaxRewardedAdListener {
     public void onAdLoaded(MaxAd ad) {
         lastAd = ad;
         retryAttempt = 0;
-        config.onBannerLoaded(ad);
+        manager.onBannerLoaded(ad);
         if (!backgroundLoad) {
             // Cancels the pending not-ready timeout from show before showing.
             showHandler.removeCallbacksAndMessages(null);
