@@ -803,7 +803,7 @@ public class BannerAdLoader implements MaxAdViewAdListener
         }
         SdkManager.logEvent(LogMessages.BANNER_DISPLAYED);
         SdkManager.logEvent(LogMessages.AD_IMPRESSION);
-        manager.onBannerHidden();
+        manager.onAdShown();
     }
     @Override
     public void onAdExpanded(final MaxAd ad)
@@ -835,7 +835,7 @@ public class BannerAdLoader implements MaxAdViewAdListener
         // Kept for showClickBlocker, which matches its network name against the remote config.
         this.cachedMaxAdInfo=maxAd;
         adSize=maxAd.getSize();
-        manager.onBannerLoaded(maxAd);
+        manager.onMaxAdLoaded(maxAd);
         logFirstLoad("max",true);
         SdkManager.logEvent(LogMessages.BANNER_LOADED);
         // With a pending show and the banner not hidden, the ad is shown at once. Otherwise it is

@@ -266,7 +266,7 @@ public class InterstitialAdManager extends AdBase implements MaxAdListener {
                     AdEvent.AD_ID_REQUEST_SUCCESS);
             SdkManager.logEvent(StringTable.adDisplayed);
             SdkManager.logEvent(StringTable.displayTracked);
-            session.onBannerHidden();
+            session.onAdShown();
             // This makes isFresh fail for the ad just shown, so the next tryShow loads a new one.
             loadedAt = 0;
         } catch (Exception e) {
@@ -320,7 +320,7 @@ public class InterstitialAdManager extends AdBase implements MaxAdListener {
                 session.onAdLoaded(this);
             }
             loadedAt = System.currentTimeMillis();
-            session.onBannerLoaded(ad);
+            session.onMaxAdLoaded(ad);
             SdkManager.logEvent(StringTable.loadTracked);
             // A successful load restarts the backoff from 2 s for the next failure series.
             loadRetries = 0;

@@ -244,7 +244,7 @@ public class NativeAdView extends AdBase {
                 // 0.002 becomes 2.0.
                 AdapterUtils.lastInterstitialAdEcpm = ad.getRevenue() * 1000;
                 manager.reportRevenue(ad);
-                host.onBannerHidden();
+                host.onAdShown();
                 SdkManager.reportAdResult(AdFormat.INTERSTITIAL, AdEvent.AD_ID_REQUEST_SUCCESS);
                 SdkManager.logEvent(StringTable.nativeRevenuePaid);
                 SdkManager.logEvent(StringTable.revenuePaid);
@@ -271,7 +271,7 @@ public class NativeAdView extends AdBase {
             @Override
             public void onNativeAdClicked(MaxAd ad) {
                 SdkManager.logEvent(StringTable.nativeClicked);
-                manager.onBannerResumed();
+                manager.onAdClicked();
                 // When close-on-click is configured on, a click on the ad also dismisses it.
                 if (closeOnClick) {
                     hideAd();
@@ -302,7 +302,7 @@ public class NativeAdView extends AdBase {
                 SdkManager.logEvent(StringTable.nativeLoaded);
                 SdkManager.logEvent(StringTable.adLoaded);
                 loadedAt = System.currentTimeMillis();
-                manager.onBannerLoaded(ad);
+                manager.onMaxAdLoaded(ad);
             }
         });
     }

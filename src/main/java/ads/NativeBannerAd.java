@@ -186,7 +186,7 @@ public class NativeBannerAd extends MaxNativeAdListener implements MaxAdRevenueL
     public void onAdRevenuePaid(MaxAd ad) {
         double revenue = ad.getRevenue();
         manager.reportRevenue(ad);
-        manager.onBannerHidden();
+        manager.onAdShown();
         SdkManager.reportAdResult(AdFormat.BANNER, AdEvent.AD_ID_REQUEST_SUCCESS);
         SdkManager.logEvent(LogEvents.NATIVE_REVENUE_PAID);
         SdkManager.logEvent(LogEvents.BANNER_SHOWN);

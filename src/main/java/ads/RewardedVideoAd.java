@@ -194,7 +194,7 @@ public class RewardedVideoAd implements MaxRewardedAdListener {
             SdkManager.reportAdResult(AdFormat.REWARD_VIDEO, AdEvent.AD_ID_REQUEST_SUCCESS);
             SdkManager.logEvent(LogEvents.VIDEO_DISPLAYED);
             SdkManager.logEvent(LogEvents.VIDEO_SHOWN);
-            manager.onBannerHidden();
+            manager.onAdShown();
         } catch (JSONException e) {
         }
     }
@@ -246,7 +246,7 @@ public class RewardedVideoAd implements MaxRewardedAdListener {
     public void onAdLoaded(MaxAd ad) {
         lastAd = ad;
         retryAttempt = 0;
-        manager.onBannerLoaded(ad);
+        manager.onMaxAdLoaded(ad);
         if (!backgroundLoad) {
             // Cancels the pending not-ready timeout from show before showing.
             showHandler.removeCallbacksAndMessages(null);

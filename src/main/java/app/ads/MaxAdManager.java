@@ -545,7 +545,7 @@ public class MaxAdManager implements AdController {
         SdkManager.showRateIfNeeded(activity);
     }
 
-    public void onBannerLoaded(MaxAd ad) {
+    public void onMaxAdLoaded(MaxAd ad) {
         adLoaded.compareAndSet(false, true);
 
     }
@@ -579,10 +579,10 @@ public class MaxAdManager implements AdController {
         }
     }
 
-    public void onBannerHidden() {
+    public void onAdShown() {
     }
 
-    public void onBannerResumed() {
+    public void onAdClicked() {
     }
 
     /**
