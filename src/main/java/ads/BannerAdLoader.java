@@ -3,6 +3,7 @@ package ads;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -69,7 +70,7 @@ public class BannerAdLoader implements MaxAdViewAdListener
     private boolean maxLoaded;
     private boolean toponLoaded;
     private int loadedStatus;
-    private MaxAdManager adLoadListener;
+    private MaxAdManager manager;
     private Handler backgroundThreadHandler;
     private boolean currentMaxLoadedStatus;
     private boolean whiteBackground;
@@ -130,19 +131,17 @@ public class BannerAdLoader implements MaxAdViewAdListener
             // when updateLayoutParams passes it on.
             defaultWidth=-1;
         }
-        layoutParams=new RelativeLayout.LayoutParams(-2, DimenUtils.dpToPx(this.activity,defaultHeight));
-        // 12 is ALIGN_PARENT_BOTTOM and 14 is CENTER_HORIZONTAL.
-        layoutParams.addRule(12);
-        layoutParams.addRule(14);
+        layoutParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DimenUtils.dpToPx(this.activity,defaultHeight));
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         if(whiteBackground)
         {
-            // -1 is opaque white (0xFFFFFFFF).
-            admobLayoutContainer.setBackgroundColor(-1);
+            admobLayoutContainer.setBackgroundColor(Color.WHITE);
         }
         // Both containers start attached and invisible; each show call detaches everything and
         // re-attaches only its own container.
         parentLayout.addView(admobLayoutContainer,layoutParams);
-        adLoadListener=manager;
+        this.manager=manager;
         parentLayout.addView(maxLayoutContainer,layoutParams);
         adView.setListener(this);
         adView.setRevenueListener(new MaxAdRevenueListener()
@@ -163,11 +162,11 @@ public class BannerAdLoader implements MaxAdViewAdListener
         });
         int heightInScreenPixels=DimenUtils.dpToPx(this.activity,defaultHeight);
         RelativeLayout.LayoutParams adLayoutParams=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightInScreenPixels);
-        adLayoutParams.addRule(14);
-        adLayoutParams.addRule(12);
+        adLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        adLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         if(whiteBackground)
         {
-            adView.setBackgroundColor(-1);
+            adView.setBackgroundColor(Color.WHITE);
         }
         adView.setLayoutParams(adLayoutParams);
         // Nothing is visible until showMaxView or showAdmobView runs.
@@ -206,7 +205,7 @@ public class BannerAdLoader implements MaxAdViewAdListener
         currentMaxLoadedStatus=true;
         adIndex=-1;
         this.frequency=0;
-        adLoadListener= null;
+        manager= null;
         defaultHeight=55;
         defaultWidth=320;
         isLandscapeMode=false;
@@ -282,13 +281,12 @@ public class BannerAdLoader implements MaxAdViewAdListener
             admobLayoutContainer.removeAllViews();
         }
         admobLayoutContainer.setVisibility(ViewGroup.VISIBLE);
-        RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(-1, DimenUtils.dpToPx(activity,defaultHeight));
-        // 13 is CENTER_IN_PARENT.
-        layoutParams.addRule(13);
+        RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimenUtils.dpToPx(activity,defaultHeight));
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         admobLayoutContainer.addView(admobAdView,layoutParams);
         if(admobLayoutContainer!= null&&admobLayoutContainer.getChildCount()>0)
         {
-            adLoadListener.needRelease=true;
+            manager.bannerShowing=true;
         }
         // Clearing this first lets the next requestAdmobIfAllowed fetch a new AdMob ad.
         isCurrentNeedFetchAdmob =false;
@@ -327,7 +325,7 @@ public class BannerAdLoader implements MaxAdViewAdListener
             maxLayoutContainer.setVisibility(ViewGroup.VISIBLE);
             if(maxLayoutContainer!= null&&maxLayoutContainer.getChildCount()>0)
             {
-                adLoadListener.needRelease=true;
+                manager.bannerShowing=true;
             }
             // The cached ad is now used, so refresh will not show it a second time.
             maxLoaded =false;
@@ -507,15 +505,14 @@ public class BannerAdLoader implements MaxAdViewAdListener
         admobAdView=new AdView(activity);
         if(whiteBackground)
         {
-            admobAdView.setBackgroundColor(-1);
+            admobAdView.setBackgroundColor(Color.WHITE);
         }
         admobAdView.setAdUnitId(admobBannerId);
         AdSize adSize;
         if(isLandscapeMode)
         {
             // Landscape uses a fixed 320 dp adaptive width rather than the full screen width.
-            AdSize adSize2=AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity,320);
-            adSize=adSize2;
+            adSize=AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity,320);
         }
         else
         {
@@ -540,8 +537,8 @@ public class BannerAdLoader implements MaxAdViewAdListener
                 impressionData.put("currency",currencyCode);
                 impressionData.put("revenue",revenue);
                 impressionData.put("adPlatform","Admob");
-                adLoadListener.reportRevenueEvent("Admob",responseInfo.getAdSourceInstanceName(),"Banner",responseInfo.getAdSourceInstanceId(),revenue,currencyCode,adValue.getPrecisionType());
-                adLoadListener.reportAdRevenue(impressionData);
+                manager.reportRevenueEvent("Admob",responseInfo.getAdSourceInstanceName(),"Banner",responseInfo.getAdSourceInstanceId(),revenue,currencyCode,adValue.getPrecisionType());
+                manager.reportAdRevenue(impressionData);
                 String adPlatformName=responseInfo.getAdSourceName();
                 String adUnitName=admobBannerId;
                 AdFormat bannerFormat=AdFormat.BANNER;
@@ -574,7 +571,7 @@ public class BannerAdLoader implements MaxAdViewAdListener
             public void onAdImpression()
             {
                 isCurrentNeedFetchAdmob=false;
-                adLoadListener.needRelease=true;
+                manager.bannerShowing=true;
                 SdkManager.logEvent(LogMessages.BANNER_DISPLAYED);
                 SdkManager.logEvent(LogMessages.AD_IMPRESSION);
             }
@@ -582,13 +579,13 @@ public class BannerAdLoader implements MaxAdViewAdListener
             {
                 logFirstLoad("admob",true);
                 SdkManager.logEvent(LogMessages.BANNER_LOADED);
-                // The first AdMob ad is shown at once when nothing is on screen and the manager is
-                // not ready to show. Otherwise it is kept for the next refresh.
-                if(!adLoadListener.isReadyToShow&&status ==0)
+                // The first AdMob ad is shown at once when nothing is on screen and the banner is
+                // not hidden. Otherwise it is kept for the next refresh.
+                if(!manager.bannerHidden&&status ==0)
                 {
                     showAdmobView();
                 }
-                else if(admobLoaded||adLoadListener.isReadyToShow)
+                else if(admobLoaded||manager.bannerHidden)
                 {
                     isCurrentNeedFetchAdmob=true;
                 }
@@ -694,13 +691,13 @@ public class BannerAdLoader implements MaxAdViewAdListener
         }
         int width=defaultWidth;
         int height=defaultHeight;
-        if(this.adLoadListener.loadWidth!=-999)
+        if(this.manager.bannerWidthDp!=-999)
         {
-            width=this.adLoadListener.loadWidth;
+            width=this.manager.bannerWidthDp;
         }
-        if(this.adLoadListener.refreshSeconds!=-999)
+        if(this.manager.bannerHeightDp!=-999)
         {
-            height=this.adLoadListener.refreshSeconds;
+            height=this.manager.bannerHeightDp;
         }
         SdkManager.lastRated=width;
         SdkManager.sessionTimeoutSec=height;
@@ -715,51 +712,49 @@ public class BannerAdLoader implements MaxAdViewAdListener
             height=DimenUtils.dpToPx(activity,height);
         }
         layoutParams=new RelativeLayout.LayoutParams(width,height);
-        String adPlaceholder=this.adLoadListener.adPlaceholder;
-        // 9, 10, 11 and 12 align to the parent's left, top, right and bottom; 14 centers
-        // horizontally. Unknown values add no rule.
-        switch(adPlaceholder)
+        String bannerPosition=this.manager.bannerPosition;
+        // Unknown values add no rule.
+        switch(bannerPosition)
         {
             case "bottom_right":
-                layoutParams.addRule(12);
-                layoutParams.addRule(11);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 break;
             case "bottom_center":
-                layoutParams.addRule(12);
-                layoutParams.addRule(14);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 break;
             case "top_center":
-                layoutParams.addRule(10);
-                layoutParams.addRule(14);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 break;
             case "top_left":
-                layoutParams.addRule(10);
-                layoutParams.addRule(9);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 break;
             case "bottom_left":
-                layoutParams.addRule(12);
-                layoutParams.addRule(9);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 break;
             case "top_right":
-                layoutParams.addRule(10);
-                layoutParams.addRule(11);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 break;
             default:
                 break;
         }
         // Margins are given in the order left, top, right, bottom, each converted from dp.
-        layoutParams.setMargins(DimenUtils.dpToPx(activity,this.adLoadListener.clickLimit),
-                DimenUtils.dpToPx(activity,this.adLoadListener.showWindow),
-                DimenUtils.dpToPx(activity,this.adLoadListener.maxShows),
-                DimenUtils.dpToPx(activity,this.adLoadListener.displayLimit));
+        layoutParams.setMargins(DimenUtils.dpToPx(activity,this.manager.bannerMarginLeft),
+                DimenUtils.dpToPx(activity,this.manager.bannerMarginTop),
+                DimenUtils.dpToPx(activity,this.manager.bannerMarginRight),
+                DimenUtils.dpToPx(activity,this.manager.bannerMarginBottom));
         // Only the attached container is resized. With status 0 the params are just stored for the
         // next show.
-        int i;
-        if((i= status)==1)
+        if(status==1)
         {
             maxLayoutContainer.setLayoutParams(layoutParams);
         }
-        else if(i==2)
+        else if(status==2)
         {
             admobLayoutContainer.setLayoutParams(layoutParams);
         }
@@ -804,11 +799,11 @@ public class BannerAdLoader implements MaxAdViewAdListener
     {
         if(maxLayoutContainer!= null&&maxLayoutContainer.getChildCount()>0&&!currentMaxLoadedStatus)
         {
-            adLoadListener.needRelease=true;
+            manager.bannerShowing=true;
         }
         SdkManager.logEvent(LogMessages.BANNER_DISPLAYED);
         SdkManager.logEvent(LogMessages.AD_IMPRESSION);
-        adLoadListener.onBannerHidden();
+        manager.onAdShown();
     }
     @Override
     public void onAdExpanded(final MaxAd ad)
@@ -817,10 +812,10 @@ public class BannerAdLoader implements MaxAdViewAdListener
     @Override
     public void onAdHidden(final MaxAd ad)
     {
-        // The release flag is cleared only when nothing is left in the MAX container.
+        // bannerShowing is cleared only when nothing is left in the MAX container.
         if(maxLayoutContainer!= null&&maxLayoutContainer.getChildCount()==0)
         {
-            adLoadListener.needRelease=false;
+            manager.bannerShowing=false;
         }
     }
     @Override
@@ -840,12 +835,12 @@ public class BannerAdLoader implements MaxAdViewAdListener
         // Kept for showClickBlocker, which matches its network name against the remote config.
         this.cachedMaxAdInfo=maxAd;
         adSize=maxAd.getSize();
-        adLoadListener.onBannerLoaded(maxAd);
+        manager.onMaxAdLoaded(maxAd);
         logFirstLoad("max",true);
         SdkManager.logEvent(LogMessages.BANNER_LOADED);
-        // With a pending show and the manager not ready, the ad is shown at once. Otherwise it is
+        // With a pending show and the banner not hidden, the ad is shown at once. Otherwise it is
         // cached for refresh.
-        if(!currentMaxLoadedStatus&&!adLoadListener.isReadyToShow)
+        if(!currentMaxLoadedStatus&&!manager.bannerHidden)
         {
             showMaxView();
         }

@@ -28,7 +28,7 @@ import strings.StringRes;
 
 /**
  * Shows one native ad inside a RelativeLayout given to setup, and gets both load and revenue
- * callbacks. Call setup before loadAd or showWithSize, because those use the activity, config and
+ * callbacks. Call setup before loadAd or showWithSize, because those use the activity, manager and
  * containers it stores.
  */
 public class NativeBannerAd extends MaxNativeAdListener implements MaxAdRevenueListener {
@@ -38,8 +38,8 @@ public class NativeBannerAd extends MaxNativeAdListener implements MaxAdRevenueL
     private Activity activity;
     private MaxNativeAdLoader adLoader;
     private RelativeLayout adViewContainer, adContainer;
-    private MaxAdManager config = null;
-    private int retryCount = -1;
+    private MaxAdManager manager = null;
+    private int bannerIndex = -1;
     Configuration configuration = null;
     int orientation = 0;
 
@@ -54,13 +54,13 @@ public class NativeBannerAd extends MaxNativeAdListener implements MaxAdRevenueL
         if (loadedAd != null) { adLoader.destroy(loadedAd); loadedAd = null; }
     }
 
-    public void setup(MaxAdManager config, Activity activity, String adUnitId, int attempt, RelativeLayout view) {
-        retryCount = attempt;
-        this.config = config;
+    public void setup(MaxAdManager manager, Activity activity, String adUnitId, int index, RelativeLayout view) {
+        bannerIndex = index;
+        this.manager = manager;
         this.activity = activity;
         this.adUnitId = adUnitId;
         adContainer = view;
-        SdkManager.logEvent(StringRes.get(StringTable.nativeAttemptPrefix) + attempt);
+        SdkManager.logEvent(StringRes.get(StringTable.nativeAttemptPrefix) + index);
         // Orientation is read only here, so updateLayout keeps using the value from setup time
         // even after a rotation.
         configuration = this.activity.getResources().getConfiguration();
@@ -116,15 +116,15 @@ public class NativeBannerAd extends MaxNativeAdListener implements MaxAdRevenueL
     }
 
     /**
-     * Clamps height from config.refreshSeconds into 60..100 dp, for example 40 becomes 60, 80
-     * stays 80 and 150 becomes 100. Width comes from config.loadWidth. Above 450 it is capped at
+     * Clamps height from manager.bannerHeightDp into 60..100 dp, for example 40 becomes 60, 80
+     * stays 80 and 150 becomes 100. Width comes from manager.bannerWidthDp. Above 450 it is capped at
      * 450. In landscape it is raised to at least 300, so 200 becomes 300 there but stays 200 in
      * portrait.
      */
     public void updateLayout() {
-        int width = config.loadWidth > 0 ? config.loadWidth : -1, height;
-        if (config.refreshSeconds <= maxHeightDp) {
-            height = config.refreshSeconds < minHeightDp ? minHeightDp : config.refreshSeconds;
+        int width = manager.bannerWidthDp > 0 ? manager.bannerWidthDp : -1, height;
+        if (manager.bannerHeightDp <= maxHeightDp) {
+            height = manager.bannerHeightDp < minHeightDp ? minHeightDp : manager.bannerHeightDp;
         } else height = maxHeightDp;
         if (width <= maxWidthDp) {
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -132,9 +132,9 @@ public class NativeBannerAd extends MaxNativeAdListener implements MaxAdRevenueL
             }
         } else width = maxWidthDp;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DimenUtils.dpToPx(activity, width), DimenUtils.dpToPx(activity, height));
-        // config.adPlaceholder must not be null, because a Java string switch on null throws. Any
+        // manager.bannerPosition must not be null, because a Java string switch on null throws. Any
         // other value adds no rule, which leaves the container at the top-left.
-        switch (config.adPlaceholder) {
+        switch (manager.bannerPosition) {
             case "bottom_center":
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -162,7 +162,7 @@ public class NativeBannerAd extends MaxNativeAdListener implements MaxAdRevenueL
             default:
         }
         // Margins are given in left, top, right, bottom order and are converted from dp.
-        layoutParams.setMargins(DimenUtils.dpToPx(activity, config.clickLimit), DimenUtils.dpToPx(activity, config.showWindow), DimenUtils.dpToPx(activity, config.maxShows), DimenUtils.dpToPx(activity, config.displayLimit));
+        layoutParams.setMargins(DimenUtils.dpToPx(activity, manager.bannerMarginLeft), DimenUtils.dpToPx(activity, manager.bannerMarginTop), DimenUtils.dpToPx(activity, manager.bannerMarginRight), DimenUtils.dpToPx(activity, manager.bannerMarginBottom));
         adViewContainer.setLayoutParams(layoutParams);
     }
 
@@ -185,8 +185,8 @@ public class NativeBannerAd extends MaxNativeAdListener implements MaxAdRevenueL
     @Override
     public void onAdRevenuePaid(MaxAd ad) {
         double revenue = ad.getRevenue();
-        config.reportRevenue(ad);
-        config.onBannerHidden();
+        manager.reportRevenue(ad);
+        manager.onAdShown();
         SdkManager.reportAdResult(AdFormat.BANNER, AdEvent.AD_ID_REQUEST_SUCCESS);
         SdkManager.logEvent(LogEvents.NATIVE_REVENUE_PAID);
         SdkManager.logEvent(LogEvents.BANNER_SHOWN);
@@ -206,8 +206,8 @@ public class NativeBannerAd extends MaxNativeAdListener implements MaxAdRevenueL
     @Override
     public void onNativeAdLoadFailed(String adUnitId, MaxError error) {
         SdkManager.logEvent(LogEvents.NATIVE_LOAD_FAILED);
-        // No retry happens here. The manager gets the next attempt index.
-        config.showBannerAt(retryCount + 1);
+        // No retry happens here. The manager shows the next banner entry.
+        manager.showBannerAt(bannerIndex + 1);
     }
 
     @Override

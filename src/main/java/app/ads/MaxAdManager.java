@@ -67,7 +67,7 @@ public class MaxAdManager implements AdController {
     /**
      * Passed as the SDK key to the AppLovin initialization builder.
      */
-    private final String logTag = StringRes.decode(EncodedStrings.appLovinSdkKey);
+    private final String sdkKey = StringRes.decode(EncodedStrings.appLovinSdkKey);
     public String adTag = "ApplovinAd";
     public Context context = null;
     public AdCallback callback = null;
@@ -138,16 +138,16 @@ public class MaxAdManager implements AdController {
     long firstDisplayTime;
     String userId = "";
     boolean isLoadingStarted = false;
-    public boolean needRelease = false;
-    public boolean isReadyToShow = true;
+    public boolean bannerShowing = false;
+    public boolean bannerHidden = true;
     String currentAdUnit = "";
-    public int loadWidth = -2;
-    public int refreshSeconds = 60;
-    public int displayLimit = 0;
-    public int showWindow = 0;
-    public int clickLimit = 0;
-    public int maxShows = 0;
-    public String adPlaceholder = StringRes.decode(EncodedStrings.defaultPlaceholder);
+    public int bannerWidthDp = -2;
+    public int bannerHeightDp = 60;
+    public int bannerMarginBottom = 0;
+    public int bannerMarginTop = 0;
+    public int bannerMarginLeft = 0;
+    public int bannerMarginRight = 0;
+    public String bannerPosition = StringRes.decode(EncodedStrings.defaultPlaceholder);
     boolean isPreload = false;
     String lastAdJson = "";
     boolean isFirstLoad = true;
@@ -190,7 +190,7 @@ public class MaxAdManager implements AdController {
         if (appLovinSdk != null) return;
 
         AppLovinSdkInitializationConfiguration initConfig = AppLovinSdkInitializationConfiguration
-                .builder(logTag, context)
+                .builder(sdkKey, context)
                 .setMediationProvider("max")
                 .build();
 
@@ -353,7 +353,7 @@ public class MaxAdManager implements AdController {
                         break;
                 }
                 if (!key.isEmpty()) {
-                    if (getDailyCount(key) < limit) {
+                    if (getShowCount(key) < limit) {
                         type = StringRes.decode(EncodedStrings.alternateAdType);
                     }
                 }
@@ -377,17 +377,17 @@ public class MaxAdManager implements AdController {
                 // revenue is scaled. With native 0.002, interstitial 0.003 and multiplier 2, the
                 // native compares as 0.004 and wins.
                 if (SdkManager.hasConfigKey(StringRes.decode(EncodedStrings.priceMultiplierKey)) && SdkManager.getDoubleConfig(StringRes.decode(EncodedStrings.priceMultiplierKey)) > 1) {
-                    double democrat = SdkManager.getDoubleConfig(StringRes.decode(EncodedStrings.priceMultiplierKey));
+                    double priceMultiplier = SdkManager.getDoubleConfig(StringRes.decode(EncodedStrings.priceMultiplierKey));
                     boolean priceNotGoogle = !(adb instanceof InterstitialAdManager && (adb.maxAd.getNetworkName().toLowerCase().contains("admob") || adb.maxAd.getNetworkName().toLowerCase().contains("google")));
                     boolean secondPriceNotGoogle = !(ad instanceof InterstitialAdManager && (ad.maxAd.getNetworkName().toLowerCase().contains("admob") || ad.maxAd.getNetworkName().toLowerCase().contains("google")));
 
                     if (priceNotGoogle && secondPriceNotGoogle) {
                         if (adb instanceof NativeAdView) {
-                            price = adb.maxAd.getRevenue() * democrat;
+                            price = adb.maxAd.getRevenue() * priceMultiplier;
                         }
 
                         if (ad instanceof NativeAdView) {
-                            secondPrice = ad.maxAd.getRevenue() * democrat;
+                            secondPrice = ad.maxAd.getRevenue() * priceMultiplier;
                         }
                     }
                 }
@@ -486,13 +486,13 @@ public class MaxAdManager implements AdController {
                 this.showFallbackAd();
             }
 
-            this.stopAds();
+            this.preloadAds();
         }
     }
 
     /**
-     * A list for currentIndex means the round opened by scheduleRefresh is still collecting bids.
-     * Once refreshBanner or a native show nulls that entry, later loads are filed under
+     * A list for currentIndex means the round opened by openRound is still collecting bids.
+     * Once endRound or a native show nulls that entry, later loads are filed under
      * currentIndex + 1. That next round then starts with them already priced.
      */
     public void onAdLoaded(AdBase adBase) {
@@ -504,7 +504,7 @@ public class MaxAdManager implements AdController {
                 // Otherwise it waits for the other ads or the timeout.
                 if (adBase instanceof InterstitialAdManager) {
                     if (currentAdType.equals(StringRes.decode(EncodedStrings.defaultAdType))) {
-                        this.refreshBanner();
+                        this.endRound();
                     }
 
                     return;
@@ -515,7 +515,7 @@ public class MaxAdManager implements AdController {
                 // bids.
                 if (adBase instanceof NativeAdView && currentAdType.equals(StringRes.decode(EncodedStrings.alternateAdType))) {
                     this.isIdle = true;
-                    this.refreshHandler.removeCallbacks(this.refreshRunnable);
+                    this.roundHandler.removeCallbacks(this.roundTimeout);
                     this.adListMap.put(this.currentIndex, null);
                     this.isFallback = true;
                     adBase.show();
@@ -525,7 +525,7 @@ public class MaxAdManager implements AdController {
 
             // Refreshes as soon as every configured ad has reported, so the timeout is not needed.
             if (this.adListMap.get(this.currentIndex) != null && ((List) this.adListMap.get(this.currentIndex)).size() == this.adList.size()) {
-                this.refreshBanner();
+                this.endRound();
             }
 
         } else {
@@ -545,7 +545,7 @@ public class MaxAdManager implements AdController {
         SdkManager.showRateIfNeeded(activity);
     }
 
-    public void onBannerLoaded(MaxAd ad) {
+    public void onMaxAdLoaded(MaxAd ad) {
         adLoaded.compareAndSet(false, true);
 
     }
@@ -554,7 +554,7 @@ public class MaxAdManager implements AdController {
      * Cancels the pending preload timeout, then preloads each enabled ad whether or not the SDK
      * reports initialized.
      */
-    public void stopAds() {
+    public void preloadAds() {
         if (this.timeoutHandler != null) {
             this.timeoutHandler.removeCallbacksAndMessages(null);
             this.timeoutHandler = null;
@@ -573,16 +573,16 @@ public class MaxAdManager implements AdController {
 
     }
 
-    public void releaseBanners() {
+    public void updateBannerLayouts() {
         for (int i = 0; i < this.bannerAds.size(); i++) {
-            ((AdDispatcher) this.bannerAds.get(i)).display();
+            ((AdDispatcher) this.bannerAds.get(i)).updateLayout();
         }
     }
 
-    public void onBannerHidden() {
+    public void onAdShown() {
     }
 
-    public void onBannerResumed() {
+    public void onAdClicked() {
     }
 
     /**
@@ -651,27 +651,27 @@ public class MaxAdManager implements AdController {
 
         double interval = (System.currentTimeMillis() - this.sdkInitTime) / 1000L;
         String eventName = "";
-        boolean canRead = false;
+        boolean firstDisplay = false;
 
         if ((format.equalsIgnoreCase("inter") || format.equalsIgnoreCase("native"))) {
             if (this.interShown.compareAndSet(false, true)) {
-                canRead = true;
+                firstDisplay = true;
                 eventName = "InterstitialAd";
             }
         } else if (format.equalsIgnoreCase("rewarded")) {
             if (this.rewardShown.compareAndSet(false, true)) {
-                canRead = true;
+                firstDisplay = true;
                 eventName = "RewardVideoAd";
             }
         } else if(format.equalsIgnoreCase("banner"))
         {
             if(this.bannerShown.compareAndSet(false, true)){
-                canRead = true;
+                firstDisplay = true;
                 eventName = "BannerAd";
             }
         }
 
-        if (canRead) {
+        if (firstDisplay) {
             SdkManager.logEvent("AdFirstDisplayedTime-" + eventName + "-" + this.roundUpToFive(interval) + "s");
         }
 
@@ -799,17 +799,17 @@ public class MaxAdManager implements AdController {
             return;
         }
         AdDispatcher bannerAd = (AdDispatcher) this.bannerAds.get(index);
-        bannerAd.dismiss();
+        bannerAd.show();
     }
 
     /**
      * Closes the current round: it marks it idle and cancels the pending timeout. Every path nulls
      * the round's list, so later loads go to the next index.
      */
-    public void refreshBanner() {
+    public void endRound() {
         this.isIdle = true;
         this.isFallbackPending = false;
-        this.refreshHandler.removeCallbacks(this.refreshRunnable);
+        this.roundHandler.removeCallbacks(this.roundTimeout);
         List priceList = (List) this.adListMap.get(this.currentIndex);
         this.isBidFailed = false;
         SdkManager.logEvent(StringTable.refreshStartLog);
@@ -889,8 +889,8 @@ public class MaxAdManager implements AdController {
             return;
         }
 
-        if (needRelease) {
-            releaseBanners();
+        if (bannerShowing) {
+            updateBannerLayouts();
             return;
         }
 
@@ -911,7 +911,7 @@ public class MaxAdManager implements AdController {
     }
 
     /**
-     * isIdle is true when no round is waiting. scheduleRefresh clears it, and refreshBanner or a
+     * isIdle is true when no round is waiting. openRound clears it, and endRound or a
      * native show sets it again.
      */
     boolean isIdle = true;
@@ -919,7 +919,7 @@ public class MaxAdManager implements AdController {
     /**
      * The no-argument Handler binds to the looper of the thread that constructs this object.
      */
-    Handler refreshHandler = new Handler() {
+    Handler roundHandler = new Handler() {
     };
     Handler retryHandler = new Handler() {
     };
@@ -927,7 +927,7 @@ public class MaxAdManager implements AdController {
      * Fires when the round timeout ends. If the round is still open, it logs the seconds from a
      * separate config key (default 3) and refreshes with whatever has loaded so far.
      */
-    Runnable refreshRunnable = new Runnable() {
+    Runnable roundTimeout = new Runnable() {
         public void run() {
             Double value = 3.0;
 
@@ -936,7 +936,7 @@ public class MaxAdManager implements AdController {
             }
             if (!MaxAdManager.this.isIdle) {
                 SdkManager.logEvent(StringRes.decode(EncodedStrings.timeoutLogPrefix) + Math.round(value) + StringRes.decode(EncodedStrings.timeoutLogSuffix));
-                MaxAdManager.this.refreshBanner();
+                MaxAdManager.this.endRound();
             }
         }
     };
@@ -946,7 +946,7 @@ public class MaxAdManager implements AdController {
      * nothing. The timeout config is in seconds: 2.5 gives a 2500 ms delay, and the default is 3
      * s.
      */
-    public void scheduleRefresh() {
+    public void openRound() {
         this.isIdle = false;
         if (!this.adListMap.containsKey(this.currentIndex)) {
             this.adListMap.put(this.currentIndex, new ArrayList());
@@ -962,16 +962,16 @@ public class MaxAdManager implements AdController {
         }
 
         value = value * 1000;
-        this.refreshHandler.postDelayed(this.refreshRunnable, Math.round(value));
+        this.roundHandler.postDelayed(this.roundTimeout, Math.round(value));
     }
 
     /**
-     * Clearing isReadyToShow lets luanchPreLoadAd replay this JSON if the request came before
+     * Clearing bannerHidden lets luanchPreLoadAd replay this JSON if the request came before
      * preloading. Fields assigned before a parse failure keep their new values.
      */
     @Override
     public void onRewardedAdReady(String adJson) {
-        isReadyToShow = false;
+        bannerHidden = false;
         lastAdJson = adJson;
         if (!MaxAdManager.appLovinSdk.isInitialized()) {
             SdkManager.logEvent(StringRes.decode(EncodedStrings.bannerNotInitializedLog));
@@ -982,66 +982,66 @@ public class MaxAdManager implements AdController {
             JSONObject jsonObject = new JSONObject(adJson);
             currentAdUnit = jsonObject.getString(StringRes.decode(EncodedStrings.adIdKey));
             // Per-unit settings come from adConfigMap, which loadAdConfigs fills first. Missing
-            // width or refresh values become -999, and the rest fall back to 0 or the default
-            // placeholder.
+            // width or height values become -999, and the rest fall back to 0 or the default
+            // position.
             if (adConfigMap.containsKey(currentAdUnit)) {
                 JSONObject itemConfig = (JSONObject) adConfigMap.get(currentAdUnit);
                 if (itemConfig.has(StringRes.decode(EncodedStrings.refreshSecondsKey))) {
-                    refreshSeconds = itemConfig.getInt(StringRes.decode(EncodedStrings.refreshSecondsKey));
+                    bannerHeightDp = itemConfig.getInt(StringRes.decode(EncodedStrings.refreshSecondsKey));
                 } else {
-                    refreshSeconds = -999;
+                    bannerHeightDp = -999;
                 }
                 if (itemConfig.has(StringRes.decode(EncodedStrings.loadWidthKey))) {
-                    loadWidth = itemConfig.getInt(StringRes.decode(EncodedStrings.loadWidthKey));
+                    bannerWidthDp = itemConfig.getInt(StringRes.decode(EncodedStrings.loadWidthKey));
                 } else {
-                    loadWidth = -999;
+                    bannerWidthDp = -999;
                 }
                 if (itemConfig.has(StringRes.decode(EncodedStrings.displayLimitKey))) {
-                    displayLimit = itemConfig.getInt(StringRes.decode(EncodedStrings.displayLimitKey));
+                    bannerMarginBottom = itemConfig.getInt(StringRes.decode(EncodedStrings.displayLimitKey));
                 } else {
-                    displayLimit = 0;
+                    bannerMarginBottom = 0;
                 }
                 if (itemConfig.has(StringRes.decode(EncodedStrings.showWindowKey))) {
-                    showWindow = itemConfig.getInt(StringRes.decode(EncodedStrings.showWindowKey));
+                    bannerMarginTop = itemConfig.getInt(StringRes.decode(EncodedStrings.showWindowKey));
                 } else {
-                    showWindow = 0;
+                    bannerMarginTop = 0;
                 }
                 if (itemConfig.has(StringRes.decode(EncodedStrings.clickLimitKey))) {
-                    clickLimit = itemConfig.getInt(StringRes.decode(EncodedStrings.clickLimitKey));
+                    bannerMarginLeft = itemConfig.getInt(StringRes.decode(EncodedStrings.clickLimitKey));
                 } else {
-                    clickLimit = 0;
+                    bannerMarginLeft = 0;
                 }
                 if (itemConfig.has(StringRes.decode(EncodedStrings.maxShowsKey))) {
-                    maxShows = itemConfig.getInt(StringRes.decode(EncodedStrings.maxShowsKey));
+                    bannerMarginRight = itemConfig.getInt(StringRes.decode(EncodedStrings.maxShowsKey));
                 } else {
-                    maxShows = 0;
+                    bannerMarginRight = 0;
                 }
                 if (itemConfig.has(StringRes.decode(EncodedStrings.placeholderKey))) {
-                    adPlaceholder = itemConfig.getString(StringRes.decode(EncodedStrings.placeholderKey));
+                    bannerPosition = itemConfig.getString(StringRes.decode(EncodedStrings.placeholderKey));
                 } else {
-                    adPlaceholder = StringRes.decode(EncodedStrings.defaultPlaceholder);
+                    bannerPosition = StringRes.decode(EncodedStrings.defaultPlaceholder);
                 }
             } else {
 
                 // Both orientations get the same width.
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    loadWidth = -999;
+                    bannerWidthDp = -999;
                 } else {
-                    loadWidth = -999;
+                    bannerWidthDp = -999;
                 }
-                refreshSeconds = -999;
-                displayLimit = 0;
-                maxShows = 0;
-                clickLimit = 0;
-                showWindow = 0;
-                adPlaceholder = StringRes.decode(EncodedStrings.defaultPlaceholder);
+                bannerHeightDp = -999;
+                bannerMarginBottom = 0;
+                bannerMarginRight = 0;
+                bannerMarginLeft = 0;
+                bannerMarginTop = 0;
+                bannerPosition = StringRes.decode(EncodedStrings.defaultPlaceholder);
 
             }
             if (jsonObject.has(StringRes.decode(EncodedStrings.preloadKey))) {
                 isPreload = jsonObject.getBoolean(StringRes.decode(EncodedStrings.preloadKey));
             }
 
-            // With admob_banner_id configured, the banner-enabled and release checks in
+            // With admob_banner_id configured, the banner-enabled and bannerShowing checks in
             // loadNextBanner are skipped.
             if (SdkManager.hasConfigKey("admob_banner_id")) {
                 showBannerAt(0);
@@ -1068,11 +1068,11 @@ public class MaxAdManager implements AdController {
 
         if (adType.equals(StringRes.decode(EncodedStrings.alternateAdType))) {
             if (SdkManager.hasConfigKey(StringRes.decode(EncodedStrings.showCountModeKey))) {
-                int limit = SdkManager.getIntConfig(StringRes.decode(EncodedStrings.showCountModeKey));
+                int mode = SdkManager.getIntConfig(StringRes.decode(EncodedStrings.showCountModeKey));
                 String key = "";
                 // Mode 0 counts only while dailyCount is 0, mode 1 keys by dailyCount and mode 2
                 // by today's date. Other modes produce an empty key and store nothing.
-                switch (limit) {
+                switch (mode) {
                     case 0:
                         key = dailyCount == 0 ? "0" : "";
                         break;
@@ -1085,7 +1085,7 @@ public class MaxAdManager implements AdController {
                 }
 
                 if (!key.isEmpty()) {
-                    int count = getDailyCount(key);
+                    int count = getShowCount(key);
                     saveShowCount(++count, key);
                 }
             }
@@ -1172,15 +1172,14 @@ public class MaxAdManager implements AdController {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         ((Activity) context).addContentView(this.rootLayout, params);
         this.bottomLayout = new RelativeLayout(context);
-        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(params.MATCH_PARENT, params.MATCH_PARENT);
-        // Rule 12 is RelativeLayout.ALIGN_PARENT_BOTTOM. The same params object is shared by
-        // bottomLayout and middleLayout.
-        param.addRule(12);
+        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        // The same params object is shared by bottomLayout and middleLayout.
+        param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.middleLayout = new RelativeLayout(context);
         this.nativeLayout = new RelativeLayout(context);
-        RelativeLayout.LayoutParams nativeParam = new RelativeLayout.LayoutParams(params.MATCH_PARENT, params.MATCH_PARENT);
+        RelativeLayout.LayoutParams nativeParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.rewardLayout = new RelativeLayout(context);
-        RelativeLayout.LayoutParams rewardParam = new RelativeLayout.LayoutParams(params.MATCH_PARENT, params.MATCH_PARENT);
+        RelativeLayout.LayoutParams rewardParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.lastConfig = context.getResources().getConfiguration();
         // Captured once here and read by onRewardedAdReady.
         this.orientation = this.lastConfig.orientation;
@@ -1283,21 +1282,21 @@ public class MaxAdManager implements AdController {
     }
 
     /**
-     * Requests every banner dispatcher, empties bottomLayout and resets the flags, so a later
+     * Hides every banner dispatcher, empties bottomLayout and resets the flags, so a later
      * onRewardedAdReady starts fresh.
      */
     @Override
     public void onRewardedAdClosed(String pkg) {
         for (AdDispatcher adDispatcher : (List<AdDispatcher>) bannerAds) {
-            adDispatcher.request();
+            adDispatcher.hide();
         }
 
         if (this.bottomLayout != null && this.bottomLayout.getChildCount() > 0) {
             this.bottomLayout.removeAllViews();
         }
 
-        this.needRelease = false;
-        this.isReadyToShow = true;
+        this.bannerShowing = false;
+        this.bannerHidden = true;
     }
 
     int bidFailCount = 0;
@@ -1340,9 +1339,8 @@ public class MaxAdManager implements AdController {
         return userId;
     }
 
-    public int getDailyCount(String key) {
-        int value = LocalStorage.getInt(StringRes.decode(EncodedStrings.showCountPrefix)+key);
-        return value;
+    public int getShowCount(String key) {
+        return LocalStorage.getInt(StringRes.decode(EncodedStrings.showCountPrefix)+key);
     }
 
     /**
@@ -1355,7 +1353,7 @@ public class MaxAdManager implements AdController {
             JSONArray bannerConfigs = SdkManager.getJsonArrayConfig("m_banner_configs");
             if (bannerConfigs != null && this.bannerAds.size() == 0) {
                 SdkManager.logEvent(StringRes.decode(EncodedStrings.bannerConfigCountLog) + bannerConfigs.length());
-                String adLoaded = "";
+                String typeLabels = "";
 
                 for (int i = 0; i < bannerConfigs.length(); i++) {
                     AdDispatcher dispatcher = new AdDispatcher(this);
@@ -1363,12 +1361,12 @@ public class MaxAdManager implements AdController {
                     String adUnitKey = cfg.getString(StringRes.decode(EncodedStrings.adTypeKey));
                     dispatcher.adUnitKey = adUnitKey;
                     if (adUnitKey.equals(StringRes.decode(EncodedStrings.alternateAdType))) {
-                        adLoaded = adLoaded + StringRes.decode(EncodedStrings.alternateTypeLabel);
+                        typeLabels = typeLabels + StringRes.decode(EncodedStrings.alternateTypeLabel);
                         NativeBannerAd fallbackAd = new NativeBannerAd();
                         fallbackAd.setup(this, (Activity) this.context, cfg.getString(StringRes.decode(EncodedStrings.adUnitIdKey)), i, this.bottomLayout);
                         dispatcher.fallbackAd = fallbackAd;
                     } else if (adUnitKey.equals(StringRes.decode(EncodedStrings.defaultAdType))) {
-                        adLoaded = adLoaded + StringRes.decode(EncodedStrings.defaultTypeLabel);
+                        typeLabels = typeLabels + StringRes.decode(EncodedStrings.defaultTypeLabel);
                         BannerAdLoader primaryAd = new BannerAdLoader();
                         primaryAd.initialize(this, (Activity) this.context, cfg.getString(StringRes.decode(EncodedStrings.adUnitIdKey)), i, this.bottomLayout);
                         dispatcher.primaryAd = primaryAd;
@@ -1380,8 +1378,8 @@ public class MaxAdManager implements AdController {
                 // Cuts the joined labels at the last comma. If no label was added, lastIndexOf
                 // returns -1, substring throws, and the catch runs after the dispatchers are
                 // already in bannerAds.
-                adLoaded = adLoaded.substring(0, adLoaded.lastIndexOf(","));
-                SdkManager.logEvent(StringRes.decode(EncodedStrings.bannerTypesLog) + adLoaded);
+                typeLabels = typeLabels.substring(0, typeLabels.lastIndexOf(","));
+                SdkManager.logEvent(StringRes.decode(EncodedStrings.bannerTypesLog) + typeLabels);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1395,7 +1393,7 @@ public class MaxAdManager implements AdController {
 
     /**
      * Nothing guards against a second call, which would add the ads again. adList follows config
-     * order, and refreshBanner takes its fallback from position 1. Entries default to enabled with
+     * order, and endRound takes its fallback from position 1. Entries default to enabled with
      * weight 1.0, and unknown types are skipped.
      */
     public void loadInterstitialConfigs() {
@@ -1505,19 +1503,19 @@ public class MaxAdManager implements AdController {
                 this.isInterstitialPending = false;
                 if (SdkManager.hasConfigKey("interstitial_two") && SdkManager.getJsonObjectConfig("interstitial_two").length() > 0) {
                     boolean isDefaultReady = false;
-                    String banner = "";
-                    String interstitial = "";
-                    // banner takes the network of the ready InterstitialAdManager and interstitial
-                    // takes that of the ready NativeAdView.
+                    String interstitialNetwork = "";
+                    String nativeNetwork = "";
+                    // interstitialNetwork takes the network of the ready InterstitialAdManager and
+                    // nativeNetwork that of the ready NativeAdView.
                     int loaded = 0;
                     for (int i = 0; i < this.adList.size(); i++) {
                         if (((AdBase) this.adList.get(i)).isReady()) {
                             ++loaded;
                             if (this.adList.get(i) instanceof InterstitialAdManager) {
                                 isDefaultReady = true;
-                                banner = ((AdBase) this.adList.get(i)).getNetworkName();
+                                interstitialNetwork = ((AdBase) this.adList.get(i)).getNetworkName();
                             } else if (this.adList.get(i) instanceof NativeAdView) {
-                                interstitial = ((AdBase) this.adList.get(i)).getNetworkName();
+                                nativeNetwork = ((AdBase) this.adList.get(i)).getNetworkName();
                             }
                         }
                     }
@@ -1531,17 +1529,17 @@ public class MaxAdManager implements AdController {
                     JSONObject interTwo = SdkManager.getJsonObjectConfig("interstitial_two");
                     boolean interTwoValue = true;
                     // The first key matching either loaded network decides whether both ads may be shown
-                    if (!TextUtils.isEmpty(interstitial)) {
+                    if (!TextUtils.isEmpty(nativeNetwork)) {
                         Iterator iterator = interTwo.keys();
 
                         while (iterator.hasNext()) {
 
                             String key = (String) iterator.next();
-                            if (banner.toLowerCase().contains(key.toLowerCase())) {
+                            if (interstitialNetwork.toLowerCase().contains(key.toLowerCase())) {
                                 interTwoValue = interTwo.getInt(key) != 0;
                                 break;
                             }
-                            if (interstitial.toLowerCase().contains(key.toLowerCase())) {
+                            if (nativeNetwork.toLowerCase().contains(key.toLowerCase())) {
                                 interTwoValue = interTwo.getInt(key) != 0;
                                 break;
                             }
@@ -1576,7 +1574,7 @@ public class MaxAdManager implements AdController {
                     }
                 }
 
-                this.scheduleRefresh();
+                this.openRound();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1620,8 +1618,8 @@ public class MaxAdManager implements AdController {
     }
 
     /**
-     * Runs once per instance. The stop timeout defaults to 8 s, and a configured value is used
-     * when above -1, so 0 posts stopAds with no delay. When it fires, stopAds preloads every
+     * Runs once per instance. The preload timeout defaults to 8 s, and a configured value is used
+     * when above -1, so 0 posts preloadAds with no delay. When it fires, preloadAds preloads every
      * enabled ad.
      */
     @Override
@@ -1629,24 +1627,24 @@ public class MaxAdManager implements AdController {
         if (!this.isPreLoaded) {
             this.isPreLoaded = true;
             this.initLoad();
-            Double showTime = 8.0;
+            Double preloadSeconds = 8.0;
             if (SdkManager.hasConfigKey(StringRes.decode(EncodedStrings.preloadTimeoutKey))) {
                 if (SdkManager.getDoubleConfig(StringRes.decode(EncodedStrings.preloadTimeoutKey)) > -1) {
-                    showTime = SdkManager.getDoubleConfig(StringRes.decode(EncodedStrings.preloadTimeoutKey));
+                    preloadSeconds = SdkManager.getDoubleConfig(StringRes.decode(EncodedStrings.preloadTimeoutKey));
                 }
             }
 
-            // stopAds nulls timeoutHandler, so it is recreated here.
+            // preloadAds nulls timeoutHandler, so it is recreated here.
             if (this.timeoutHandler == null) {
                 this.timeoutHandler = new Handler();
             }
 
             this.timeoutHandler.postDelayed(new Runnable() {
                 public void run() {
-                    MaxAdManager.this.stopAds();
+                    MaxAdManager.this.preloadAds();
                 }
-            }, Math.round(showTime * 1000));
-            if (!this.isReadyToShow) {
+            }, Math.round(preloadSeconds * 1000));
+            if (!this.bannerHidden) {
                 this.onRewardedAdReady(this.lastAdJson);
             }
 
