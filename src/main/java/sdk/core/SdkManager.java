@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -24,6 +25,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.cytatix.configs.PayConfig;
 import com.cytatix.configs.SdkConfig;
@@ -894,7 +898,7 @@ public abstract class SdkManager {
             activity.getWindow().addFlags(67108864);
             WindowManager.LayoutParams attributes =
                     activity.getWindow().getAttributes();
-            com.anythink.expressad.activity.b_2.a(attributes, 1);
+            attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             activity.getWindow().setAttributes(attributes);
         }
 
@@ -1499,11 +1503,11 @@ public abstract class SdkManager {
                     .inflate(LayoutRes.splash_ad, null);
             android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(
                     -1, -1);
-            com.bumptech.glide.k_2 request = (com.bumptech.glide.k_2) com.bumptech.glide.b_2.u(appContext).k()
-                    .u0(DrawableRes.splash_ad).e(
-                    b5.j_2.d);
+            RequestBuilder<Drawable> request = Glide.with(appContext).asDrawable()
+                    .load(DrawableRes.splash_ad).diskCacheStrategy(
+                    DiskCacheStrategy.RESOURCE);
             ImageView imageView = (ImageView) splashAdView.findViewById(IdRes.splash_ad_image);
-            request.s0(imageView);
+            request.into(imageView);
             ((Activity) appContext).addContentView(splashAdView, params);
         }
 
@@ -1631,9 +1635,9 @@ public abstract class SdkManager {
             // Engine types containing "yang" show the art image; all others fade the logo in and
             // out.
             if (getSdkConfig().engineType.toLowerCase().contains("yang")) {
-                com.bumptech.glide.b_2.t(activity)
-                        .p(
-                        DrawableRes.splash_art).s0(splashImage);
+                Glide.with(activity)
+                        .load(
+                        DrawableRes.splash_art).into(splashImage);
             } else {
                 logoView.setAlpha(0.0F);
                 fadeInView(logoView);

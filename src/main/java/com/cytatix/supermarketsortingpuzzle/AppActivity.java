@@ -153,7 +153,7 @@ public class AppActivity extends Cocos2dxActivity {
         // The short-edges cutout mode needs API 28 or later.
         if (Build.VERSION.SDK_INT >= 28) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            com.anythink.expressad.activity.b_2.a(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
         }
         // Runs after glActivity is set, so SDK callbacks can reach the GL thread.
