@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -15,7 +17,9 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -271,7 +275,7 @@ public abstract class SdkManager {
      */
     public static boolean isNetworkConnected() {
         NetworkInfo[] networkInfos;
-        ConnectivityManager manager = (ConnectivityManager) appContext.getSystemService("connectivity");
+        ConnectivityManager manager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (!(manager == null || (networkInfos = manager.getAllNetworkInfo()) == null)) {
             for (int index = 0; index < networkInfos.length; index++) {
                 if (networkInfos[index].getState() == NetworkInfo.State.CONNECTED) {
@@ -297,7 +301,7 @@ public abstract class SdkManager {
      * tablets.
      */
     public static boolean isTablet(Context context) {
-        return (context.getResources().getConfiguration().screenLayout & 0xf) >= 3;
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     public static void dispatchLowMemory() {
@@ -318,7 +322,7 @@ public abstract class SdkManager {
     }
 
     public static void openUrl(String url) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         appContext.startActivity(intent);
     }
 
@@ -750,7 +754,7 @@ public abstract class SdkManager {
     }
 
     public static void openWirelessSettings() {
-        Intent intent = new Intent("android.settings.WIRELESS_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
         appContext.startActivity(intent);
     }
 
@@ -773,14 +777,14 @@ public abstract class SdkManager {
     }
 
     /**
-     * 7 and 6 are SENSOR_PORTRAIT and SENSOR_LANDSCAPE, so the screen may flip within the chosen
-     * axis. Any value other than the portrait key means landscape.
+     * The sensor orientations let the screen flip within the chosen axis. Any value other than the
+     * portrait key means landscape.
      */
     public static void setOrientationFromKey(String orientation) {
         if (orientation.equals(StringRes.get(ConfigKeys.PORTRAIT))) {
-            ((Activity) appContext).setRequestedOrientation(7);
+            ((Activity) appContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         } else {
-            ((Activity) appContext).setRequestedOrientation(6);
+            ((Activity) appContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
 
     }
@@ -890,12 +894,11 @@ public abstract class SdkManager {
     }
 
     /**
-     * 67108864 is FLAG_TRANSLUCENT_STATUS. The whole window change applies only on API 28 and
-     * above.
+     * The whole window change applies only on API 28 and above.
      */
     public static void enableFullScreenCutout(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 28) {
-            activity.getWindow().addFlags(67108864);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             WindowManager.LayoutParams attributes =
                     activity.getWindow().getAttributes();
             attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -1346,14 +1349,13 @@ public abstract class SdkManager {
     }
 
     /**
-     * 1 and 0 are fixed portrait and landscape, unlike setOrientationFromKey, which follows the
-     * sensor.
+     * Fixed portrait and landscape, unlike setOrientationFromKey, which follows the sensor.
      */
     public static void setOrientation(String orientation) {
         if (orientation.equals(StringRes.get(ConfigKeys.PORTRAIT))) {
-            ((Activity) appContext).setRequestedOrientation(1);
+            ((Activity) appContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
-            ((Activity) appContext).setRequestedOrientation(0);
+            ((Activity) appContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
     }
@@ -1382,7 +1384,7 @@ public abstract class SdkManager {
             ((Activity) appContext).runOnUiThread(new Runnable() {
                 public void run() {
                     FloatingView floatingView = new FloatingView(appContext, null);
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     ((Activity) appContext).addContentView(floatingView, params);
                 }
             });
@@ -1453,7 +1455,7 @@ public abstract class SdkManager {
         (new Handler(Looper.getMainLooper())).post(new Runnable() {
             public void run() {
                 RateDialog rateDialog = new RateDialog(activity, null);
-                activity.addContentView(rateDialog, new FrameLayout.LayoutParams(-1, -1));
+                activity.addContentView(rateDialog, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 rateDialog.show();
             }
         });
@@ -1501,8 +1503,8 @@ public abstract class SdkManager {
                 getBoolConfig(StringRes.get(ConfigKeys.SPLASH_AD_ENABLED))) {
             splashAdView = (RelativeLayout) LayoutInflater.from(appContext)
                     .inflate(LayoutRes.splash_ad, null);
-            android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(
-                    -1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             RequestBuilder<Drawable> request = Glide.with(appContext).asDrawable()
                     .load(DrawableRes.splash_ad).diskCacheStrategy(
                     DiskCacheStrategy.RESOURCE);
@@ -1535,8 +1537,7 @@ public abstract class SdkManager {
 
             public void run() {
                 Toast toast = Toast.makeText(appContext, msg, Toast.LENGTH_LONG);
-                // 17 is Gravity.CENTER.
-                toast.setGravity(17, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
         });
@@ -1625,13 +1626,13 @@ public abstract class SdkManager {
     public static void showSplashWithDelay(Activity activity, long delaySeconds, final Callback callback) {
         if (activity != null && delaySeconds > 0L) {
             splashLayout = (RelativeLayout) LayoutInflater.from(activity).inflate(LayoutRes.splash, null);
-            android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(
-                    -1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             activity.addContentView(splashLayout, params);
             ImageView splashImage = (ImageView) splashLayout.findViewById(IdRes.splash_image);
-            splashImage.setVisibility(0);
+            splashImage.setVisibility(View.VISIBLE);
             final View logoView = splashLayout.findViewById(IdRes.splash_logo);
-            splashLayout.setBackgroundColor(-1);
+            splashLayout.setBackgroundColor(Color.WHITE);
             // Engine types containing "yang" show the art image; all others fade the logo in and
             // out.
             if (getSdkConfig().engineType.toLowerCase().contains("yang")) {
@@ -1741,13 +1742,11 @@ public abstract class SdkManager {
     public static void onAppPause() {
     }
 
-    /**
-     * 3842 sets IMMERSIVE, LAYOUT_FULLSCREEN, LAYOUT_HIDE_NAVIGATION, LAYOUT_STABLE and
-     * HIDE_NAVIGATION. 134217728 is FLAG_TRANSLUCENT_NAVIGATION.
-     */
     public static void hideSystemUi(Activity activity) {
-        activity.getWindow().getDecorView().setSystemUiVisibility(3842);
-        activity.getWindow().addFlags(134217728);
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
     }
 
     /**
@@ -1797,9 +1796,9 @@ public abstract class SdkManager {
     }
 
     public static void hideSplashView() {
-        // Visibility 4 is INVISIBLE, so the view keeps its space and stays attached.
+        // INVISIBLE keeps the view's space, and it stays attached.
         if (splashAdView != null) {
-            splashAdView.setVisibility(4);
+            splashAdView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -1838,7 +1837,7 @@ public abstract class SdkManager {
             mergeRemoteConfig(extraConfig);
         }
 
-        WindowManager windowManager = (WindowManager) appContext.getSystemService("window");
+        WindowManager windowManager = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
         displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         hideSystemUi((Activity) context);
