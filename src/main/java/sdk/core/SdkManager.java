@@ -553,8 +553,7 @@ public abstract class SdkManager {
         // Keys shorter than four characters throw StringIndexOutOfBoundsException. Example:
         // "xxnameyy" becomes "name".
         String withoutPrefix = key.substring(2, key.length());
-        String stripped = withoutPrefix.substring(0, withoutPrefix.length() - 2);
-        return stripped;
+        return withoutPrefix.substring(0, withoutPrefix.length() - 2);
     }
 
     /**
@@ -618,7 +617,7 @@ public abstract class SdkManager {
             params.put("ad_type", adType);
             params.put("event_id", UUID.randomUUID().toString().replaceAll("-", ""));
             params.put("jh", jh);
-            params.put("country", appContext.getResources().getConfiguration().locale.getCountry().toString());
+            params.put("country", appContext.getResources().getConfiguration().locale.getCountry());
             params.put("revenue", revenue);
             params.put("device_id", DeviceInfo.getDeviceId(appContext));
             params.put("device_type", isTablet(appContext) ? 2 : 1);
@@ -944,16 +943,15 @@ public abstract class SdkManager {
             String network = LocalStorage.getString("SingularAttNetwork");
             String model = android.os.Build.MODEL;
             String brand = android.os.Build.BRAND;
-            int cachedMemory = memoryMb;
-            // memoryMb of 0 means "not read yet". A failed read also gives 0, so the file is read
+            // memoryGb of 0 means "not read yet". A failed read also gives 0, so the file is read
             // again next time.
-            memoryMb = cachedMemory > 0 ? cachedMemory : getMemoryMb();
+            memoryGb = memoryGb > 0 ? memoryGb : getMemoryGb();
             int sdkInt = android.os.Build.VERSION.SDK_INT;
             attributionJson.put(StringRes.get(ConfigKeys.APP_ID), appId);
             attributionJson.put(StringRes.get(ConfigKeys.CHANNEL), channel);
             attributionJson.put("device_model", model);
             attributionJson.put("device_brand", brand);
-            attributionJson.put("ram", memoryMb);
+            attributionJson.put("ram", memoryGb);
             attributionJson.put("os_ver", sdkInt);
             // A stored "false" is treated as "no network known".
             if (network != null && !network.isEmpty() && !network.equals("false")) {
@@ -1007,7 +1005,7 @@ public abstract class SdkManager {
 
     }
 
-    static int memoryMb = 0;
+    static int memoryGb = 0;
 
     /**
      * Builds the same fields as getAttributionUrl but returns them as an object. After an
@@ -1025,14 +1023,13 @@ public abstract class SdkManager {
             String network = LocalStorage.getString("SingularAttNetwork");
             String model = android.os.Build.MODEL;
             String brand = android.os.Build.BRAND;
-            int cachedMemory = memoryMb;
-            memoryMb = cachedMemory > 0 ? cachedMemory : getMemoryMb();
+            memoryGb = memoryGb > 0 ? memoryGb : getMemoryGb();
             int sdkInt = android.os.Build.VERSION.SDK_INT;
             userParams.put(StringRes.get(ConfigKeys.APP_ID), appId);
             userParams.put(StringRes.get(ConfigKeys.CHANNEL), channel);
             userParams.put("device_model", model);
             userParams.put("device_brand", brand);
-            userParams.put("ram", memoryMb);
+            userParams.put("ram", memoryGb);
             userParams.put("os_ver", sdkInt);
             if (network != null && !network.isEmpty() && !network.equals("false")) {
                 userParams.put("network", network);
@@ -1247,7 +1244,7 @@ public abstract class SdkManager {
             logEvent("SdkConfig 解析失败");
         }
 
-        return (SdkConfig) gson.fromJson(configJson.toString(), SdkConfig.class);
+        return gson.fromJson(configJson.toString(), SdkConfig.class);
     }
 
     public static void gotoSecondaryIntent() {
@@ -1293,8 +1290,7 @@ public abstract class SdkManager {
             public void onLoaded(JSONObject remoteConfig) {
                 SdkManager.configFetched = true;
                 try {
-                    JSONObject currentConfig = configJson;
-                    configJson = mergeJson(currentConfig, remoteConfig);
+                    configJson = mergeJson(configJson, remoteConfig);
                     // mergeRemoteOverrides runs only when pendingEvent is non-empty.
                     if (!StringRes.isEmpty(pendingEvent)) {
                         logEvent(StringTable.REMOTE_CONFIG_LOADED_EVENT);
@@ -1367,8 +1363,7 @@ public abstract class SdkManager {
     public static String getConfigJsonString() {
         try {
             if (extraConfig != null) {
-                JSONObject currentConfig = configJson;
-                configJson = mergeJson(currentConfig, extraConfig);
+                configJson = mergeJson(configJson, extraConfig);
             }
 
             return configJson.toString();
@@ -1508,7 +1503,7 @@ public abstract class SdkManager {
             RequestBuilder<Drawable> request = Glide.with(appContext).asDrawable()
                     .load(DrawableRes.splash_ad).diskCacheStrategy(
                     DiskCacheStrategy.RESOURCE);
-            ImageView imageView = (ImageView) splashAdView.findViewById(IdRes.splash_ad_image);
+            ImageView imageView = splashAdView.findViewById(IdRes.splash_ad_image);
             request.into(imageView);
             ((Activity) appContext).addContentView(splashAdView, params);
         }
@@ -1600,7 +1595,7 @@ public abstract class SdkManager {
     }
 
     // Total RAM in GB, read from the first line of /proc/meminfo (value in kB)
-    public static int getMemoryMb() {
+    public static int getMemoryGb() {
         String totalKb = null;
 
         try {
@@ -1615,7 +1610,7 @@ public abstract class SdkManager {
 
         // Converts kB to GB and rounds up: 3,900,000 kB / 1,048,576 = 3.72, giving 4. Returns 0 if
         // the file could not be read.
-        return totalKb != null ? (int) Math.ceil((double) Float.valueOf(Float.parseFloat(totalKb) / 1048576.0F)) : 0;
+        return totalKb != null ? (int) Math.ceil(Float.parseFloat(totalKb) / 1048576.0F) : 0;
     }
 
     /**
@@ -1629,7 +1624,7 @@ public abstract class SdkManager {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             activity.addContentView(splashLayout, params);
-            ImageView splashImage = (ImageView) splashLayout.findViewById(IdRes.splash_image);
+            ImageView splashImage = splashLayout.findViewById(IdRes.splash_image);
             splashImage.setVisibility(View.VISIBLE);
             final View logoView = splashLayout.findViewById(IdRes.splash_logo);
             splashLayout.setBackgroundColor(Color.WHITE);
@@ -1672,7 +1667,7 @@ public abstract class SdkManager {
         JSONObject deviceInfo = new JSONObject();
 
         try {
-            deviceInfo.put("ram", getMemoryMb());
+            deviceInfo.put("ram", getMemoryGb());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1687,9 +1682,8 @@ public abstract class SdkManager {
     public static void mergeRemoteOverrides() {
         try {
             if (configJson.has(StringRes.get(ConfigKeys.REMOTE_OVERRIDES))) {
-                JSONObject currentConfig = configJson;
-                configJson = mergeJson(currentConfig,
-                        currentConfig.getJSONObject(
+                configJson = mergeJson(configJson,
+                        configJson.getJSONObject(
                                 StringRes.get(ConfigKeys.REMOTE_OVERRIDES)));
             }
         } catch (Exception e) {
@@ -1824,7 +1818,7 @@ public abstract class SdkManager {
         // If the key is present with a value of 0 or less, no splash is shown.
         if (hasConfigKey(StringRes.get(ConfigKeys.SPLASH_DELAY))) {
             int delay = getIntConfig(StringRes.get(ConfigKeys.SPLASH_DELAY));
-            showSplashWithDelay((Activity) context, (long) delay, null);
+            showSplashWithDelay((Activity) context, delay, null);
         }
 
         if (hasConfigKey(StringRes.get(ConfigKeys.SPLASH_HELPER_ENABLED)) &&
@@ -1994,13 +1988,10 @@ public abstract class SdkManager {
     public static void attachBaseContext(Context context) {
         LocalStorage.init(context);
         sdkConfig = loadSdkConfig(context);
-        List configs;
         if (sdkConfig.statisticsConfig != null) {
-            configs = sdkConfig.statisticsConfig;
-
             StatisticsConfig statConfig;
             // contains relies on the config class's equals.
-            for (Iterator configIterator = configs.iterator(); configIterator.hasNext(); ) {
+            for (Iterator configIterator = sdkConfig.statisticsConfig.iterator(); configIterator.hasNext(); ) {
                 statConfig = (StatisticsConfig) configIterator.next();
                 if (!statisticsConfigs.contains(statConfig)) {
                     statisticsConfigs.add(statConfig);
@@ -2009,10 +2000,8 @@ public abstract class SdkManager {
         }
 
         if (sdkConfig.payConfig != null) {
-            configs = sdkConfig.payConfig;
-
             PayConfig payConfig;
-            for (Iterator configIterator = configs.iterator(); configIterator.hasNext(); ) {
+            for (Iterator configIterator = sdkConfig.payConfig.iterator(); configIterator.hasNext(); ) {
                 payConfig = (PayConfig) configIterator.next();
                 if (!payConfigs.contains(payConfig)) {
                     payConfigs.add(payConfig);
@@ -2082,11 +2071,9 @@ public abstract class SdkManager {
             }
         }
 
-        HashMap pluginMap;
         Iterator pluginIterator;
         if (payMap != null) {
-            pluginMap = payMap;
-            pluginIterator = pluginMap.values().iterator();
+            pluginIterator = payMap.values().iterator();
 
             while (pluginIterator.hasNext()) {
                 pay = (IPay) pluginIterator.next();
@@ -2095,8 +2082,7 @@ public abstract class SdkManager {
         }
 
         if (statisticsMap != null) {
-            pluginMap = statisticsMap;
-            pluginIterator = pluginMap.values().iterator();
+            pluginIterator = statisticsMap.values().iterator();
 
             while (pluginIterator.hasNext()) {
                 StatisticsHandler handler = (StatisticsHandler) pluginIterator.next();
@@ -2105,8 +2091,7 @@ public abstract class SdkManager {
         }
 
         if (adMap != null) {
-            pluginMap = adMap;
-            pluginIterator = pluginMap.values().iterator();
+            pluginIterator = adMap.values().iterator();
 
             while (pluginIterator.hasNext()) {
                 AdController adController = (AdController) pluginIterator.next();
@@ -2129,7 +2114,7 @@ public abstract class SdkManager {
                 fallbackJson.put("yw_app_id", "YOUR_YW_APP_ID");
                 fallbackJson.put("channel", "googleplay");
                 Gson gson = new Gson();
-                SdkConfig fallbackConfig = (SdkConfig) gson.fromJson(fallbackJson.toString(), SdkConfig.class);
+                SdkConfig fallbackConfig = gson.fromJson(fallbackJson.toString(), SdkConfig.class);
                 if (fallbackConfig != null) {
                     logEvent("SDK-ERROR-InitCustomJsonSuccess");
                 }
