@@ -43,9 +43,9 @@ public interface AdController {
 
     void gameExit();
 
-    void onRewardedAdReady(String json);
+    void showBanner(String json);
 
-    void onRewardedAdClosed(String json);
+    void hideBanner(String json);
 
     void showInterstitial();
 

@@ -970,7 +970,7 @@ public class MaxAdManager implements AdController {
      * preloading. Fields assigned before a parse failure keep their new values.
      */
     @Override
-    public void onRewardedAdReady(String adJson) {
+    public void showBanner(String adJson) {
         isReadyToShow = false;
         lastAdJson = adJson;
         if (!MaxAdManager.appLovinSdk.isInitialized()) {
@@ -1182,7 +1182,7 @@ public class MaxAdManager implements AdController {
         this.rewardLayout = new RelativeLayout(context);
         RelativeLayout.LayoutParams rewardParam = new RelativeLayout.LayoutParams(params.MATCH_PARENT, params.MATCH_PARENT);
         this.lastConfig = context.getResources().getConfiguration();
-        // Captured once here and read by onRewardedAdReady.
+        // Captured once here and read by showBanner.
         this.orientation = this.lastConfig.orientation;
         isLandscape = this.orientation == Configuration.ORIENTATION_LANDSCAPE;
         this.bottomLayout.setLayoutParams(param);
@@ -1284,10 +1284,10 @@ public class MaxAdManager implements AdController {
 
     /**
      * Requests every banner dispatcher, empties bottomLayout and resets the flags, so a later
-     * onRewardedAdReady starts fresh.
+     * showBanner starts fresh.
      */
     @Override
-    public void onRewardedAdClosed(String pkg) {
+    public void hideBanner(String pkg) {
         for (AdDispatcher adDispatcher : (List<AdDispatcher>) bannerAds) {
             adDispatcher.request();
         }
@@ -1472,7 +1472,7 @@ public class MaxAdManager implements AdController {
     View hiddenView = null;
 
     /**
-     * Ad configs must load before onRewardedAdReady reads adConfigMap, and the ad lists must exist before
+     * Ad configs must load before showBanner reads adConfigMap, and the ad lists must exist before
      * the replayed request.
      */
     public void initLoad() {
@@ -1647,7 +1647,7 @@ public class MaxAdManager implements AdController {
                 }
             }, Math.round(showTime * 1000));
             if (!this.isReadyToShow) {
-                this.onRewardedAdReady(this.lastAdJson);
+                this.showBanner(this.lastAdJson);
             }
 
         }

@@ -246,15 +246,15 @@ public class GameSdk {
     }
 
     public static void hideBanner(String str) {
-        SdkManager.onRewardedAdClosed(str);
+        SdkManager.hideBanner(str);
     }
 
     public static void hideBanner(double d) {
-        SdkManager.onRewardedAdClosed("");
+        SdkManager.hideBanner("");
     }
 
     public static void showBanner(String str) {
-        SdkManager.onRewardedAdReady(str);
+        SdkManager.showBanner(str);
     }
 
     public static void jumpToHp() {

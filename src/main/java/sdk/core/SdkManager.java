@@ -108,7 +108,7 @@ import util.StringUtils;
  * that attachBaseContext loaded, so calls made before it reach nothing.
  */
 public abstract class SdkManager {
-    public static String lastAdMessage;
+    public static String lastBannerJson;
     public static long lastShowTime = 0L;
     private static RelativeLayout splashLayout;
     
@@ -194,10 +194,9 @@ public abstract class SdkManager {
      */
     private static int currentLevel = 0;
     /**
-     * True while no rewarded ad is reported ready. onRewardedAdReady clears it and
-     * onRewardedAdClosed sets it again.
+     * True while no banner is asked for. showBanner clears it and hideBanner sets it again.
      */
-    public static boolean isRewardPending = true;
+    public static boolean isBannerHidden = true;
     /**
      * Counts only "start" level events. checkGoodReview compares it with the configured interval.
      */
@@ -803,21 +802,21 @@ public abstract class SdkManager {
     }
 
     /**
-     * A stored REWARD_BLOCKED flag makes this return early, leaving isRewardPending and
-     * lastAdMessage unchanged.
+     * A stored REWARD_BLOCKED flag makes this return early, leaving isBannerHidden and
+     * lastBannerJson unchanged.
      */
-    public static void onRewardedAdReady(final String message) {
+    public static void showBanner(final String adJson) {
         if (LocalStorage.getBoolean(StringRes.get(ConfigKeys.REWARD_BLOCKED))) {
             return;
         }
-        isRewardPending = false;
-        lastAdMessage = message;
+        isBannerHidden = false;
+        lastBannerJson = adJson;
         ((Activity) appContext).runOnUiThread(new Runnable() {
 
             public void run() {
                 Iterator adIterator = adMap.values().iterator();
                 while (adIterator.hasNext()) {
-                    ((AdController) adIterator.next()).onRewardedAdReady(message);
+                    ((AdController) adIterator.next()).showBanner(adJson);
                 }
 
             }
@@ -1708,15 +1707,15 @@ public abstract class SdkManager {
         TipsHelper.show(appContext, 50);
     }
 
-    public static void onRewardedAdClosed(final String message) {
-        isRewardPending = true;
+    public static void hideBanner(final String message) {
+        isBannerHidden = true;
         ((Activity) appContext).runOnUiThread(new Runnable() {
 
             public void run() {
                 Iterator adIterator = adMap.values().iterator();
 
                 while (adIterator.hasNext()) {
-                    ((AdController) adIterator.next()).onRewardedAdClosed(message);
+                    ((AdController) adIterator.next()).hideBanner(message);
                 }
 
             }
