@@ -23,87 +23,87 @@ public class GameSdk {
         return GameSdk.class.getCanonicalName();
     }
 
-    public static void setLocalConfig(String str) {
-        SdkManager.onSplashStart(str);
+    public static void setLocalConfig(String config) {
+        SdkManager.setLocalConfig(config);
     }
 
     public static String getLocalConfig() {
         return SdkManager.getConfigJsonString();
     }
 
-    public static void setOrientationValue(String str) {
-        SdkManager.setOrientation(str);
+    public static void setOrientationValue(String orientation) {
+        SdkManager.setOrientation(orientation);
     }
 
     public static void vibrateShort() {
-        SdkManager.showTipsShort();
+        SdkManager.vibrateShort();
     }
 
     public static void vibrateLong() {
-        SdkManager.showTipsLong();
+        SdkManager.vibrateLong();
     }
 
-    public static void vibrateToTime(int i) {
-        SdkManager.showTipsWithDuration(i);
+    public static void vibrateToTime(int milliseconds) {
+        SdkManager.vibrate(milliseconds);
     }
 
-    public static void purchaseIntentReq(String str) {
-        SdkManager.requestPurchase(str);
+    public static void purchaseIntentReq(String productInfo) {
+        SdkManager.requestPurchase(productInfo);
     }
 
     public static void queryAllProductDetail() {
         SdkManager.queryAllProducts();
     }
 
-    public static void showToast(String str) {
-        SdkManager.showToast(str);
+    public static void showToast(String message) {
+        SdkManager.showToast(message);
     }
 
     public static void isLog(Boolean bool) {
         SdkManager.hasConfigKey("yz_debug_log");
     }
 
-    public static void eventWithNameAndIntValue(String str, double value) {
-        SdkManager.reportEventWithValue(str, (int) value);
+    public static void eventWithNameAndIntValue(String eventName, double value) {
+        SdkManager.reportEventWithValue(eventName, (int) value);
     }
 
-    public static void eventWithNameAndIntValue(String str, int value) {
-        SdkManager.reportEventWithValue(str, value);
+    public static void eventWithNameAndIntValue(String eventName, int value) {
+        SdkManager.reportEventWithValue(eventName, value);
     }
 
-    public static void eventWithNameAndStringValue(String str, String str2) {
-        SdkManager.reportEventWithParam(str, str2);
+    public static void eventWithNameAndStringValue(String eventName, String value) {
+        SdkManager.reportEventWithParam(eventName, value);
     }
 
-    public static void eventWithNameAndJsonValue(String str, String str2) {
+    public static void eventWithNameAndJsonValue(String eventName, String json) {
         try {
-            JSONObject jSONObject = new JSONObject(str2);
+            JSONObject values = new JSONObject(json);
             HashMap map = new HashMap();
-            Iterator<String> keys = jSONObject.keys();
+            Iterator<String> keys = values.keys();
             while (keys.hasNext()) {
-                String next = keys.next();
-                map.put(next, jSONObject.get(next));
+                String key = keys.next();
+                map.put(key, values.get(key));
             }
-            SdkManager.reportCustomEvent(str, map);
+            SdkManager.reportCustomEvent(eventName, map);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void eventWithName(String str) {
-        SdkManager.reportEvent(str);
+    public static void eventWithName(String eventName) {
+        SdkManager.reportEvent(eventName);
     }
 
-    public static void eventLevel(int level, String str, String str2) {
-        SdkManager.reportLevelEventWithMessage(level, str, str2);
+    public static void eventLevel(int level, String state, String message) {
+        SdkManager.reportLevelEventWithMessage(level, state, message);
     }
 
-    public static void eventLevel(int level, String str) {
-        SdkManager.reportLevelEvent(level, str);
+    public static void eventLevel(int level, String state) {
+        SdkManager.reportLevelEvent(level, state);
     }
 
-    public static void eventLevel(double d, String str) {
-        SdkManager.reportLevelEvent((int) d, str);
+    public static void eventLevel(double level, String state) {
+        SdkManager.reportLevelEvent((int) level, state);
     }
 
     public static void umaTrackEvent(String str, String str2, String str3) {
@@ -111,11 +111,11 @@ public class GameSdk {
     }
 
     public static void showRemoveAdWiget(String str) {
-        SdkManager.onRateMessage(str);
+        SdkManager.showRemoveAdWidget(str);
     }
 
     public static void hideRemoveAdWiget() {
-        SdkManager.onLoginState();
+        SdkManager.hideRemoveAdWidget();
     }
 
     public static void showNativeIcon(String str) {
@@ -123,31 +123,31 @@ public class GameSdk {
     }
 
     public static void hideNativeIcon() {
-        SdkManager.onAppPause();
+        SdkManager.hideNativeIcon();
     }
 
     public static void showFloatIcon(int x, int y) {
-        SdkManager.onScrollChanged(x, y);
+        SdkManager.showFloatIcon(x, y);
     }
 
-    public static void showFloatIcon(float f, float f2) {
-        SdkManager.onScrollChanged(f, f2);
+    public static void showFloatIcon(float x, float y) {
+        SdkManager.showFloatIcon(x, y);
     }
 
-    public static void showFloatIcon(double d, double d2) {
-        SdkManager.onSizeChanged(d, d2);
+    public static void showFloatIcon(double x, double y) {
+        SdkManager.showFloatIcon(x, y);
     }
 
     public static void hideFloatIcon() {
-        SdkManager.onAppLaunch();
+        SdkManager.hideFloatIcon();
     }
 
     public static void showGameBoxBtn(String str) {
-        SdkManager.onAccountChanged(str);
+        SdkManager.showGameBoxButton(str);
     }
 
     public static void hideGameBoxBtn() {
-        SdkManager.onAppExit();
+        SdkManager.hideGameBoxButton();
     }
 
     public static void showMutualGame() {
@@ -174,8 +174,8 @@ public class GameSdk {
         SdkManager.dispatchNewIntent(intent);
     }
 
-    public static void onActivityResult(int i, int i2, Intent intent) {
-        SdkManager.onActivityResult(i, i2, intent);
+    public static void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        SdkManager.onActivityResult(requestCode, resultCode, intent);
     }
 
     public static void doStart() {
@@ -206,8 +206,8 @@ public class GameSdk {
         SdkManager.enableFullScreenCutout(activity);
     }
 
-    public static void setOrientation(String str) {
-        SdkManager.setOrientationFromKey(str);
+    public static void setOrientation(String orientation) {
+        SdkManager.setOrientationFromKey(orientation);
     }
 
     public static String getSystemInfo() {
@@ -229,8 +229,8 @@ public class GameSdk {
     public static void showVideo(String str) {
         SdkManager.showVideoAd();
     }
-    public static void showVideoV2(boolean z) {
-        SdkManager.setRewardVideoEnabled(z);
+    public static void showVideoV2(boolean requested) {
+        SdkManager.showVideoAd(requested);
     }
 
     public static void showVideo() {
@@ -238,23 +238,23 @@ public class GameSdk {
     }
 
     public static void showFullScreenVideo() {
-        SdkManager.onAppBackground();
+        SdkManager.showFullScreenVideo();
     }
 
     public static void showNativeMoreGame() {
-        SdkManager.onAppForeground();
+        SdkManager.showNativeMoreGame();
     }
 
-    public static void hideBanner(String str) {
-        SdkManager.hideBanner(str);
+    public static void hideBanner(String message) {
+        SdkManager.hideBanner(message);
     }
 
     public static void hideBanner(double d) {
         SdkManager.hideBanner("");
     }
 
-    public static void showBanner(String str) {
-        SdkManager.showBanner(str);
+    public static void showBanner(String adJson) {
+        SdkManager.showBanner(adJson);
     }
 
     public static void jumpToHp() {
@@ -262,7 +262,7 @@ public class GameSdk {
     }
 
     public static void showPrivacyAgreement() {
-        SdkManager.addBannerView();
+        SdkManager.showPrivacyAgreement();
     }
 
     public static void showRealNameAuthPanel(String str) {

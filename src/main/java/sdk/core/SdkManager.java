@@ -707,7 +707,7 @@ public abstract class SdkManager {
 
     }
 
-    public static void onSplashStart(String value) {
+    public static void setLocalConfig(String value) {
     }
 
     /**
@@ -847,7 +847,7 @@ public abstract class SdkManager {
 
     }
 
-    public static void onSizeChanged(double width, double height) {
+    public static void showFloatIcon(double x, double y) {
     }
 
     /**
@@ -872,7 +872,7 @@ public abstract class SdkManager {
                 });
     }
 
-    public static void onScrollChanged(float x, float y) {
+    public static void showFloatIcon(float x, float y) {
     }
 
     private static void fadeOutView(final View view) {
@@ -888,7 +888,7 @@ public abstract class SdkManager {
         }
     }
 
-    public static void onAppBackground() {
+    public static void showFullScreenVideo() {
     }
 
     /**
@@ -905,7 +905,7 @@ public abstract class SdkManager {
 
     }
 
-    public static void onAccountChanged(String account) {
+    public static void showGameBoxButton(String value) {
     }
 
     public static void dispatchGameExit() {
@@ -1340,7 +1340,7 @@ public abstract class SdkManager {
         return SdkCore.isConsentGiven();
     }
 
-    public static void onAppForeground() {
+    public static void showNativeMoreGame() {
     }
 
     /**
@@ -1372,7 +1372,7 @@ public abstract class SdkManager {
         }
     }
 
-    public static void addBannerView() {
+    public static void showPrivacyAgreement() {
         // Does nothing when appContext is not an Activity.
         if (appContext instanceof Activity) {
             ((Activity) appContext).runOnUiThread(new Runnable() {
@@ -1472,7 +1472,7 @@ public abstract class SdkManager {
         }
     }
 
-    public static void onRateMessage(String message) {
+    public static void showRemoveAdWidget(String value) {
     }
 
     /**
@@ -1577,7 +1577,7 @@ public abstract class SdkManager {
     /**
      * Only videoRequested takes the argument. Controllers are asked to show a video either way.
      */
-    public static void setRewardVideoEnabled(boolean requested) {
+    public static void showVideoAd(boolean requested) {
         videoRequested = requested;
         ((Activity) appContext).runOnUiThread(new Runnable() {
 
@@ -1695,7 +1695,7 @@ public abstract class SdkManager {
         return SdkCore.isAdsOn();
     }
 
-    public static void showTipsLong() {
+    public static void vibrateLong() {
         TipsHelper.show(appContext, 400);
     }
 
@@ -1703,7 +1703,7 @@ public abstract class SdkManager {
         return SdkCore.fetchExtras(context);
     }
 
-    public static void showTipsShort() {
+    public static void vibrateShort() {
         TipsHelper.show(appContext, 50);
     }
 
@@ -1722,17 +1722,17 @@ public abstract class SdkManager {
         });
     }
 
-    public static void showTipsWithDuration(int duration) {
+    public static void vibrate(int duration) {
         TipsHelper.show(appContext, duration);
     }
 
-    public static void onAppLaunch() {
+    public static void hideFloatIcon() {
     }
 
-    public static void onAppExit() {
+    public static void hideGameBoxButton() {
     }
 
-    public static void onAppPause() {
+    public static void hideNativeIcon() {
     }
 
     public static void hideSystemUi(Activity activity) {
@@ -1755,7 +1755,7 @@ public abstract class SdkManager {
         return builder.toString();
     }
 
-    public static void onLoginState() {
+    public static void hideRemoveAdWidget() {
     }
 
     /**
