@@ -604,7 +604,7 @@ public abstract class SdkManager {
      * UUID with the dashes removed, 32 hex characters.
      */
     public static void reportAdRevenue(String adSource, String adUnitId, String adUnitName, String adSourceId,
-            double revenue, int adType, boolean flag, int jh) {
+            double revenue, int adType, boolean flag, int adNetwork) {
         try {
             Map params = new HashMap();
             params.put("pkg", appContext.getPackageName());
@@ -615,7 +615,7 @@ public abstract class SdkManager {
             params.put("ad_source", adSource);
             params.put("ad_type", adType);
             params.put("event_id", UUID.randomUUID().toString().replaceAll("-", ""));
-            params.put("jh", jh);
+            params.put("jh", adNetwork);
             params.put("country", appContext.getResources().getConfiguration().locale.getCountry());
             params.put("revenue", revenue);
             params.put("device_id", DeviceInfo.getDeviceId(appContext));

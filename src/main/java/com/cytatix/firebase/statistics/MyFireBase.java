@@ -151,7 +151,7 @@ public class MyFireBase implements StatisticsHandler {
     }
 
     @Override
-    public void onLogEvent(String eventCode) {
+    public void onLogEvent(String eventName) {
 
     }
 
@@ -175,7 +175,7 @@ public class MyFireBase implements StatisticsHandler {
     }
 
     @Override
-    public void onEvent(String userToken, Map parameters) {
+    public void onEvent(String eventName, Map parameters) {
 
     }
 }

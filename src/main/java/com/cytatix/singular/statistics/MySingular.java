@@ -229,10 +229,10 @@ public class MySingular implements StatisticsHandler {
         // here.
         if (attributionWaitLimit > -1) {
             setUserId(context);
-            int attributionStat = LocalStorage.getInt(StringRes.get(StringTable.initDoneKey));
+            int initDone = LocalStorage.getInt(StringRes.get(StringTable.initDoneKey));
             // A limit of 0 (direct channel) or a stored init-done flag of 1 starts Singular at
             // once, without polling.
-            if (attributionWaitLimit != 0 && attributionStat != 1) {
+            if (attributionWaitLimit != 0 && initDone != 1) {
                 mainHandler.postDelayed(waitCheckTask, 1000);
             } else {
                 initSdk();
