@@ -1334,9 +1334,9 @@ public abstract class SdkManager {
     }
 
     /**
-     * Reports consent state, not whether initSdk has run.
+     * Reports the backend's consent state.
      */
-    public static boolean isInitDone() {
+    public static boolean isConsentGiven() {
         return SdkCore.isConsentGiven();
     }
 

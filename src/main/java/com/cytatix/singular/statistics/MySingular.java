@@ -44,14 +44,14 @@ public class MySingular implements StatisticsHandler {
     private String appSecret = "YOUR_SINGULAR_API_SECRET";
     Handler mainHandler = new Handler(Looper.getMainLooper());
     int waitCount = 0;
-    // Polls once a second until the SDK is ready or the wait limit is reached, then starts Singular
+    // Polls once a second until consent is given or the wait limit is reached, then starts Singular
     Runnable waitCheckTask = new Runnable() {
         @Override
         public void run() {
 
             waitCount++;
-            if (SdkManager.isInitDone()) {
-                // Once the SDK is initialised, Singular starts only on a channel containing
+            if (SdkManager.isConsentGiven()) {
+                // Once consent is given, Singular starts only on a channel containing
                 // "google" or when ads are disabled. Otherwise polling stops and Singular is never
                 // started.
                 if (SdkManager.getSdkConfig().channel.toLowerCase().contains("google") || !SdkManager.isAdsEnabled()) {
