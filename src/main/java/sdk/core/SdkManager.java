@@ -187,8 +187,8 @@ public abstract class SdkManager {
      */
     private static int interstitialStartLevel = 0;
     private static int interstitialCounter = 0;
-    private static int toastLevel = 0;
-    private static boolean interstitialEnabled = true;
+    private static int promptLevel = 0;
+    private static boolean interstitialMarkEnabled = true;
     /**
      * Counts checkInterstitialShow calls, not levels reported through reportLevelEvent.
      */
@@ -1087,11 +1087,11 @@ public abstract class SdkManager {
                     }
 
                     if (hasConfigKey(StringRes.get(ConfigKeys.PROMPT_LEVEL))) {
-                        toastLevel = getIntConfig(StringRes.get(ConfigKeys.PROMPT_LEVEL));
+                        promptLevel = getIntConfig(StringRes.get(ConfigKeys.PROMPT_LEVEL));
                     }
 
                     if (hasConfigKey(StringRes.get(ConfigKeys.INTERSTITIAL_MARK_ENABLED))) {
-                        interstitialEnabled = getBoolConfig(
+                        interstitialMarkEnabled = getBoolConfig(
                                 StringRes.get(ConfigKeys.INTERSTITIAL_MARK_ENABLED));
                     }
 
@@ -1152,7 +1152,7 @@ public abstract class SdkManager {
 
                     // The prompt event fires at the configured level while neither stored flag is
                     // set. It is posted, so it runs after this runnable finishes.
-                    if (toastLevel == currentLevel &&
+                    if (promptLevel == currentLevel &&
                             !LocalStorage.getBoolean(
                                     StringRes.get(ConfigKeys.PROMPT_DONE)) &&
                             !LocalStorage.getBoolean(
@@ -1191,7 +1191,7 @@ public abstract class SdkManager {
                     }
 
                     // Stored before showInterstitial so later calls skip the start-level gate.
-                    if (interstitialEnabled) {
+                    if (interstitialMarkEnabled) {
                         LocalStorage.putBoolean(
                                 StringRes.get(ConfigKeys.INTERSTITIAL_SHOWN), true);
                     }
