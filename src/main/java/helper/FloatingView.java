@@ -1,6 +1,7 @@
 package helper;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -22,7 +23,7 @@ public class FloatingView extends FrameLayout {
         setClickable(true);
         LinearLayout panel = new LinearLayout(context);
         panel.setOrientation(LinearLayout.VERTICAL);
-        panel.setBackgroundColor(0xFFFFFFFF);
+        panel.setBackgroundColor(Color.WHITE);
         panel.setPadding(48, 48, 48, 48);
         TextView text = new TextView(context);
         text.setText(R.string.privacy_agreement);

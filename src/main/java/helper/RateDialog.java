@@ -1,6 +1,7 @@
 package helper;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -30,7 +31,7 @@ public class RateDialog extends FrameLayout {
         setVisibility(INVISIBLE);
         LinearLayout panel = new LinearLayout(activity);
         panel.setOrientation(LinearLayout.VERTICAL);
-        panel.setBackgroundColor(0xFFFFFFFF);
+        panel.setBackgroundColor(Color.WHITE);
         panel.setPadding(48, 48, 48, 48);
         TextView title = new TextView(activity);
         title.setText(R.string.rate_title);
@@ -45,7 +46,7 @@ public class RateDialog extends FrameLayout {
                 rate(rating);
             }
         });
-        panel.addView(ratingBar, new LinearLayout.LayoutParams(-2, -2));
+        panel.addView(ratingBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         Button later = new Button(activity);
         later.setText(R.string.rate_later);
         later.setOnClickListener(new OnClickListener() {
