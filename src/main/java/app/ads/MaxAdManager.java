@@ -970,7 +970,7 @@ public class MaxAdManager implements AdController {
      * preloading. Fields assigned before a parse failure keep their new values.
      */
     @Override
-    public void onRewardedAdReady(String adJson) {
+    public void showBanner(String adJson) {
         bannerHidden = false;
         lastAdJson = adJson;
         if (!MaxAdManager.appLovinSdk.isInitialized()) {
@@ -1181,7 +1181,7 @@ public class MaxAdManager implements AdController {
         this.rewardLayout = new RelativeLayout(context);
         RelativeLayout.LayoutParams rewardParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.lastConfig = context.getResources().getConfiguration();
-        // Captured once here and read by onRewardedAdReady.
+        // Captured once here and read by showBanner.
         this.orientation = this.lastConfig.orientation;
         isLandscape = this.orientation == Configuration.ORIENTATION_LANDSCAPE;
         this.bottomLayout.setLayoutParams(param);
@@ -1283,10 +1283,10 @@ public class MaxAdManager implements AdController {
 
     /**
      * Hides every banner dispatcher, empties bottomLayout and resets the flags, so a later
-     * onRewardedAdReady starts fresh.
+     * showBanner starts fresh.
      */
     @Override
-    public void onRewardedAdClosed(String pkg) {
+    public void hideBanner(String pkg) {
         for (AdDispatcher adDispatcher : (List<AdDispatcher>) bannerAds) {
             adDispatcher.hide();
         }
@@ -1470,7 +1470,7 @@ public class MaxAdManager implements AdController {
     View hiddenView = null;
 
     /**
-     * Ad configs must load before onRewardedAdReady reads adConfigMap, and the ad lists must exist before
+     * Ad configs must load before showBanner reads adConfigMap, and the ad lists must exist before
      * the replayed request.
      */
     public void initLoad() {
@@ -1645,7 +1645,7 @@ public class MaxAdManager implements AdController {
                 }
             }, Math.round(preloadSeconds * 1000));
             if (!this.bannerHidden) {
-                this.onRewardedAdReady(this.lastAdJson);
+                this.showBanner(this.lastAdJson);
             }
 
         }

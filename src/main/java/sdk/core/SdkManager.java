@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -14,7 +17,9 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +29,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.cytatix.configs.PayConfig;
 import com.cytatix.configs.SdkConfig;
@@ -100,7 +108,7 @@ import util.StringUtils;
  * that attachBaseContext loaded, so calls made before it reach nothing.
  */
 public abstract class SdkManager {
-    public static String lastAdMessage;
+    public static String lastBannerJson;
     public static long lastShowTime = 0L;
     private static RelativeLayout splashLayout;
     
@@ -179,17 +187,16 @@ public abstract class SdkManager {
      */
     private static int interstitialStartLevel = 0;
     private static int interstitialCounter = 0;
-    private static int toastLevel = 0;
-    private static boolean interstitialEnabled = true;
+    private static int promptLevel = 0;
+    private static boolean interstitialMarkEnabled = true;
     /**
      * Counts checkInterstitialShow calls, not levels reported through reportLevelEvent.
      */
     private static int currentLevel = 0;
     /**
-     * True while no rewarded ad is reported ready. onRewardedAdReady clears it and
-     * onRewardedAdClosed sets it again.
+     * True while no banner is asked for. showBanner clears it and hideBanner sets it again.
      */
-    public static boolean isRewardPending = true;
+    public static boolean isBannerHidden = true;
     /**
      * Counts only "start" level events. checkGoodReview compares it with the configured interval.
      */
@@ -267,7 +274,7 @@ public abstract class SdkManager {
      */
     public static boolean isNetworkConnected() {
         NetworkInfo[] networkInfos;
-        ConnectivityManager manager = (ConnectivityManager) appContext.getSystemService("connectivity");
+        ConnectivityManager manager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (!(manager == null || (networkInfos = manager.getAllNetworkInfo()) == null)) {
             for (int index = 0; index < networkInfos.length; index++) {
                 if (networkInfos[index].getState() == NetworkInfo.State.CONNECTED) {
@@ -293,7 +300,7 @@ public abstract class SdkManager {
      * tablets.
      */
     public static boolean isTablet(Context context) {
-        return (context.getResources().getConfiguration().screenLayout & 0xf) >= 3;
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     public static void dispatchLowMemory() {
@@ -314,7 +321,7 @@ public abstract class SdkManager {
     }
 
     public static void openUrl(String url) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         appContext.startActivity(intent);
     }
 
@@ -545,8 +552,7 @@ public abstract class SdkManager {
         // Keys shorter than four characters throw StringIndexOutOfBoundsException. Example:
         // "xxnameyy" becomes "name".
         String withoutPrefix = key.substring(2, key.length());
-        String stripped = withoutPrefix.substring(0, withoutPrefix.length() - 2);
-        return stripped;
+        return withoutPrefix.substring(0, withoutPrefix.length() - 2);
     }
 
     /**
@@ -598,7 +604,7 @@ public abstract class SdkManager {
      * UUID with the dashes removed, 32 hex characters.
      */
     public static void reportAdRevenue(String adSource, String adUnitId, String adUnitName, String adSourceId,
-            double revenue, int adType, boolean flag, int jh) {
+            double revenue, int adType, boolean flag, int adNetwork) {
         try {
             Map params = new HashMap();
             params.put("pkg", appContext.getPackageName());
@@ -609,8 +615,8 @@ public abstract class SdkManager {
             params.put("ad_source", adSource);
             params.put("ad_type", adType);
             params.put("event_id", UUID.randomUUID().toString().replaceAll("-", ""));
-            params.put("jh", jh);
-            params.put("country", appContext.getResources().getConfiguration().locale.getCountry().toString());
+            params.put("jh", adNetwork);
+            params.put("country", appContext.getResources().getConfiguration().locale.getCountry());
             params.put("revenue", revenue);
             params.put("device_id", DeviceInfo.getDeviceId(appContext));
             params.put("device_type", isTablet(appContext) ? 2 : 1);
@@ -701,7 +707,7 @@ public abstract class SdkManager {
 
     }
 
-    public static void onSplashStart(String value) {
+    public static void setLocalConfig(String value) {
     }
 
     /**
@@ -746,7 +752,7 @@ public abstract class SdkManager {
     }
 
     public static void openWirelessSettings() {
-        Intent intent = new Intent("android.settings.WIRELESS_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
         appContext.startActivity(intent);
     }
 
@@ -769,14 +775,14 @@ public abstract class SdkManager {
     }
 
     /**
-     * 7 and 6 are SENSOR_PORTRAIT and SENSOR_LANDSCAPE, so the screen may flip within the chosen
-     * axis. Any value other than the portrait key means landscape.
+     * The sensor orientations let the screen flip within the chosen axis. Any value other than the
+     * portrait key means landscape.
      */
     public static void setOrientationFromKey(String orientation) {
         if (orientation.equals(StringRes.get(ConfigKeys.PORTRAIT))) {
-            ((Activity) appContext).setRequestedOrientation(7);
+            ((Activity) appContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         } else {
-            ((Activity) appContext).setRequestedOrientation(6);
+            ((Activity) appContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
 
     }
@@ -796,21 +802,21 @@ public abstract class SdkManager {
     }
 
     /**
-     * A stored REWARD_BLOCKED flag makes this return early, leaving isRewardPending and
-     * lastAdMessage unchanged.
+     * A stored REWARD_BLOCKED flag makes this return early, leaving isBannerHidden and
+     * lastBannerJson unchanged.
      */
-    public static void onRewardedAdReady(final String message) {
+    public static void showBanner(final String adJson) {
         if (LocalStorage.getBoolean(StringRes.get(ConfigKeys.REWARD_BLOCKED))) {
             return;
         }
-        isRewardPending = false;
-        lastAdMessage = message;
+        isBannerHidden = false;
+        lastBannerJson = adJson;
         ((Activity) appContext).runOnUiThread(new Runnable() {
 
             public void run() {
                 Iterator adIterator = adMap.values().iterator();
                 while (adIterator.hasNext()) {
-                    ((AdController) adIterator.next()).onRewardedAdReady(message);
+                    ((AdController) adIterator.next()).showBanner(adJson);
                 }
 
             }
@@ -841,7 +847,7 @@ public abstract class SdkManager {
 
     }
 
-    public static void onSizeChanged(double width, double height) {
+    public static void showFloatIcon(double x, double y) {
     }
 
     /**
@@ -866,7 +872,7 @@ public abstract class SdkManager {
                 });
     }
 
-    public static void onScrollChanged(float x, float y) {
+    public static void showFloatIcon(float x, float y) {
     }
 
     private static void fadeOutView(final View view) {
@@ -882,25 +888,24 @@ public abstract class SdkManager {
         }
     }
 
-    public static void onAppBackground() {
+    public static void showFullScreenVideo() {
     }
 
     /**
-     * 67108864 is FLAG_TRANSLUCENT_STATUS. The whole window change applies only on API 28 and
-     * above.
+     * The whole window change applies only on API 28 and above.
      */
     public static void enableFullScreenCutout(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 28) {
-            activity.getWindow().addFlags(67108864);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             WindowManager.LayoutParams attributes =
                     activity.getWindow().getAttributes();
-            com.anythink.expressad.activity.b_2.a(attributes, 1);
+            attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             activity.getWindow().setAttributes(attributes);
         }
 
     }
 
-    public static void onAccountChanged(String account) {
+    public static void showGameBoxButton(String value) {
     }
 
     public static void dispatchGameExit() {
@@ -937,16 +942,15 @@ public abstract class SdkManager {
             String network = LocalStorage.getString("SingularAttNetwork");
             String model = android.os.Build.MODEL;
             String brand = android.os.Build.BRAND;
-            int cachedMemory = memoryMb;
-            // memoryMb of 0 means "not read yet". A failed read also gives 0, so the file is read
+            // memoryGb of 0 means "not read yet". A failed read also gives 0, so the file is read
             // again next time.
-            memoryMb = cachedMemory > 0 ? cachedMemory : getMemoryMb();
+            memoryGb = memoryGb > 0 ? memoryGb : getMemoryGb();
             int sdkInt = android.os.Build.VERSION.SDK_INT;
             attributionJson.put(StringRes.get(ConfigKeys.APP_ID), appId);
             attributionJson.put(StringRes.get(ConfigKeys.CHANNEL), channel);
             attributionJson.put("device_model", model);
             attributionJson.put("device_brand", brand);
-            attributionJson.put("ram", memoryMb);
+            attributionJson.put("ram", memoryGb);
             attributionJson.put("os_ver", sdkInt);
             // A stored "false" is treated as "no network known".
             if (network != null && !network.isEmpty() && !network.equals("false")) {
@@ -1000,7 +1004,7 @@ public abstract class SdkManager {
 
     }
 
-    static int memoryMb = 0;
+    static int memoryGb = 0;
 
     /**
      * Builds the same fields as getAttributionUrl but returns them as an object. After an
@@ -1018,14 +1022,13 @@ public abstract class SdkManager {
             String network = LocalStorage.getString("SingularAttNetwork");
             String model = android.os.Build.MODEL;
             String brand = android.os.Build.BRAND;
-            int cachedMemory = memoryMb;
-            memoryMb = cachedMemory > 0 ? cachedMemory : getMemoryMb();
+            memoryGb = memoryGb > 0 ? memoryGb : getMemoryGb();
             int sdkInt = android.os.Build.VERSION.SDK_INT;
             userParams.put(StringRes.get(ConfigKeys.APP_ID), appId);
             userParams.put(StringRes.get(ConfigKeys.CHANNEL), channel);
             userParams.put("device_model", model);
             userParams.put("device_brand", brand);
-            userParams.put("ram", memoryMb);
+            userParams.put("ram", memoryGb);
             userParams.put("os_ver", sdkInt);
             if (network != null && !network.isEmpty() && !network.equals("false")) {
                 userParams.put("network", network);
@@ -1084,11 +1087,11 @@ public abstract class SdkManager {
                     }
 
                     if (hasConfigKey(StringRes.get(ConfigKeys.PROMPT_LEVEL))) {
-                        toastLevel = getIntConfig(StringRes.get(ConfigKeys.PROMPT_LEVEL));
+                        promptLevel = getIntConfig(StringRes.get(ConfigKeys.PROMPT_LEVEL));
                     }
 
                     if (hasConfigKey(StringRes.get(ConfigKeys.INTERSTITIAL_MARK_ENABLED))) {
-                        interstitialEnabled = getBoolConfig(
+                        interstitialMarkEnabled = getBoolConfig(
                                 StringRes.get(ConfigKeys.INTERSTITIAL_MARK_ENABLED));
                     }
 
@@ -1149,7 +1152,7 @@ public abstract class SdkManager {
 
                     // The prompt event fires at the configured level while neither stored flag is
                     // set. It is posted, so it runs after this runnable finishes.
-                    if (toastLevel == currentLevel &&
+                    if (promptLevel == currentLevel &&
                             !LocalStorage.getBoolean(
                                     StringRes.get(ConfigKeys.PROMPT_DONE)) &&
                             !LocalStorage.getBoolean(
@@ -1188,7 +1191,7 @@ public abstract class SdkManager {
                     }
 
                     // Stored before showInterstitial so later calls skip the start-level gate.
-                    if (interstitialEnabled) {
+                    if (interstitialMarkEnabled) {
                         LocalStorage.putBoolean(
                                 StringRes.get(ConfigKeys.INTERSTITIAL_SHOWN), true);
                     }
@@ -1240,7 +1243,7 @@ public abstract class SdkManager {
             logEvent("SdkConfig 解析失败");
         }
 
-        return (SdkConfig) gson.fromJson(configJson.toString(), SdkConfig.class);
+        return gson.fromJson(configJson.toString(), SdkConfig.class);
     }
 
     public static void gotoSecondaryIntent() {
@@ -1286,8 +1289,7 @@ public abstract class SdkManager {
             public void onLoaded(JSONObject remoteConfig) {
                 SdkManager.configFetched = true;
                 try {
-                    JSONObject currentConfig = configJson;
-                    configJson = mergeJson(currentConfig, remoteConfig);
+                    configJson = mergeJson(configJson, remoteConfig);
                     // mergeRemoteOverrides runs only when pendingEvent is non-empty.
                     if (!StringRes.isEmpty(pendingEvent)) {
                         logEvent(StringTable.REMOTE_CONFIG_LOADED_EVENT);
@@ -1332,24 +1334,23 @@ public abstract class SdkManager {
     }
 
     /**
-     * Reports consent state, not whether initSdk has run.
+     * Reports the backend's consent state.
      */
-    public static boolean isInitDone() {
+    public static boolean isConsentGiven() {
         return SdkCore.isConsentGiven();
     }
 
-    public static void onAppForeground() {
+    public static void showNativeMoreGame() {
     }
 
     /**
-     * 1 and 0 are fixed portrait and landscape, unlike setOrientationFromKey, which follows the
-     * sensor.
+     * Fixed portrait and landscape, unlike setOrientationFromKey, which follows the sensor.
      */
     public static void setOrientation(String orientation) {
         if (orientation.equals(StringRes.get(ConfigKeys.PORTRAIT))) {
-            ((Activity) appContext).setRequestedOrientation(1);
+            ((Activity) appContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
-            ((Activity) appContext).setRequestedOrientation(0);
+            ((Activity) appContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
     }
@@ -1361,8 +1362,7 @@ public abstract class SdkManager {
     public static String getConfigJsonString() {
         try {
             if (extraConfig != null) {
-                JSONObject currentConfig = configJson;
-                configJson = mergeJson(currentConfig, extraConfig);
+                configJson = mergeJson(configJson, extraConfig);
             }
 
             return configJson.toString();
@@ -1372,13 +1372,13 @@ public abstract class SdkManager {
         }
     }
 
-    public static void addBannerView() {
+    public static void showPrivacyAgreement() {
         // Does nothing when appContext is not an Activity.
         if (appContext instanceof Activity) {
             ((Activity) appContext).runOnUiThread(new Runnable() {
                 public void run() {
                     FloatingView floatingView = new FloatingView(appContext, null);
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     ((Activity) appContext).addContentView(floatingView, params);
                 }
             });
@@ -1449,7 +1449,7 @@ public abstract class SdkManager {
         (new Handler(Looper.getMainLooper())).post(new Runnable() {
             public void run() {
                 RateDialog rateDialog = new RateDialog(activity, null);
-                activity.addContentView(rateDialog, new FrameLayout.LayoutParams(-1, -1));
+                activity.addContentView(rateDialog, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 rateDialog.show();
             }
         });
@@ -1472,7 +1472,7 @@ public abstract class SdkManager {
         }
     }
 
-    public static void onRateMessage(String message) {
+    public static void showRemoveAdWidget(String value) {
     }
 
     /**
@@ -1497,13 +1497,13 @@ public abstract class SdkManager {
                 getBoolConfig(StringRes.get(ConfigKeys.SPLASH_AD_ENABLED))) {
             splashAdView = (RelativeLayout) LayoutInflater.from(appContext)
                     .inflate(LayoutRes.splash_ad, null);
-            android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(
-                    -1, -1);
-            com.bumptech.glide.k_2 request = (com.bumptech.glide.k_2) com.bumptech.glide.b_2.u(appContext).k()
-                    .u0(DrawableRes.splash_ad).e(
-                    b5.j_2.d);
-            ImageView imageView = (ImageView) splashAdView.findViewById(IdRes.splash_ad_image);
-            request.s0(imageView);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            RequestBuilder<Drawable> request = Glide.with(appContext).asDrawable()
+                    .load(DrawableRes.splash_ad).diskCacheStrategy(
+                    DiskCacheStrategy.RESOURCE);
+            ImageView imageView = splashAdView.findViewById(IdRes.splash_ad_image);
+            request.into(imageView);
             ((Activity) appContext).addContentView(splashAdView, params);
         }
 
@@ -1531,8 +1531,7 @@ public abstract class SdkManager {
 
             public void run() {
                 Toast toast = Toast.makeText(appContext, msg, Toast.LENGTH_LONG);
-                // 17 is Gravity.CENTER.
-                toast.setGravity(17, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
         });
@@ -1578,7 +1577,7 @@ public abstract class SdkManager {
     /**
      * Only videoRequested takes the argument. Controllers are asked to show a video either way.
      */
-    public static void setRewardVideoEnabled(boolean requested) {
+    public static void showVideoAd(boolean requested) {
         videoRequested = requested;
         ((Activity) appContext).runOnUiThread(new Runnable() {
 
@@ -1595,7 +1594,7 @@ public abstract class SdkManager {
     }
 
     // Total RAM in GB, read from the first line of /proc/meminfo (value in kB)
-    public static int getMemoryMb() {
+    public static int getMemoryGb() {
         String totalKb = null;
 
         try {
@@ -1610,7 +1609,7 @@ public abstract class SdkManager {
 
         // Converts kB to GB and rounds up: 3,900,000 kB / 1,048,576 = 3.72, giving 4. Returns 0 if
         // the file could not be read.
-        return totalKb != null ? (int) Math.ceil((double) Float.valueOf(Float.parseFloat(totalKb) / 1048576.0F)) : 0;
+        return totalKb != null ? (int) Math.ceil(Float.parseFloat(totalKb) / 1048576.0F) : 0;
     }
 
     /**
@@ -1621,19 +1620,19 @@ public abstract class SdkManager {
     public static void showSplashWithDelay(Activity activity, long delaySeconds, final Callback callback) {
         if (activity != null && delaySeconds > 0L) {
             splashLayout = (RelativeLayout) LayoutInflater.from(activity).inflate(LayoutRes.splash, null);
-            android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(
-                    -1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             activity.addContentView(splashLayout, params);
-            ImageView splashImage = (ImageView) splashLayout.findViewById(IdRes.splash_image);
-            splashImage.setVisibility(0);
+            ImageView splashImage = splashLayout.findViewById(IdRes.splash_image);
+            splashImage.setVisibility(View.VISIBLE);
             final View logoView = splashLayout.findViewById(IdRes.splash_logo);
-            splashLayout.setBackgroundColor(-1);
+            splashLayout.setBackgroundColor(Color.WHITE);
             // Engine types containing "yang" show the art image; all others fade the logo in and
             // out.
             if (getSdkConfig().engineType.toLowerCase().contains("yang")) {
-                com.bumptech.glide.b_2.t(activity)
-                        .p(
-                        DrawableRes.splash_art).s0(splashImage);
+                Glide.with(activity)
+                        .load(
+                        DrawableRes.splash_art).into(splashImage);
             } else {
                 logoView.setAlpha(0.0F);
                 fadeInView(logoView);
@@ -1667,7 +1666,7 @@ public abstract class SdkManager {
         JSONObject deviceInfo = new JSONObject();
 
         try {
-            deviceInfo.put("ram", getMemoryMb());
+            deviceInfo.put("ram", getMemoryGb());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1682,9 +1681,8 @@ public abstract class SdkManager {
     public static void mergeRemoteOverrides() {
         try {
             if (configJson.has(StringRes.get(ConfigKeys.REMOTE_OVERRIDES))) {
-                JSONObject currentConfig = configJson;
-                configJson = mergeJson(currentConfig,
-                        currentConfig.getJSONObject(
+                configJson = mergeJson(configJson,
+                        configJson.getJSONObject(
                                 StringRes.get(ConfigKeys.REMOTE_OVERRIDES)));
             }
         } catch (Exception e) {
@@ -1697,7 +1695,7 @@ public abstract class SdkManager {
         return SdkCore.isAdsOn();
     }
 
-    public static void showTipsLong() {
+    public static void vibrateLong() {
         TipsHelper.show(appContext, 400);
     }
 
@@ -1705,45 +1703,43 @@ public abstract class SdkManager {
         return SdkCore.fetchExtras(context);
     }
 
-    public static void showTipsShort() {
+    public static void vibrateShort() {
         TipsHelper.show(appContext, 50);
     }
 
-    public static void onRewardedAdClosed(final String message) {
-        isRewardPending = true;
+    public static void hideBanner(final String message) {
+        isBannerHidden = true;
         ((Activity) appContext).runOnUiThread(new Runnable() {
 
             public void run() {
                 Iterator adIterator = adMap.values().iterator();
 
                 while (adIterator.hasNext()) {
-                    ((AdController) adIterator.next()).onRewardedAdClosed(message);
+                    ((AdController) adIterator.next()).hideBanner(message);
                 }
 
             }
         });
     }
 
-    public static void showTipsWithDuration(int duration) {
+    public static void vibrate(int duration) {
         TipsHelper.show(appContext, duration);
     }
 
-    public static void onAppLaunch() {
+    public static void hideFloatIcon() {
     }
 
-    public static void onAppExit() {
+    public static void hideGameBoxButton() {
     }
 
-    public static void onAppPause() {
+    public static void hideNativeIcon() {
     }
 
-    /**
-     * 3842 sets IMMERSIVE, LAYOUT_FULLSCREEN, LAYOUT_HIDE_NAVIGATION, LAYOUT_STABLE and
-     * HIDE_NAVIGATION. 134217728 is FLAG_TRANSLUCENT_NAVIGATION.
-     */
     public static void hideSystemUi(Activity activity) {
-        activity.getWindow().getDecorView().setSystemUiVisibility(3842);
-        activity.getWindow().addFlags(134217728);
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
     }
 
     /**
@@ -1759,7 +1755,7 @@ public abstract class SdkManager {
         return builder.toString();
     }
 
-    public static void onLoginState() {
+    public static void hideRemoveAdWidget() {
     }
 
     /**
@@ -1793,9 +1789,9 @@ public abstract class SdkManager {
     }
 
     public static void hideSplashView() {
-        // Visibility 4 is INVISIBLE, so the view keeps its space and stays attached.
+        // INVISIBLE keeps the view's space, and it stays attached.
         if (splashAdView != null) {
-            splashAdView.setVisibility(4);
+            splashAdView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -1821,7 +1817,7 @@ public abstract class SdkManager {
         // If the key is present with a value of 0 or less, no splash is shown.
         if (hasConfigKey(StringRes.get(ConfigKeys.SPLASH_DELAY))) {
             int delay = getIntConfig(StringRes.get(ConfigKeys.SPLASH_DELAY));
-            showSplashWithDelay((Activity) context, (long) delay, null);
+            showSplashWithDelay((Activity) context, delay, null);
         }
 
         if (hasConfigKey(StringRes.get(ConfigKeys.SPLASH_HELPER_ENABLED)) &&
@@ -1834,7 +1830,7 @@ public abstract class SdkManager {
             mergeRemoteConfig(extraConfig);
         }
 
-        WindowManager windowManager = (WindowManager) appContext.getSystemService("window");
+        WindowManager windowManager = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
         displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         hideSystemUi((Activity) context);
@@ -1991,13 +1987,10 @@ public abstract class SdkManager {
     public static void attachBaseContext(Context context) {
         LocalStorage.init(context);
         sdkConfig = loadSdkConfig(context);
-        List configs;
         if (sdkConfig.statisticsConfig != null) {
-            configs = sdkConfig.statisticsConfig;
-
             StatisticsConfig statConfig;
             // contains relies on the config class's equals.
-            for (Iterator configIterator = configs.iterator(); configIterator.hasNext(); ) {
+            for (Iterator configIterator = sdkConfig.statisticsConfig.iterator(); configIterator.hasNext(); ) {
                 statConfig = (StatisticsConfig) configIterator.next();
                 if (!statisticsConfigs.contains(statConfig)) {
                     statisticsConfigs.add(statConfig);
@@ -2006,10 +1999,8 @@ public abstract class SdkManager {
         }
 
         if (sdkConfig.payConfig != null) {
-            configs = sdkConfig.payConfig;
-
             PayConfig payConfig;
-            for (Iterator configIterator = configs.iterator(); configIterator.hasNext(); ) {
+            for (Iterator configIterator = sdkConfig.payConfig.iterator(); configIterator.hasNext(); ) {
                 payConfig = (PayConfig) configIterator.next();
                 if (!payConfigs.contains(payConfig)) {
                     payConfigs.add(payConfig);
@@ -2079,11 +2070,9 @@ public abstract class SdkManager {
             }
         }
 
-        HashMap pluginMap;
         Iterator pluginIterator;
         if (payMap != null) {
-            pluginMap = payMap;
-            pluginIterator = pluginMap.values().iterator();
+            pluginIterator = payMap.values().iterator();
 
             while (pluginIterator.hasNext()) {
                 pay = (IPay) pluginIterator.next();
@@ -2092,8 +2081,7 @@ public abstract class SdkManager {
         }
 
         if (statisticsMap != null) {
-            pluginMap = statisticsMap;
-            pluginIterator = pluginMap.values().iterator();
+            pluginIterator = statisticsMap.values().iterator();
 
             while (pluginIterator.hasNext()) {
                 StatisticsHandler handler = (StatisticsHandler) pluginIterator.next();
@@ -2102,8 +2090,7 @@ public abstract class SdkManager {
         }
 
         if (adMap != null) {
-            pluginMap = adMap;
-            pluginIterator = pluginMap.values().iterator();
+            pluginIterator = adMap.values().iterator();
 
             while (pluginIterator.hasNext()) {
                 AdController adController = (AdController) pluginIterator.next();
@@ -2126,7 +2113,7 @@ public abstract class SdkManager {
                 fallbackJson.put("yw_app_id", "YOUR_YW_APP_ID");
                 fallbackJson.put("channel", "googleplay");
                 Gson gson = new Gson();
-                SdkConfig fallbackConfig = (SdkConfig) gson.fromJson(fallbackJson.toString(), SdkConfig.class);
+                SdkConfig fallbackConfig = gson.fromJson(fallbackJson.toString(), SdkConfig.class);
                 if (fallbackConfig != null) {
                     logEvent("SDK-ERROR-InitCustomJsonSuccess");
                 }
