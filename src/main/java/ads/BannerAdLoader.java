@@ -699,8 +699,8 @@ public class BannerAdLoader implements MaxAdViewAdListener
         {
             height=this.manager.bannerHeightDp;
         }
-        SdkManager.lastRated=width;
-        SdkManager.sessionTimeoutSec=height;
+        SdkManager.bannerWidthDp=width;
+        SdkManager.bannerHeightDp=height;
         // Only values above 1 are treated as dp. 0, 1 and negative values such as -1
         // (MATCH_PARENT) and -2 (WRAP_CONTENT) pass through unchanged.
         if(width>1)

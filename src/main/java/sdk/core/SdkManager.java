@@ -168,8 +168,8 @@ public abstract class SdkManager {
      * euCountryCodes.
      */
     public static boolean isGdprRequired = true;
-    public static int lastRated = -1;
-    public static int sessionTimeoutSec = 60;
+    public static int bannerWidthDp = -1;
+    public static int bannerHeightDp = 60;
 
     /**
      * ISO 3166 country codes of the EU member states plus GB, NO, IS and LI. They are compared

@@ -533,7 +533,7 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
     public View getNativeBannerAdView() {
         NativeAd nativeAd = mAtNativeBanner.getNativeAd();
         Context context = getApplicationContext();
-        return NativeAdViewBinder.inflateAdView(context, new ATNativeAdInfo(nativeAd.getAdMaterial(), null, null), nativeAd.getAdInfo(), DimenUtils.dpToPx(context, SdkManager.lastRated), DimenUtils.dpToPx(context, SdkManager.sessionTimeoutSec));
+        return NativeAdViewBinder.inflateAdView(context, new ATNativeAdInfo(nativeAd.getAdMaterial(), null, null), nativeAd.getAdInfo(), DimenUtils.dpToPx(context, SdkManager.bannerWidthDp), DimenUtils.dpToPx(context, SdkManager.bannerHeightDp));
     }
 
     /**
@@ -727,7 +727,7 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
         mBannerView.setNativeAdCustomRender(new ATNativeAdCustomRender() {
             @Override
             public View getMediationViewFromNativeAd(ATNativeAdInfo atNativeAdInfo, ATAdInfo atAdInfo) {
-                return NativeAdViewBinder.inflateAdView(activity, atNativeAdInfo, atAdInfo, DimenUtils.dpToPx(activity, SdkManager.lastRated), DimenUtils.dpToPx(activity, SdkManager.sessionTimeoutSec));
+                return NativeAdViewBinder.inflateAdView(activity, atNativeAdInfo, atAdInfo, DimenUtils.dpToPx(activity, SdkManager.bannerWidthDp), DimenUtils.dpToPx(activity, SdkManager.bannerHeightDp));
             }
         });
 
