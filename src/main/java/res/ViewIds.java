@@ -12,8 +12,8 @@ public abstract class ViewIds {
     public static int domainText = R.id.ad_domain;
     public static int warningText = R.id.ad_warning;
     public static int titleLayout = R.id.ad_title_layout;
-    public static int filterMask1 = R.id.ad_mask_media;
-    public static int filterMask2 = R.id.ad_mask_choice;
+    public static int mediaMask = R.id.ad_mask_media;
+    public static int choiceMask = R.id.ad_mask_choice;
     public static int TITLE = R.id.title;
     public static int CTA = R.id.ad_cta;
     public static int ADFROM = R.id.ad_from;
@@ -26,8 +26,8 @@ public abstract class ViewIds {
     public static int ICON_CONTAINER_ALT = R.id.ad_icon;
     public static int ALT_TITLE = R.id.ad_title_layout;
     public static int DESC = R.id.ad_desc;
-    public static int AREA_A = R.id.ad_mask_media;
-    public static int AREA_B = R.id.ad_mask_choice;
+    public static int MEDIA_MASK = R.id.ad_mask_media;
+    public static int CHOICE_MASK = R.id.ad_mask_choice;
     public static int title = R.id.title;
     public static int body = R.id.body;
     public static int icon = R.id.icon;

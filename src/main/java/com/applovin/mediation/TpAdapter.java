@@ -381,24 +381,24 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
                     // masks are hidden again. A value of 0 or below shows no mask.
                     Double lockTimeMs = clickDelayTime * 1000;
 
-                    View filterMask1 = selfRenderView.findViewById(ViewIds.filterMask1);
-                    View filterMask2 = selfRenderView.findViewById(ViewIds.filterMask2);
+                    View mediaMask = selfRenderView.findViewById(ViewIds.mediaMask);
+                    View choiceMask = selfRenderView.findViewById(ViewIds.choiceMask);
 
                     // Masks block clicks until the lock time has passed
                     if (lockTimeMs > 0) {
-                        if (filterMask1 != null) {
-                            filterMask1.setVisibility(View.VISIBLE);
+                        if (mediaMask != null) {
+                            mediaMask.setVisibility(View.VISIBLE);
                         }
-                        if (filterMask2 != null) {
-                            filterMask2.setVisibility(View.VISIBLE);
+                        if (choiceMask != null) {
+                            choiceMask.setVisibility(View.VISIBLE);
                         }
                         // Posted on the main-looper handler, so hideNativeInterView cancels this
                         // pending hide along with every other callback on that handler.
                         mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (filterMask1 != null) filterMask1.setVisibility(View.GONE);
-                                if (filterMask2 != null) filterMask2.setVisibility(View.GONE);
+                                if (mediaMask != null) mediaMask.setVisibility(View.GONE);
+                                if (choiceMask != null) choiceMask.setVisibility(View.GONE);
                             }
                         }, lockTimeMs.longValue());
                     }

@@ -484,16 +484,16 @@ public abstract class NativeAdViewBinder {
 
                 lockTime = lockTime * 1000;
                 Double lockMillis = lockTime;
-                View areaViewA = targetView.findViewById(ViewIds.AREA_A);
-                View areaViewB = targetView.findViewById(ViewIds.AREA_B);
+                View mediaMask = targetView.findViewById(ViewIds.MEDIA_MASK);
+                View choiceMask = targetView.findViewById(ViewIds.CHOICE_MASK);
 
                 if (lockMillis > 0) {
-                    if (areaViewA != null) {
-                        areaViewA.setVisibility(View.VISIBLE);
+                    if (mediaMask != null) {
+                        mediaMask.setVisibility(View.VISIBLE);
                     }
 
-                    if (areaViewB != null) {
-                        areaViewB.setVisibility(View.VISIBLE);
+                    if (choiceMask != null) {
+                        choiceMask.setVisibility(View.VISIBLE);
                     }
                 } else {
                     return;
@@ -502,11 +502,11 @@ public abstract class NativeAdViewBinder {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (areaViewA != null) {
-                            areaViewA.setVisibility(View.GONE);
+                        if (mediaMask != null) {
+                            mediaMask.setVisibility(View.GONE);
                         }
-                        if (areaViewB != null) {
-                            areaViewB.setVisibility(View.GONE);
+                        if (choiceMask != null) {
+                            choiceMask.setVisibility(View.GONE);
                         }
                     }
                 }, lockMillis.longValue());
