@@ -13,7 +13,7 @@ public interface AdController {
 
     void initSdk(Context context);
 
-    void luanchPreLoadAd();
+    void launchPreloadAd();
 
     void doApplication(Context context);
 

@@ -226,10 +226,10 @@ public class MaxAdManager implements AdController {
                 }
 
                 // Preloading starts here only under GDPR, or when an activity exists and is_ump is
-                // present and false. Otherwise luanchPreLoadAd must be called from elsewhere.
+                // present and false. Otherwise launchPreloadAd must be called from elsewhere.
                 if(SdkManager.isGdprRequired || (MaxAdManager.this.activity != null && SdkManager.hasConfigKey("is_ump") && !SdkManager.getBoolConfig("is_ump")))
                 {
-                    MaxAdManager.this.luanchPreLoadAd();
+                    MaxAdManager.this.launchPreloadAd();
                 }
             }
         });
@@ -966,7 +966,7 @@ public class MaxAdManager implements AdController {
     }
 
     /**
-     * Clearing bannerHidden lets luanchPreLoadAd replay this JSON if the request came before
+     * Clearing bannerHidden lets launchPreloadAd replay this JSON if the request came before
      * preloading. Fields assigned before a parse failure keep their new values.
      */
     @Override
@@ -1623,7 +1623,7 @@ public class MaxAdManager implements AdController {
      * enabled ad.
      */
     @Override
-    public void luanchPreLoadAd() {
+    public void launchPreloadAd() {
         if (!this.isPreLoaded) {
             this.isPreLoaded = true;
             this.initLoad();
