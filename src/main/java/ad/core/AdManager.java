@@ -47,7 +47,7 @@ import base.InterstitialAd;
 
 import sdk.core.SdkManager;
 
-import util.StringRes;
+import strings.StringRes;
 
 import app.constants.AdEvent;
 import app.constants.AdFormat;
