@@ -154,8 +154,7 @@ public class AdManager implements AdController {
                 LinearLayout.LayoutParams.MATCH_PARENT);
         this.configuration = context.getResources().getConfiguration();
         this.orientation = this.configuration.orientation;
-        // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        isLandscape = this.configuration.orientation == 2;
+        isLandscape = this.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
         // bannerLayout and overlayLayout share one params object, both full size and aligned to
         // the parent bottom.
         this.bannerLayout.setLayoutParams(params2);
@@ -312,7 +311,7 @@ public class AdManager implements AdController {
         SdkManager.reportCustomEvent(StringRes.decode(EmptyStrings.paidEventName), hashMap);
         // Revenue is accumulated in preferences and reported once the total reaches the threshold.
         SharedPreferences sharedPreferences = this.context.getApplicationContext()
-                .getSharedPreferences(StringRes.decode(EmptyStrings.revenuePrefsKey), 0);
+                .getSharedPreferences(StringRes.decode(EmptyStrings.revenuePrefsKey), Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         // The total is kept as a float in preferences. For example, a stored 0.004 plus 0.0025
         // gives 0.0065, which is reported and then reset to 0. A stored 0.001 plus 0.0025 gives
@@ -466,7 +465,7 @@ public class AdManager implements AdController {
                 }
             } else {
 
-                if (this.orientation == 2) {
+                if (this.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     this.showDelay = -999;
                 } else {
                     this.showDelay = -999;
