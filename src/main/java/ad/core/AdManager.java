@@ -143,26 +143,26 @@ public class AdManager implements AdController {
                 LinearLayout.LayoutParams.MATCH_PARENT);
         ((Activity) context).addContentView(this.rootLayout, layoutParams);
         this.bannerLayout = new RelativeLayout(context);
-        ViewGroup.LayoutParams params2 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        ViewGroup.LayoutParams bottomParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        ((RelativeLayout.LayoutParams) params2).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        ((RelativeLayout.LayoutParams) bottomParams).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.overlayLayout = new RelativeLayout(context);
         this.topLayout = new RelativeLayout(context);
-        ViewGroup.LayoutParams params3 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        ViewGroup.LayoutParams topParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        ViewGroup.LayoutParams params4 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        ViewGroup.LayoutParams spareParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         this.configuration = context.getResources().getConfiguration();
         this.orientation = this.configuration.orientation;
         isLandscape = this.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
         // bannerLayout and overlayLayout share one params object, both full size and aligned to
         // the parent bottom.
-        this.bannerLayout.setLayoutParams(params2);
-        this.overlayLayout.setLayoutParams(params2);
+        this.bannerLayout.setLayoutParams(bottomParams);
+        this.overlayLayout.setLayoutParams(bottomParams);
         this.rootLayout.addView(this.bannerLayout);
         this.rootLayout.addView(this.overlayLayout);
         // topLayout is added last, so it draws above the banner and overlay layers.
-        this.rootLayout.addView(this.topLayout, params3);
+        this.rootLayout.addView(this.topLayout, topParams);
         // contentLayout is a second content view added above rootLayout, reusing the same
         // full-screen params.
         this.contentLayout = new RelativeLayout(context);
@@ -249,8 +249,8 @@ public class AdManager implements AdController {
     private void onSdkInitialized(InitializationStatus initializationStatus) {
         isInitialized = true;
         Map<String, AdapterStatus> adapterStatusMap = initializationStatus.getAdapterStatusMap();
-        for (String loadChecks : adapterStatusMap.keySet()) {
-            AdapterStatus status = adapterStatusMap.get(loadChecks);
+        for (String adapterName : adapterStatusMap.keySet()) {
+            AdapterStatus status = adapterStatusMap.get(adapterName);
         }
         System.currentTimeMillis();
         SdkManager.logEvent(StringRes.decode(EmptyStrings.initCompleteEvent));
@@ -284,8 +284,8 @@ public class AdManager implements AdController {
     public void reportPaidEvent(AdapterResponseInfo adapterResponseInfo, AdValue adValue, String adUnitId, String adFormatName) {
         Bundle bundle = new Bundle();
         // For example, 2500 micros becomes 0.0025.
-        double valueMicros = ((double) adValue.getValueMicros()) / 1000000.0d;
-        bundle.putDouble(StringRes.decode(EmptyStrings.valueKey), valueMicros);
+        double revenue = ((double) adValue.getValueMicros()) / 1000000.0d;
+        bundle.putDouble(StringRes.decode(EmptyStrings.valueKey), revenue);
         bundle.putString(StringRes.decode(EmptyStrings.currencyKey), "USD");
         String precision = "Invalid";
         int precisionType = adValue.getPrecisionType();
@@ -304,11 +304,11 @@ public class AdManager implements AdController {
         bundle.putString(StringRes.decode(EmptyStrings.adSourceKey), adapterResponseInfo.getAdSourceName());
         bundle.putString(StringRes.decode(EmptyStrings.adUnitIdKey), adUnitId);
         bundle.putString(StringRes.decode(EmptyStrings.adFormatKey), adFormatName);
-        HashMap hashMap = new HashMap();
+        HashMap payload = new HashMap();
         // The same map is reused for the accumulated event below, with its params entry replaced
         // by bundle2.
-        hashMap.put(StringRes.decode(EmptyStrings.paramsKey), bundle);
-        SdkManager.reportCustomEvent(StringRes.decode(EmptyStrings.paidEventName), hashMap);
+        payload.put(StringRes.decode(EmptyStrings.paramsKey), bundle);
+        SdkManager.reportCustomEvent(StringRes.decode(EmptyStrings.paidEventName), payload);
         // Revenue is accumulated in preferences and reported once the total reaches the threshold.
         SharedPreferences sharedPreferences = this.context.getApplicationContext()
                 .getSharedPreferences(StringRes.decode(EmptyStrings.revenuePrefsKey), Context.MODE_PRIVATE);
@@ -316,14 +316,14 @@ public class AdManager implements AdController {
         // The total is kept as a float in preferences. For example, a stored 0.004 plus 0.0025
         // gives 0.0065, which is reported and then reset to 0. A stored 0.001 plus 0.0025 gives
         // 0.0035, which is saved for next time.
-        double totalRevenue = (float) (valueMicros
+        double totalRevenue = (float) (revenue
                 + ((double) sharedPreferences.getFloat(StringRes.decode(EmptyStrings.revenuePrefsKey), 0.0f)));
         if (totalRevenue >= 0.005d) {
             Bundle bundle2 = new Bundle();
             bundle2.putDouble(StringRes.decode(EmptyStrings.valueKey), totalRevenue);
             bundle2.putString(StringRes.decode(EmptyStrings.currencyKey), StringRes.decode(EmptyStrings.accumulatedCurrency));
-            hashMap.put(StringRes.decode(EmptyStrings.paramsKey), bundle2);
-            SdkManager.reportCustomEvent(StringRes.decode(EmptyStrings.accumulatedRevenueEvent), hashMap);
+            payload.put(StringRes.decode(EmptyStrings.paramsKey), bundle2);
+            SdkManager.reportCustomEvent(StringRes.decode(EmptyStrings.accumulatedRevenueEvent), payload);
             edit.putFloat(StringRes.decode(EmptyStrings.revenuePrefsKey), 0.0f);
         } else {
             edit.putFloat(StringRes.decode(EmptyStrings.revenuePrefsKey), (float) totalRevenue);
@@ -334,12 +334,12 @@ public class AdManager implements AdController {
     /**
      * Reports revenue only when the switch key is absent or set to 0.
      */
-    public void reportRevenue(AdValue paved) {
+    public void reportRevenue(AdValue adValue) {
         if (!SdkManager.hasConfigKey(StringRes.decode(EmptyStrings.revenueReportSwitchKey)) ||
                 SdkManager.getIntConfig(StringRes.decode(EmptyStrings.revenueReportSwitchKey)) == 0) {
             Bundle bundle = new Bundle();
-            double revenue = ((double) paved.getValueMicros()) / 1000000.0f;
-            bundle.putString("currency", paved.getCurrencyCode());
+            double revenue = ((double) adValue.getValueMicros()) / 1000000.0f;
+            bundle.putString("currency", adValue.getCurrencyCode());
             bundle.putDouble("revenue", revenue);
             bundle.putString("adPlatform", "Admob");
             HashMap params = new HashMap();
@@ -613,8 +613,8 @@ public class AdManager implements AdController {
     public boolean isBannerShown = false;
 
     public void destroyBanners() {
-        for (BannerAd adInfo : (List<BannerAd>) this.bannerAds) {
-            adInfo.destroy();
+        for (BannerAd bannerAd : (List<BannerAd>) this.bannerAds) {
+            bannerAd.destroy();
         }
     }
 
@@ -697,9 +697,9 @@ public class AdManager implements AdController {
                         banner.init(this.context, this, config.getString(StringRes.decode(EmptyStrings.configIdKey)),
                                 n);
                     } else if (adType.equals(StringRes.decode(EmptyStrings.customTypeValue))) {
-                        CustomBanner customb = new CustomBanner();
-                        this.bannerAds.add(customb);
-                        customb.init(this.context, this, config.getString(StringRes.decode(EmptyStrings.configIdKey)),
+                        CustomBanner customBanner = new CustomBanner();
+                        this.bannerAds.add(customBanner);
+                        customBanner.init(this.context, this, config.getString(StringRes.decode(EmptyStrings.configIdKey)),
                                 n);
                     }
                 }
@@ -719,21 +719,21 @@ public class AdManager implements AdController {
                 for (int n = 0; n < configs.length(); n++) {
                     JSONObject obj = configs.getJSONObject(n);
                     String adType = obj.getString(StringRes.decode(EmptyStrings.configTypeKey));
-                    boolean isR3 = true;
+                    boolean entryEnabled = true;
                     // An interstitial entry is enabled unless it explicitly says otherwise.
                     if (obj.has(StringRes.decode(EmptyStrings.interstitialEnabledKey))) {
-                        isR3 = obj.getBoolean(StringRes.decode(EmptyStrings.interstitialEnabledKey));
+                        entryEnabled = obj.getBoolean(StringRes.decode(EmptyStrings.interstitialEnabledKey));
                     }
                     if (adType.equals(StringRes.decode(EmptyStrings.admobTypeValue))) {
                         AdmobInterstitial inter = new AdmobInterstitial();
-                        inter.enabled = isR3;
+                        inter.enabled = entryEnabled;
                         // this.context must be an Activity here. A failed cast is caught below and
                         // stops the loop.
                         inter.init((Activity) this.context, this, obj.getString(StringRes.decode(EmptyStrings.configIdKey)), n);
                         this.interstitialAds.add(inter);
                     } else if (adType.equals(StringRes.decode(EmptyStrings.customTypeValue))) {
                         CustomInterstitial custom = new CustomInterstitial();
-                        custom.enabled = isR3;
+                        custom.enabled = entryEnabled;
                         custom.init((Activity) this.context, this, obj.getString(StringRes.decode(EmptyStrings.configIdKey)), n);
                         this.interstitialAds.add(custom);
                     }
@@ -904,7 +904,7 @@ public class AdManager implements AdController {
         if (!isInterstitialEnabled) {
             retryInterstitial();
         } else {
-            int other = 0;
+            int readyCount = 0;
             String admobId = "";
             String customId = "";
             this.interstitialCount++;
@@ -922,7 +922,7 @@ public class AdManager implements AdController {
                             InterstitialAd interstitialAd = (InterstitialAd) this.interstitialAds.get(n);
                             if (interstitialAd.isReady()) {
                                 // Counts ready units of either type.
-                                other++;
+                                readyCount++;
                                 if (interstitialAd instanceof CustomInterstitial) {
                                     isCustomFound = true;
                                     customId = interstitialAd.getAdUnitId();
@@ -936,7 +936,7 @@ public class AdManager implements AdController {
                             SdkManager.logEvent("\u63d2\u5c4f\u8c03\u7528\u6210\u529f\u4f46\u662f\u9ed8\u8ba4\u63d2\u5c4f\u672a\u9884\u52a0\u8f7d\u6210\u529f");
                         }
                         // Dual show needs exactly two ready units.
-                        boolean both = other == 2;
+                        boolean both = readyCount == 2;
                         // The first config key found in a ready ad's id decides; without a match the dual show is allowed.
                         boolean has = true;
                         Iterator it = config.keys();
