@@ -73,8 +73,7 @@ public class ApplovinAd implements AdPlatform {
         NumberFormat nf = NumberFormat.getInstance();
         nf.setGroupingUsed(false);
         nf.setMaximumFractionDigits(precision);
-        String formattedNumber = nf.format(number);
-        return formattedNumber;
+        return nf.format(number);
     }
     private final String mediationKey = StringUtils.decode(EncodedStrings.MEDIATION_KEY);
     public String adUnitKey = StringUtils.decode(EncodedStrings.AD_UNIT_KEY);
@@ -572,8 +571,7 @@ public class ApplovinAd implements AdPlatform {
             // If typeStr contains no comma, lastIndexOf returns -1 and substring throws. The catch
             // is reached only after all slots were added, so only this log is lost.
             typeStr = typeStr.substring(0, typeStr.lastIndexOf(","));
-            String finalTypeStr = typeStr;
-            JniBridge.log(StringUtils.decode(EncodedStrings.MSG_TYPES) + finalTypeStr);
+            JniBridge.log(StringUtils.decode(EncodedStrings.MSG_TYPES) + typeStr);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -1039,8 +1037,7 @@ public class ApplovinAd implements AdPlatform {
                 bannerSlots.add(adData);
             }
             typeStr = typeStr.substring(0, typeStr.lastIndexOf(","));
-            String finalTypeStr = typeStr;
-            JniBridge.log(StringUtils.decode(EncodedStrings.MSG_TYPES) + finalTypeStr);
+            JniBridge.log(StringUtils.decode(EncodedStrings.MSG_TYPES) + typeStr);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -1387,7 +1384,7 @@ public class ApplovinAd implements AdPlatform {
      */
     public void trackRevenue(MaxAd ad) {
         // Sends a per-ad revenue event, then adds the revenue to a float total in
-        // SharedPreferences (mode 0 is MODE_PRIVATE).
+        // SharedPreferences.
         try {
             // 获取广告收益
             double revenue = ad.getRevenue();
@@ -1412,7 +1409,7 @@ public class ApplovinAd implements AdPlatform {
             trackRevenueBundle(ad);
 
             // 累计收益，达到阈值后上报
-            SharedPreferences revenueStats = context.getApplicationContext().getSharedPreferences(StringUtils.decode(EncodedStrings.PREFS_REVENUE), 0);
+            SharedPreferences revenueStats = context.getApplicationContext().getSharedPreferences(StringUtils.decode(EncodedStrings.PREFS_REVENUE), Context.MODE_PRIVATE);
             SharedPreferences.Editor revenueEditor = revenueStats.edit();
             float totalRevenue = revenueStats.getFloat(StringUtils.decode(EncodedStrings.PREFS_REVENUE), 0.0f);
             float updatedRevenue = (float) (totalRevenue + revenue);
