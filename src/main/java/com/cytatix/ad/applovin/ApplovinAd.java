@@ -306,17 +306,17 @@ public class ApplovinAd implements AdPlatform {
     /**
      * 收益缓存处理
      *
-     * @param time
+     * @param round
      * @param data
      */
-    private void cacheByRevenue(int time, AdSlot data) {
+    private void cacheByRevenue(int round, AdSlot data) {
         // Keeps one rule for each round's list: element 0 always has the highest weighted revenue
         // (revenue times weight) seen so far. The other elements are not sorted. A new slot that
         // beats or ties the head replaces it, and the old head moves to the end. Example: head
         // 0.02 at weight 1.0 gives 0.02, and new 0.015 at weight 1.5 gives 0.0225, so the new slot
         // becomes head. If the round has no list, the exception is caught and only logged.
         try {
-            List<AdSlot> list = priceCache.get(time);
+            List<AdSlot> list = priceCache.get(round);
             if (list.size() > 0) {
                 AdSlot existingData = list.get(0);
                 // 根据加权收益判断是否替换
@@ -331,7 +331,7 @@ public class ApplovinAd implements AdPlatform {
             }
             for (int i = 0; i < list.size(); i++) {
             }
-            priceCache.put(time, list);
+            priceCache.put(round, list);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -349,9 +349,9 @@ public class ApplovinAd implements AdPlatform {
         boolean needInsertAd = JniBridge.hasConfig(StringUtils.decode(EncodedStrings.KEY_COUNT_MODE)) && JniBridge.hasConfig(StringUtils.decode(EncodedStrings.KEY_MAX_MAIN_COUNT)) && JniBridge.getConfigInt(StringUtils.decode(EncodedStrings.KEY_MAX_MAIN_COUNT)) > 0;
         if (needInsertAd) {
             int maxCount = JniBridge.getConfigInt(StringUtils.decode(EncodedStrings.KEY_MAX_MAIN_COUNT));
-            int dateType = JniBridge.getConfigInt(StringUtils.decode(EncodedStrings.KEY_COUNT_MODE));
+            int countMode = JniBridge.getConfigInt(StringUtils.decode(EncodedStrings.KEY_COUNT_MODE));
             String key = "";
-            switch (dateType) {
+            switch (countMode) {
                 case 0:
                     key = launchCount == 0 ? "0" : "";
                     break;
@@ -464,7 +464,7 @@ public class ApplovinAd implements AdPlatform {
             // the waterfall uses interstitialSlots, and each path only finds slots in its own
             // list.
             if (JniBridge.hasConfig(StringUtils.decode(EncodedStrings.KEY_BANNER_BIDDING)) && JniBridge.getConfigBoolean(StringUtils.decode(EncodedStrings.KEY_BANNER_BIDDING))) {
-                requestInterstitial();
+                requestBannerBids();
             } else {
                 loadOnStart();
             }
@@ -556,14 +556,14 @@ public class ApplovinAd implements AdPlatform {
                     adData.interstitialLoader = interstitialAd;
                 } else if (adData.adType.equals(StringUtils.decode(EncodedStrings.AD_TYPE_SECONDARY))) {
                     typeStr += StringUtils.decode(EncodedStrings.TYPE_LABEL_SECONDARY);
-                    InterstitialFallbackLoader rewardedAd = new InterstitialFallbackLoader();
-                    rewardedAd.load(this, (Activity) context, obj.getString(StringUtils.decode(EncodedStrings.UNIT_ID)), i, bottomLayout);
-                    adData.fallbackLoader = rewardedAd;
+                    InterstitialFallbackLoader fallbackAd = new InterstitialFallbackLoader();
+                    fallbackAd.load(this, (Activity) context, obj.getString(StringUtils.decode(EncodedStrings.UNIT_ID)), i, bottomLayout);
+                    adData.fallbackLoader = fallbackAd;
                 } else if (adData.adType.equals(StringUtils.decode(EncodedStrings.AD_TYPE_NATIVE))) {
                     typeStr += StringUtils.decode(EncodedStrings.TYPE_LABEL_NATIVE);
-                    NativeAdLoader rewardedAd = new NativeAdLoader();
-                    rewardedAd.load(this, (Activity) context, obj.getString(StringUtils.decode(EncodedStrings.UNIT_ID)), i, bottomLayout);
-                    adData.nativeLoader = rewardedAd;
+                    NativeAdLoader nativeAd = new NativeAdLoader();
+                    nativeAd.load(this, (Activity) context, obj.getString(StringUtils.decode(EncodedStrings.UNIT_ID)), i, bottomLayout);
+                    adData.nativeLoader = nativeAd;
                 }
                 // A slot whose type matches none of the three is still added, but with no loader.
                 interstitialSlots.add(adData);
@@ -671,7 +671,7 @@ public class ApplovinAd implements AdPlatform {
 
 
     /**
-     * Separate handlers let requestInterstitial clear timeoutHandler without cancelling
+     * Separate handlers let requestBannerBids clear timeoutHandler without cancelling
      * retryRunnable on mainHandler. Both bind to the Looper of the thread that constructs this
      * object.
      */
@@ -799,8 +799,8 @@ public class ApplovinAd implements AdPlatform {
         // Example: an interval of 2 forces a main show when shownCount is 2, 5, 8 and so on,
         // because (2+1)%3 == 0.
         if (priceCache.get(interstitialCount)!=null&&priceCache.get(interstitialCount).size() == videoAds.size()&&JniBridge.hasConfig(StringUtils.decode(EncodedStrings.KEY_MAIN_INTERVAL))) {
-            int retryTime = JniBridge.getConfigInt(StringUtils.decode(EncodedStrings.KEY_MAIN_INTERVAL));
-            if((shownCount+1)%(retryTime+1)==0){
+            int mainInterval = JniBridge.getConfigInt(StringUtils.decode(EncodedStrings.KEY_MAIN_INTERVAL));
+            if((shownCount+1)%(mainInterval+1)==0){
                 isNeedRetry = true;
                 showAdByType(StringUtils.decode(EncodedStrings.AD_TYPE_MAIN));
                 priceCache.put(interstitialCount, null);
@@ -1023,9 +1023,9 @@ public class ApplovinAd implements AdPlatform {
                 }
                 if (adData.adType.equals(StringUtils.decode(EncodedStrings.AD_TYPE_MAIN))) {
                     typeStr += StringUtils.decode(EncodedStrings.TYPE_LABEL_MAIN);
-                    BannerLoader interstitialAd = new BannerLoader();
-                    interstitialAd.load(this, (Activity) context, obj.getString(StringUtils.decode(EncodedStrings.UNIT_ID)), i, bottomLayout);
-                    adData.bannerLoader = interstitialAd;
+                    BannerLoader primaryAd = new BannerLoader();
+                    primaryAd.load(this, (Activity) context, obj.getString(StringUtils.decode(EncodedStrings.UNIT_ID)), i, bottomLayout);
+                    adData.bannerLoader = primaryAd;
                     adData.weight = weight;
                 } else if (adData.adType.equals(StringUtils.decode(EncodedStrings.AD_TYPE_SECONDARY))) {
                     typeStr += StringUtils.decode(EncodedStrings.TYPE_LABEL_SECONDARY);
@@ -1103,9 +1103,9 @@ public class ApplovinAd implements AdPlatform {
         if (adType.equals(StringUtils.decode(EncodedStrings.AD_TYPE_MAIN))) {
             boolean needInsertAd = JniBridge.hasConfig(StringUtils.decode(EncodedStrings.KEY_COUNT_MODE));
             if (needInsertAd) {
-                int dateType = JniBridge.getConfigInt(StringUtils.decode(EncodedStrings.KEY_COUNT_MODE));
+                int countMode = JniBridge.getConfigInt(StringUtils.decode(EncodedStrings.KEY_COUNT_MODE));
                 String key = "";
-                switch (dateType) {
+                switch (countMode) {
                     case 0:
                         key = launchCount == 0 ? "0" : "";
                         break;
@@ -1172,7 +1172,7 @@ public class ApplovinAd implements AdPlatform {
     /**
      * 同时请求所有横幅广告位，超时后选出收益最高者
      */
-    public void requestInterstitial() {
+    public void requestBannerBids() {
         // Throttles new bidding rounds. If ads are cached and fewer than requestPeriod seconds
         // have passed, the existing slots are shown again instead. Example: with a period of 15
         // and 10 s elapsed, the cached slots are reused. lastRequestTime starts at 0, so the first
@@ -1261,20 +1261,20 @@ public class ApplovinAd implements AdPlatform {
      * video slot shows at once when the type is main. Otherwise the round waits until every video
      * slot has reported, then picks the best.
      */
-    public void onAdLoaded(AdSlot e) {
+    public void onAdLoaded(AdSlot slot) {
         if(priceCache.get(interstitialCount)!=null) {
             String adType = resolveAdType();
-            if(priceCache.get(interstitialCount).contains(e)){
+            if(priceCache.get(interstitialCount).contains(slot)){
 
             }else {
 
-                cacheByRevenue(interstitialCount, e);
-                if (e instanceof RewardedAdSlot) {
+                cacheByRevenue(interstitialCount, slot);
+                if (slot instanceof RewardedAdSlot) {
                     if (adType.equals(StringUtils.decode(EncodedStrings.AD_TYPE_SECONDARY))) {
                         showBestAd();
                     }
                     return;
-                } else if (e instanceof VideoAdSlot) {
+                } else if (slot instanceof VideoAdSlot) {
                     if (adType.equals(StringUtils.decode(EncodedStrings.AD_TYPE_MAIN))) {
                         canShow = true;
                         mainHandler.removeCallbacks(retryRunnable);
@@ -1282,10 +1282,10 @@ public class ApplovinAd implements AdPlatform {
                         // the show go to the next round instead of triggering a second show.
                         priceCache.put(interstitialCount, null);
                         isRunning = true;
-                        e.show();
+                        slot.show();
                         return;
                     }
-                } else if (e instanceof NativeAdSlot) {
+                } else if (slot instanceof NativeAdSlot) {
 
                 }
             }
@@ -1302,8 +1302,8 @@ public class ApplovinAd implements AdPlatform {
             if (!priceCache.containsKey(interstitialCount+1)){
                 priceCache.put(interstitialCount+1, new ArrayList<>());
             }
-            if(!priceCache.get(interstitialCount+1).contains(e)) {
-                cacheByRevenue(interstitialCount+1, e);
+            if(!priceCache.get(interstitialCount+1).contains(slot)) {
+                cacheByRevenue(interstitialCount+1, slot);
             }
         }
 
@@ -1312,19 +1312,19 @@ public class ApplovinAd implements AdPlatform {
     /**
      * 按顺序加载指定位置的广告位
      *
-     * @param time
+     * @param index
      */
-    public void onLoadFailed(int time) {
-        // Sequential waterfall: loads the slot at position time. An empty list or an index past
+    public void onLoadFailed(int index) {
+        // Sequential waterfall: loads the slot at position index. An empty list or an index past
         // the end reports a banner failure and stops.
-        JniBridge.log(StringUtils.decode(EncodedStrings.MSG_LOAD_INDEX) + time);
-        if (interstitialSlots.isEmpty() || time >= interstitialSlots.size()) {
+        JniBridge.log(StringUtils.decode(EncodedStrings.MSG_LOAD_INDEX) + index);
+        if (interstitialSlots.isEmpty() || index >= interstitialSlots.size()) {
             JniBridge.trackAdEvent(AdType.BANNER, AdEvent.AD_ID_REQUEST_FAIL);
             JniBridge.log(LogMessages.BANNER_FAIL);
             JniBridge.log(LogMessages.BANNER_FAIL_DETAIL);
             return;
         }
-        interstitialSlots.get(time).load();
+        interstitialSlots.get(index).load();
     }
 
 
