@@ -41,7 +41,7 @@ import com.applovin.mediation.adapters.MediationAdapterBase;
 import com.applovin.mediation.nativeAds.MaxNativeAd;
 import com.applovin.sdk.AppLovinSdk;
 import com.cytatix.configs.EncodedStrings;
-import com.cytatix.jni.a;
+import sdk.core.SdkManager;
 import com.cytatix.util.DensityUtil;
 import com.cytatix.util.StringCodec;
 
@@ -154,7 +154,7 @@ public class CustomAdapterTopon extends MediationAdapterBase
         // adapter instances are created. Later calls only report completion.
         if (ApplovinAd.sdkInitFlag.compareAndSet(false, true)) {
             Context context = activity != null ? activity.getApplicationContext() : getApplicationContext();
-            a.T(StringCodec.decode(EncodedStrings.LOG_INIT));
+            SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_INIT));
             // 非主进程使用独立的 WebView 数据目录
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 String processName = Application.getProcessName();
@@ -164,9 +164,9 @@ public class CustomAdapterTopon extends MediationAdapterBase
             }
             // TopOn is initialised only when this check passes. Otherwise the size maps stay empty
             // and completion is still reported.
-            if (a.C0(StringCodec.decode(EncodedStrings.KEY_TOPON_APP_ID))) {
-                ATSDK.init(getApplicationContext(), a.i0(StringCodec.decode(EncodedStrings.KEY_TOPON_APP_ID)),
-                        a.i0(StringCodec.decode(EncodedStrings.KEY_TOPON_APP_KEY)));
+            if (SdkManager.hasConfigKey(StringCodec.decode(EncodedStrings.KEY_TOPON_APP_ID))) {
+                ATSDK.init(getApplicationContext(), SdkManager.getStringConfig(StringCodec.decode(EncodedStrings.KEY_TOPON_APP_ID)),
+                        SdkManager.getStringConfig(StringCodec.decode(EncodedStrings.KEY_TOPON_APP_KEY)));
                 //设置插屏广告的自渲染尺寸
                 if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     toponNativeInterLocalMap.put("key_width", DensityUtil.dpToPx(context, 315f));//The width of the ad in dp
@@ -255,18 +255,18 @@ public class CustomAdapterTopon extends MediationAdapterBase
 
         @Override
         public void onBannerAutoRefreshed(ATAdInfo atAdInfo) {
-            a.T(StringCodec.decode(EncodedStrings.LOG_BANNER_AUTO_REFRESHED));
+            SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_BANNER_AUTO_REFRESHED));
         }
 
         @Override
         public void onBannerAutoRefreshFail(AdError adError) {
-            a.T(StringCodec.decode(EncodedStrings.LOG_BANNER_AUTO_REFRESH_FAILED));
+            SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_BANNER_AUTO_REFRESH_FAILED));
         }
 
         // 广告数据加载
         @Override
         public void onBannerLoaded() {
-            a.T(StringCodec.decode(EncodedStrings.LOG_BANNER_LOADED) + mBannerView.checkAdStatus().isReady());
+            SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_BANNER_LOADED) + mBannerView.checkAdStatus().isReady());
             ApplovinAd.lastBannerTime = System.currentTimeMillis();
             // The flag is cleared whenever a fresh banner is ready. It is set again only after a
             // banner has been handed to MAX, so loadAdViewAd reuses a ready banner only while the
@@ -277,12 +277,12 @@ public class CustomAdapterTopon extends MediationAdapterBase
             // A ready banner below the floor is reported to MAX as a load failure instead of being
             // shown.
             if (mBannerView.checkAdStatus().isReady() && checkEcpm(mBannerView.checkAdStatus().getATTopAdInfo().getEcpm(), params)) {
-                a.T(StringCodec.decode(EncodedStrings.LOG_ECPM_ACCEPTED) + params.ecpm + StringCodec.decode(EncodedStrings.LOG_LOADED_SUFFIX));
+                SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_ECPM_ACCEPTED) + params.ecpm + StringCodec.decode(EncodedStrings.LOG_LOADED_SUFFIX));
                 listener.onAdViewAdLoaded(mBannerView);
                 ApplovinAd.isInterrupted = true;
 
             } else {
-                a.T(StringCodec.decode(EncodedStrings.LOG_BANNER_ECPM_TOO_LOW) + params.ecpm + StringCodec.decode(EncodedStrings.LOG_ECPM_TOO_LOW_SUFFIX));
+                SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_BANNER_ECPM_TOO_LOW) + params.ecpm + StringCodec.decode(EncodedStrings.LOG_ECPM_TOO_LOW_SUFFIX));
                 listener.onAdViewAdLoadFailed(getEcpmMaxErro());
             }
         }
@@ -290,7 +290,7 @@ public class CustomAdapterTopon extends MediationAdapterBase
         // 广告加载失败
         @Override
         public void onBannerFailed(AdError adError) {
-            a.T(StringCodec.decode(EncodedStrings.LOG_BANNER_FAILED) + adError.getFullErrorInfo());
+            SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_BANNER_FAILED) + adError.getFullErrorInfo());
             // TopOn's full error text is kept as the third-party message so the original cause
             // stays visible in MAX.
             MaxAdapterError topError = new MaxAdapterError(204, "Ad Load Failed", -1, adError.getFullErrorInfo());
@@ -299,19 +299,19 @@ public class CustomAdapterTopon extends MediationAdapterBase
 
         @Override
         public void onBannerClicked(ATAdInfo atAdInfo) {
-            a.T(StringCodec.decode(EncodedStrings.LOG_BANNER_CLICKED));
+            SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_BANNER_CLICKED));
             listener.onAdViewAdClicked();
         }
 
         @Override
         public void onBannerShow(ATAdInfo atAdInfo) {
-            a.T(StringCodec.decode(EncodedStrings.LOG_BANNER_SHOWN));
+            SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_BANNER_SHOWN));
             listener.onAdViewAdDisplayed();
         }
 
         @Override
         public void onBannerClose(ATAdInfo atAdInfo) {
-            a.T(StringCodec.decode(EncodedStrings.LOG_BANNER_CLOSED));
+            SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_BANNER_CLOSED));
             // The view is detached from its container before MAX is told it collapsed, so the same
             // view can be attached again later.
             if (mBannerView != null) {
@@ -326,7 +326,7 @@ public class CustomAdapterTopon extends MediationAdapterBase
 
     @Override
     public void loadAdViewAd(MaxAdapterResponseParameters parameters, MaxAdFormat adFormat, Activity activity, final MaxAdViewAdapterListener listener) {
-        a.T(StringCodec.decode(EncodedStrings.LOG_BANNER_LOAD));
+        SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_BANNER_LOAD));
         PlacementParams placementParams = initToponCustomParameter(parameters);
         String placementId = placementParams.placementId;
         mBannerView = ApplovinAd.extraParams.containsKey(placementId)
@@ -344,37 +344,37 @@ public class CustomAdapterTopon extends MediationAdapterBase
                 double ecpm = placementParams.ecpm;
                 if (checkCacheAdValidTime(ApplovinAd.lastBannerTime, ApplovinAd.adCacheDuration)) {
                     if (checkEcpm(mBannerView.checkAdStatus().getATTopAdInfo().getEcpm(), placementParams)) {
-                        a.T(StringCodec.decode(EncodedStrings.LOG_BANNER_CACHE_HIT) + ecpm + StringCodec.decode(EncodedStrings.LOG_CACHE_HIT_SUFFIX));
+                        SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_BANNER_CACHE_HIT) + ecpm + StringCodec.decode(EncodedStrings.LOG_CACHE_HIT_SUFFIX));
                         // The reused view is refreshed before it goes back to MAX.
                         mBannerView.timeUpRefreshView();
                         listener.onAdViewAdLoaded(mBannerView);
                         ApplovinAd.isInterrupted = true;
                     } else {
-                        a.T(StringCodec.decode(EncodedStrings.LOG_BANNER_ECPM_REJECTED) + ecpm + StringCodec.decode(EncodedStrings.LOG_ECPM_REJECTED_SUFFIX));
+                        SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_BANNER_ECPM_REJECTED) + ecpm + StringCodec.decode(EncodedStrings.LOG_ECPM_REJECTED_SUFFIX));
 
                         listener.onAdViewAdLoadFailed(getEcpmMaxErro());
                     }
                 } else {
-                    a.T(StringCodec.decode(EncodedStrings.LOG_BANNER_REQUEST));
+                    SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_BANNER_REQUEST));
                     mBannerView.setBannerAdListener(new BannerListener(listener, placementParams));
                     mBannerView.loadAd();
-                    a.T(StringCodec.decode(EncodedStrings.LOG_BANNER_REQUEST));
+                    SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_BANNER_REQUEST));
                 }
             } else {
                 // While a request is in flight, a second load fails at once instead of starting a
                 // parallel request.
                 if (mBannerView.checkAdStatus().isLoading()) {
-                    a.T(StringCodec.decode(EncodedStrings.LOG_BANNER_LOADING));
+                    SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_BANNER_LOADING));
                     listener.onAdViewAdLoadFailed(getEcpmMaxErro());
                 } else {
                     mBannerView.setBannerAdListener(new BannerListener(listener, placementParams));
                     mBannerView.loadAd();
-                    a.T(StringCodec.decode(EncodedStrings.LOG_BANNER_REQUEST));
+                    SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_BANNER_REQUEST));
                 }
             }
 
         } else {
-            a.T(StringCodec.decode(EncodedStrings.LOG_BANNER_UNAVAILABLE));
+            SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_BANNER_UNAVAILABLE));
             listener.onAdViewAdLoadFailed(getLoadFailMaxErro());
         }
     }
@@ -392,7 +392,7 @@ public class CustomAdapterTopon extends MediationAdapterBase
 
         @Override
         public void onInterstitialAdLoaded() {
-            a.T(StringCodec.decode(EncodedStrings.LOG_INTERSTITIAL_LOADED));
+            SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_INTERSTITIAL_LOADED));
             // The interstitial cache window is measured from this field, and loadInterstitialAd
             // reads the same field.
             ApplovinAd.lastRewardTime = System.currentTimeMillis();
@@ -400,7 +400,7 @@ public class CustomAdapterTopon extends MediationAdapterBase
             if (result) {
                 listener.onInterstitialAdLoaded();
             } else {
-                a.T(StringCodec.decode(EncodedStrings.LOG_INTERSTITIAL_ECPM_TOO_LOW) + params.ecpm + StringCodec.decode(EncodedStrings.LOG_ECPM_TOO_LOW_SUFFIX));
+                SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_INTERSTITIAL_ECPM_TOO_LOW) + params.ecpm + StringCodec.decode(EncodedStrings.LOG_ECPM_TOO_LOW_SUFFIX));
                 listener.onInterstitialAdLoadFailed(getEcpmMaxErro());
             }
         }
@@ -422,7 +422,7 @@ public class CustomAdapterTopon extends MediationAdapterBase
 
         @Override
         public void onInterstitialAdClicked(ATAdInfo atAdInfo) {
-            a.T(StringCodec.decode(EncodedStrings.LOG_INTERSTITIAL_CLICKED));
+            SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_INTERSTITIAL_CLICKED));
             listener.onInterstitialAdClicked();
         }
 
@@ -435,13 +435,13 @@ public class CustomAdapterTopon extends MediationAdapterBase
         public void onInterstitialAdLoadFail(AdError adError) {
             MaxAdapterError topError = new MaxAdapterError(204, StringCodec.decode(EncodedStrings.ERROR_LOAD_FAILED), -1, adError.getFullErrorInfo());
             listener.onInterstitialAdLoadFailed(topError);
-            a.T(StringCodec.decode(EncodedStrings.LOG_INTERSTITIAL_LOAD_FAILED) + adError.getFullErrorInfo());
+            SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_INTERSTITIAL_LOAD_FAILED) + adError.getFullErrorInfo());
 
         }
 
         @Override
         public void onInterstitialAdShow(ATAdInfo atAdInfo) {
-            a.T(StringCodec.decode(EncodedStrings.LOG_INTERSTITIAL_SHOWN));
+            SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_INTERSTITIAL_SHOWN));
             listener.onInterstitialAdDisplayed();
         }
     }
@@ -449,7 +449,7 @@ public class CustomAdapterTopon extends MediationAdapterBase
     // InterstitialAd
     @Override
     public void loadInterstitialAd(MaxAdapterResponseParameters parameters, Activity activity, final MaxInterstitialAdapterListener listener) {
-        a.T(StringCodec.decode(EncodedStrings.LOG_INTERSTITIAL_LOAD));
+        SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_INTERSTITIAL_LOAD));
 
         PlacementParams placementParams = initToponCustomParameter(parameters);
         String placementId = placementParams.placementId;
@@ -471,35 +471,35 @@ public class CustomAdapterTopon extends MediationAdapterBase
                 double ecpm = placementParams.ecpm;
                 if (checkCacheAdValidTime(ApplovinAd.lastRewardTime, ApplovinAd.adCacheDuration)) {
                     if (checkEcpm(mInterstitialAd.checkAdStatus().getATTopAdInfo().getEcpm(), placementParams)) {
-                        a.T(StringCodec.decode(EncodedStrings.LOG_INTERSTITIAL_CACHE_HIT) + ecpm + StringCodec.decode(EncodedStrings.LOG_CACHE_HIT_SUFFIX));
+                        SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_INTERSTITIAL_CACHE_HIT) + ecpm + StringCodec.decode(EncodedStrings.LOG_CACHE_HIT_SUFFIX));
                         listener.onInterstitialAdLoaded();
                     } else {
-                        a.T(StringCodec.decode(EncodedStrings.LOG_INTERSTITIAL_ECPM_REJECTED) + ecpm + StringCodec.decode(EncodedStrings.LOG_ECPM_REJECTED_SUFFIX));
+                        SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_INTERSTITIAL_ECPM_REJECTED) + ecpm + StringCodec.decode(EncodedStrings.LOG_ECPM_REJECTED_SUFFIX));
                         listener.onInterstitialAdLoadFailed(getEcpmMaxErro());
                     }
                 } else {
-                    a.T(StringCodec.decode(EncodedStrings.LOG_INTERSTITIAL_CACHE_EXPIRED));
+                    SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_INTERSTITIAL_CACHE_EXPIRED));
                     // The listener is replaced on every load, so callbacks reach only the MAX
                     // listener of the latest request.
                     mInterstitialAd.setAdListener(new InterstitialListener(listener, placementParams));
                     mInterstitialAd.load();
-                    a.T(StringCodec.decode(EncodedStrings.LOG_INTERSTITIAL_REQUEST));
+                    SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_INTERSTITIAL_REQUEST));
                 }
             } else {
                 if (mInterstitialAd.checkAdStatus().isLoading()) {
-                    a.T(StringCodec.decode(EncodedStrings.LOG_INTERSTITIAL_LOADING));
+                    SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_INTERSTITIAL_LOADING));
                     // An interstitial that is already loading is reported as an invalid load
                     // state, not as a no-fill.
                     listener.onInterstitialAdLoadFailed(getInvalidLoadMaxErro());
                 } else {
                     mInterstitialAd.setAdListener(new InterstitialListener(listener, placementParams));
                     mInterstitialAd.load();
-                    a.T(StringCodec.decode(EncodedStrings.LOG_INTERSTITIAL_REQUEST));
+                    SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_INTERSTITIAL_REQUEST));
                 }
 
             }
         } else {
-            a.T(StringCodec.decode(EncodedStrings.LOG_INTERSTITIAL_UNAVAILABLE));
+            SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_INTERSTITIAL_UNAVAILABLE));
             // 204 with a -1 third-party code marks a load failure on the adapter's side, matching
             // the TopOn failure callbacks.
             MaxAdapterError maxLoadFailedError = new MaxAdapterError(204,
@@ -510,7 +510,7 @@ public class CustomAdapterTopon extends MediationAdapterBase
 
     @Override
     public void showInterstitialAd(MaxAdapterResponseParameters parameters, Activity activity, MaxInterstitialAdapterListener listener) {
-        a.T(StringCodec.decode(EncodedStrings.LOG_INTERSTITIAL_SHOW));
+        SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_INTERSTITIAL_SHOW));
         PlacementParams placementParams = initToponCustomParameter(parameters);
         if (mInterstitialAd != null && mInterstitialAd.isAdReady()) {
             // The listener is replaced again at show time, so display, click and close callbacks
@@ -519,7 +519,7 @@ public class CustomAdapterTopon extends MediationAdapterBase
             mInterstitialAd.show(activity);
 
         } else {
-            a.T(StringCodec.decode(EncodedStrings.LOG_INTERSTITIAL_NOT_READY));
+            SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_INTERSTITIAL_NOT_READY));
             // -4205 is the display-failure code, used when there is no ready ad to show.
             MaxAdapterError maxLoadFailedError = new MaxAdapterError(-4205,
                     StringCodec.decode(EncodedStrings.ERROR_DISPLAY_FAILED), 0, StringCodec.decode(EncodedStrings.ERROR_DISPLAY_FAILED_DETAIL));
@@ -535,21 +535,21 @@ public class CustomAdapterTopon extends MediationAdapterBase
 
         @Override
         public void onRewardedVideoAdLoaded() {
-            a.T(StringCodec.decode(EncodedStrings.LOG_REWARDED_LOADED));
+            SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_REWARDED_LOADED));
             // The rewarded cache window is measured from this field, and loadRewardedAd reads the
             // same field.
             ApplovinAd.lastInterstitialTime = System.currentTimeMillis();
             if (mRewardVideoAd.checkAdStatus().isReady() && checkEcpm(mRewardVideoAd.checkAdStatus().getATTopAdInfo().getEcpm(), params)) {
                 listener.onRewardedAdLoaded();
             } else {
-                a.T(StringCodec.decode(EncodedStrings.LOG_REWARDED_ECPM_TOO_LOW) + params.ecpm + StringCodec.decode(EncodedStrings.LOG_ECPM_TOO_LOW_SUFFIX));
+                SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_REWARDED_ECPM_TOO_LOW) + params.ecpm + StringCodec.decode(EncodedStrings.LOG_ECPM_TOO_LOW_SUFFIX));
                 listener.onRewardedAdLoadFailed(getEcpmMaxErro());
             }
         }
 
         @Override
         public void onRewardedVideoAdFailed(AdError adError) {
-            a.T(StringCodec.decode(EncodedStrings.LOG_REWARDED_FAILED) + adError.getFullErrorInfo());
+            SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_REWARDED_FAILED) + adError.getFullErrorInfo());
             MaxAdapterError topError = new MaxAdapterError(204, StringCodec.decode(EncodedStrings.ERROR_LOAD_FAILED), -1, adError.getFullErrorInfo());
             listener.onRewardedAdLoadFailed(topError);
         }
@@ -569,7 +569,7 @@ public class CustomAdapterTopon extends MediationAdapterBase
 
         @Override
         public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo adInfo) {
-            a.T(StringCodec.decode(EncodedStrings.LOG_REWARDED_PLAY_FAILED) + adError.getFullErrorInfo());
+            SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_REWARDED_PLAY_FAILED) + adError.getFullErrorInfo());
             MaxAdapterError topError = new MaxAdapterError(-4205, StringCodec.decode(EncodedStrings.ERROR_LOAD_FAILED), -1, adError.getFullErrorInfo());
             listener.onRewardedAdDisplayFailed(topError);
         }
@@ -581,13 +581,13 @@ public class CustomAdapterTopon extends MediationAdapterBase
 
         @Override
         public void onRewardedVideoAdPlayClicked(ATAdInfo adInfo) {
-            a.T(StringCodec.decode(EncodedStrings.LOG_REWARDED_CLICKED));
+            SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_REWARDED_CLICKED));
             listener.onRewardedAdClicked();
         }
 
         @Override
         public void onReward(ATAdInfo adInfo) {
-            a.T(StringCodec.decode(EncodedStrings.LOG_REWARDED_REWARD));
+            SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_REWARDED_REWARD));
             // The reward is the one the base class supplies for this ad, not a value taken from
             // TopOn's ad info.
             final MaxReward reward = getReward();
@@ -602,7 +602,7 @@ public class CustomAdapterTopon extends MediationAdapterBase
 
     @Override
     public void loadRewardedAd(MaxAdapterResponseParameters parameters, Activity activity, final MaxRewardedAdapterListener listener) {
-        a.T(StringCodec.decode(EncodedStrings.LOG_REWARDED_LOAD));
+        SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_REWARDED_LOAD));
         PlacementParams placementParams = initToponCustomParameter(parameters);
         String placementId = placementParams.placementId;
         // The rewarded ad is shared by placement id in the same map as interstitials and natives.
@@ -618,32 +618,32 @@ public class CustomAdapterTopon extends MediationAdapterBase
                 double ecpm = placementParams.ecpm;
                 if (checkCacheAdValidTime(ApplovinAd.lastInterstitialTime, ApplovinAd.adCacheDuration)) {
                     if (checkEcpm(mRewardVideoAd.checkAdStatus().getATTopAdInfo().getEcpm(), placementParams)) {
-                        a.T(StringCodec.decode(EncodedStrings.LOG_REWARDED_CACHE_HIT) + ecpm + StringCodec.decode(EncodedStrings.LOG_CACHE_HIT_SUFFIX));
+                        SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_REWARDED_CACHE_HIT) + ecpm + StringCodec.decode(EncodedStrings.LOG_CACHE_HIT_SUFFIX));
                         listener.onRewardedAdLoaded();
                     } else {
-                        a.T(StringCodec.decode(EncodedStrings.LOG_REWARDED_ECPM_REJECTED) + ecpm + StringCodec.decode(EncodedStrings.LOG_ECPM_REJECTED_SUFFIX));
+                        SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_REWARDED_ECPM_REJECTED) + ecpm + StringCodec.decode(EncodedStrings.LOG_ECPM_REJECTED_SUFFIX));
                         listener.onRewardedAdLoadFailed(getEcpmMaxErro());
                     }
                 } else {
-                    a.T(StringCodec.decode(EncodedStrings.LOG_REWARDED_CACHE_EXPIRED));
+                    SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_REWARDED_CACHE_EXPIRED));
                     mRewardVideoAd.setAdListener(new RewardedListener(listener, placementParams));
                     mRewardVideoAd.load();
-                    a.T(StringCodec.decode(EncodedStrings.LOG_REWARDED_REQUEST));
+                    SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_REWARDED_REQUEST));
                 }
             } else {
                 // A rewarded ad that is already loading fails this call with an invalid load
                 // state, and the earlier request goes on.
                 if (mRewardVideoAd.checkAdStatus().isLoading()) {
-                    a.T(StringCodec.decode(EncodedStrings.LOG_REWARDED_LOADING));
+                    SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_REWARDED_LOADING));
                     listener.onRewardedAdLoadFailed(getInvalidLoadMaxErro());
                 } else {
                     mRewardVideoAd.setAdListener(new RewardedListener(listener, placementParams));
                     mRewardVideoAd.load();
-                    a.T(StringCodec.decode(EncodedStrings.LOG_REWARDED_REQUEST));
+                    SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_REWARDED_REQUEST));
                 }
             }
         } else {
-            a.T(StringCodec.decode(EncodedStrings.LOG_REWARDED_UNAVAILABLE));
+            SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_REWARDED_UNAVAILABLE));
             listener.onRewardedAdLoadFailed(getLoadFailMaxErro());
         }
 
@@ -651,7 +651,7 @@ public class CustomAdapterTopon extends MediationAdapterBase
 
     @Override
     public void showRewardedAd(MaxAdapterResponseParameters parameters, Activity activity, MaxRewardedAdapterListener listener) {
-        a.T(StringCodec.decode(EncodedStrings.LOG_REWARDED_SHOW));
+        SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_REWARDED_SHOW));
         PlacementParams placementParams = initToponCustomParameter(parameters);
 
         // Only a ready ad is shown. Otherwise MAX gets a display failure and no ad object is
@@ -663,7 +663,7 @@ public class CustomAdapterTopon extends MediationAdapterBase
             mRewardVideoAd.show(activity);
 
         } else {
-            a.T(StringCodec.decode(EncodedStrings.LOG_REWARDED_NOT_READY));
+            SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_REWARDED_NOT_READY));
             MaxAdapterError maxLoadFailedError = new MaxAdapterError(-4205,
                     StringCodec.decode(EncodedStrings.ERROR_DISPLAY_FAILED), 0, StringCodec.decode(EncodedStrings.ERROR_DISPLAY_FAILED_DETAIL));
             listener.onRewardedAdDisplayFailed(maxLoadFailedError);
@@ -701,7 +701,7 @@ public class CustomAdapterTopon extends MediationAdapterBase
 
     @Override
     public void loadNativeAd(MaxAdapterResponseParameters parameters, Activity activity, MaxNativeAdAdapterListener listener) {
-        a.T(StringCodec.decode(EncodedStrings.LOG_NATIVE_LOAD));
+        SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_NATIVE_LOAD));
         PlacementParams placementParams = initToponCustomParameter(parameters);
         String placementId = placementParams.placementId;
         mAtNative = ApplovinAd.extraParams.containsKey(placementId)
@@ -723,17 +723,17 @@ public class CustomAdapterTopon extends MediationAdapterBase
                 // Expiry is checked before the floor, and only when a cache entry exists. An
                 // expired entry always triggers a new request, whatever its eCPM.
                 if (cachedAd != null && !checkCacheAdValidTime(cachedAd.loadTime, ApplovinAd.adCacheDuration)) {
-                    a.T(StringCodec.decode(EncodedStrings.LOG_NATIVE_CACHE_EXPIRED));
+                    SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_NATIVE_CACHE_EXPIRED));
                     mAtNative.setAdListener(nativeLoadListener);
                     // Native requests use the interstitial sizes filled during initialize.
                     mAtNative.setLocalExtra(toponNativeInterLocalMap);
                     mAtNative.makeAdRequest();
-                    a.T(StringCodec.decode(EncodedStrings.LOG_NATIVE_REQUEST));
+                    SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_NATIVE_REQUEST));
                 } else if (!checkEcpm(mAtNative.checkAdStatus().getATTopAdInfo().getEcpm(), placementParams)) {
-                    a.T(StringCodec.decode(EncodedStrings.LOG_NATIVE_ECPM_REJECTED) + ecpm + StringCodec.decode(EncodedStrings.LOG_ECPM_REJECTED_SUFFIX));
+                    SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_NATIVE_ECPM_REJECTED) + ecpm + StringCodec.decode(EncodedStrings.LOG_ECPM_REJECTED_SUFFIX));
                     listener.onNativeAdLoadFailed(getEcpmMaxErro());
                 } else if (ApplovinAd.analyticsPayload.containsKey(placementId)) {
-                    a.T(StringCodec.decode(EncodedStrings.LOG_ECPM_ACCEPTED) + ecpm + StringCodec.decode(EncodedStrings.LOG_CACHE_HIT_SUFFIX));
+                    SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_ECPM_ACCEPTED) + ecpm + StringCodec.decode(EncodedStrings.LOG_CACHE_HIT_SUFFIX));
                     listener.onNativeAdLoaded(cachedAd.nativeAd, null);
                 } else {
                     listener.onNativeAdLoadFailed(getLoadFailMaxErro());
@@ -742,18 +742,18 @@ public class CustomAdapterTopon extends MediationAdapterBase
                 // As with the other formats, a native ad still loading fails this call instead of
                 // starting a second request.
                 if (mAtNative.checkAdStatus().isLoading()) {
-                    a.T(StringCodec.decode(EncodedStrings.LOG_NATIVE_LOADING));
+                    SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_NATIVE_LOADING));
                     listener.onNativeAdLoadFailed(getInvalidLoadMaxErro());
                 } else {
                     mAtNative.setAdListener(nativeLoadListener);
                     mAtNative.setLocalExtra(toponNativeInterLocalMap);
                     mAtNative.makeAdRequest();
-                    a.T(StringCodec.decode(EncodedStrings.LOG_NATIVE_REQUEST));
+                    SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_NATIVE_REQUEST));
                 }
 
             }
         } else {
-            a.T(StringCodec.decode(EncodedStrings.LOG_NATIVE_UNAVAILABLE));
+            SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_NATIVE_UNAVAILABLE));
             listener.onNativeAdLoadFailed(getLoadFailMaxErro());
         }
     }
