@@ -54,7 +54,7 @@ public class ApplovinAd implements AdPlatform {
     static List<BannerAd> bannerAds = null;
     public static Map<String, Long> lastShownTimes = new HashMap<>();
     public static Map<String, Object> extraParams = new HashMap<>();
-    public static Map<String, Object> analyticsPayload = new HashMap<>();
+    public static Map<String, Object> cachedNativeAds = new HashMap<>();
     public static Long lastInterstitialTime = 0L;
     public static Long lastRewardTime = 0L;
     public static Long lastBannerTime = 0L;

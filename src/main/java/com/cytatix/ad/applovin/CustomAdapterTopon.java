@@ -395,7 +395,7 @@ public class CustomAdapterTopon extends MediationAdapterBase
             SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_INTERSTITIAL_LOADED));
             // The interstitial cache window is measured from this field, and loadInterstitialAd
             // reads the same field.
-            ApplovinAd.lastRewardTime = System.currentTimeMillis();
+            ApplovinAd.lastInterstitialTime = System.currentTimeMillis();
             boolean result = mInterstitialAd.checkAdStatus().isReady() && checkEcpm(mInterstitialAd.checkAdStatus().getATTopAdInfo().getEcpm(), params);
             if (result) {
                 listener.onInterstitialAdLoaded();
@@ -469,7 +469,7 @@ public class CustomAdapterTopon extends MediationAdapterBase
             // the floor. Outside the window it is reloaded, even though it is still ready.
             if (mInterstitialAd.isAdReady()) {
                 double ecpm = placementParams.ecpm;
-                if (checkCacheAdValidTime(ApplovinAd.lastRewardTime, ApplovinAd.adCacheDuration)) {
+                if (checkCacheAdValidTime(ApplovinAd.lastInterstitialTime, ApplovinAd.adCacheDuration)) {
                     if (checkEcpm(mInterstitialAd.checkAdStatus().getATTopAdInfo().getEcpm(), placementParams)) {
                         SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_INTERSTITIAL_CACHE_HIT) + ecpm + StringCodec.decode(EncodedStrings.LOG_CACHE_HIT_SUFFIX));
                         listener.onInterstitialAdLoaded();
@@ -538,7 +538,7 @@ public class CustomAdapterTopon extends MediationAdapterBase
             SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_REWARDED_LOADED));
             // The rewarded cache window is measured from this field, and loadRewardedAd reads the
             // same field.
-            ApplovinAd.lastInterstitialTime = System.currentTimeMillis();
+            ApplovinAd.lastRewardTime = System.currentTimeMillis();
             if (mRewardVideoAd.checkAdStatus().isReady() && checkEcpm(mRewardVideoAd.checkAdStatus().getATTopAdInfo().getEcpm(), params)) {
                 listener.onRewardedAdLoaded();
             } else {
@@ -616,7 +616,7 @@ public class CustomAdapterTopon extends MediationAdapterBase
         if (mRewardVideoAd != null) {
             if (mRewardVideoAd.isAdReady()) {
                 double ecpm = placementParams.ecpm;
-                if (checkCacheAdValidTime(ApplovinAd.lastInterstitialTime, ApplovinAd.adCacheDuration)) {
+                if (checkCacheAdValidTime(ApplovinAd.lastRewardTime, ApplovinAd.adCacheDuration)) {
                     if (checkEcpm(mRewardVideoAd.checkAdStatus().getATTopAdInfo().getEcpm(), placementParams)) {
                         SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_REWARDED_CACHE_HIT) + ecpm + StringCodec.decode(EncodedStrings.LOG_CACHE_HIT_SUFFIX));
                         listener.onRewardedAdLoaded();
@@ -719,7 +719,7 @@ public class CustomAdapterTopon extends MediationAdapterBase
                 double ecpm = placementParams.ecpm;
                 // Native cache entries are looked up by placement id and cast to CachedNativeAd.
                 // Any other value stored under that key would make the cast throw.
-                CachedNativeAd cachedAd = (CachedNativeAd) ApplovinAd.analyticsPayload.get(placementParams.placementId);
+                CachedNativeAd cachedAd = (CachedNativeAd) ApplovinAd.cachedNativeAds.get(placementParams.placementId);
                 // Expiry is checked before the floor, and only when a cache entry exists. An
                 // expired entry always triggers a new request, whatever its eCPM.
                 if (cachedAd != null && !checkCacheAdValidTime(cachedAd.loadTime, ApplovinAd.adCacheDuration)) {
@@ -732,7 +732,7 @@ public class CustomAdapterTopon extends MediationAdapterBase
                 } else if (!checkEcpm(mAtNative.checkAdStatus().getATTopAdInfo().getEcpm(), placementParams)) {
                     SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_NATIVE_ECPM_REJECTED) + ecpm + StringCodec.decode(EncodedStrings.LOG_ECPM_REJECTED_SUFFIX));
                     listener.onNativeAdLoadFailed(getEcpmMaxErro());
-                } else if (ApplovinAd.analyticsPayload.containsKey(placementId)) {
+                } else if (ApplovinAd.cachedNativeAds.containsKey(placementId)) {
                     SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_ECPM_ACCEPTED) + ecpm + StringCodec.decode(EncodedStrings.LOG_CACHE_HIT_SUFFIX));
                     listener.onNativeAdLoaded(cachedAd.nativeAd, null);
                 } else {
