@@ -42,7 +42,7 @@ import com.applovin.mediation.nativeAds.MaxNativeAd;
 import com.applovin.sdk.AppLovinSdk;
 import com.cytatix.configs.EncodedStrings;
 import sdk.core.SdkManager;
-import com.cytatix.util.DensityUtil;
+import util.DimenUtils;
 import com.cytatix.util.StringCodec;
 
 import java.util.HashMap;
@@ -169,15 +169,15 @@ public class CustomAdapterTopon extends MediationAdapterBase
                         SdkManager.getStringConfig(StringCodec.decode(EncodedStrings.KEY_TOPON_APP_KEY)));
                 //设置插屏广告的自渲染尺寸
                 if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    toponNativeInterLocalMap.put("key_width", DensityUtil.dpToPx(context, 315f));//The width of the ad in dp
-                    toponNativeInterLocalMap.put("key_height", DensityUtil.dpToPx(context, 288f));//The height of the ad in dp
+                    toponNativeInterLocalMap.put("key_width", DimenUtils.dpToPx(context, 315f));//The width of the ad in dp
+                    toponNativeInterLocalMap.put("key_height", DimenUtils.dpToPx(context, 288f));//The height of the ad in dp
                 } else {
-                    toponNativeInterLocalMap.put("key_width", DensityUtil.dpToPx(context, 340f));//The width of the ad in dp
-                    toponNativeInterLocalMap.put("key_height", DensityUtil.dpToPx(context, 140f));//The height of the ad in dp
+                    toponNativeInterLocalMap.put("key_width", DimenUtils.dpToPx(context, 340f));//The width of the ad in dp
+                    toponNativeInterLocalMap.put("key_height", DimenUtils.dpToPx(context, 140f));//The height of the ad in dp
                 }
                 //设置Banner广告的自渲染尺寸
-                toponNativeBannerLocalMap.put("key_width", DensityUtil.dpToPx(context, 360f));//The width of the ad in dp
-                toponNativeBannerLocalMap.put("key_height", DensityUtil.dpToPx(context, 75f));//The height of the ad in dp
+                toponNativeBannerLocalMap.put("key_width", DimenUtils.dpToPx(context, 360f));//The width of the ad in dp
+                toponNativeBannerLocalMap.put("key_height", DimenUtils.dpToPx(context, 75f));//The height of the ad in dp
             }
         }
         // Completion is always reported, whether initialisation ran in this call, ran earlier, or
