@@ -53,7 +53,7 @@ public class ApplovinAd implements AdPlatform {
     public static final AtomicBoolean sdkInitFlag = new AtomicBoolean();
     static List<BannerAd> bannerAds = null;
     public static Map<String, Long> lastShownTimes = new HashMap<>();
-    public static Map<String, Object> extraParams = new HashMap<>();
+    public static Map<String, Object> adsByPlacement = new HashMap<>();
     public static Map<String, Object> cachedNativeAds = new HashMap<>();
     public static Long lastInterstitialTime = 0L;
     public static Long lastRewardTime = 0L;
@@ -62,7 +62,7 @@ public class ApplovinAd implements AdPlatform {
      * 1,200,000 ms is 20 minutes.
      */
     public static Long adCacheDuration = 1200000L;
-    public static boolean isInterrupted = false;
+    public static boolean isBannerHandedOut = false;
 
     /**
      * Grouping is off, so 1234.5 formats as "1234.5", not "1,234.5". Extra digits are rounded

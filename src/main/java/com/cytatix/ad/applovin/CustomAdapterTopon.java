@@ -272,14 +272,14 @@ public class CustomAdapterTopon extends MediationAdapterBase
             // banner has been handed to MAX, so loadAdViewAd reuses a ready banner only while the
             // flag is clear.
             if (mBannerView.checkAdStatus().isReady()) {
-                ApplovinAd.isInterrupted = false;
+                ApplovinAd.isBannerHandedOut = false;
             }
             // A ready banner below the floor is reported to MAX as a load failure instead of being
             // shown.
             if (mBannerView.checkAdStatus().isReady() && checkEcpm(mBannerView.checkAdStatus().getATTopAdInfo().getEcpm(), params)) {
                 SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_ECPM_ACCEPTED) + params.ecpm + StringCodec.decode(EncodedStrings.LOG_LOADED_SUFFIX));
                 listener.onAdViewAdLoaded(mBannerView);
-                ApplovinAd.isInterrupted = true;
+                ApplovinAd.isBannerHandedOut = true;
 
             } else {
                 SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_BANNER_ECPM_TOO_LOW) + params.ecpm + StringCodec.decode(EncodedStrings.LOG_ECPM_TOO_LOW_SUFFIX));
@@ -329,18 +329,18 @@ public class CustomAdapterTopon extends MediationAdapterBase
         SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_BANNER_LOAD));
         PlacementParams placementParams = initToponCustomParameter(parameters);
         String placementId = placementParams.placementId;
-        mBannerView = ApplovinAd.extraParams.containsKey(placementId)
-                ? (ATBannerView) ApplovinAd.extraParams.get(placementId) : null;
+        mBannerView = ApplovinAd.adsByPlacement.containsKey(placementId)
+                ? (ATBannerView) ApplovinAd.adsByPlacement.get(placementId) : null;
         if (mBannerView == null) {
             mBannerView = new ATBannerView(activity);
             mBannerView.setPlacementId(placementId);
-            ApplovinAd.extraParams.put(placementId, mBannerView);
+            ApplovinAd.adsByPlacement.put(placementId, mBannerView);
         }
 
         if (mBannerView != null) {
             // A banner that is ready and not yet handed out is reused without a new request, but
             // only inside the cache window and above the floor.
-            if (mBannerView.checkAdStatus().isReady() && !ApplovinAd.isInterrupted) {
+            if (mBannerView.checkAdStatus().isReady() && !ApplovinAd.isBannerHandedOut) {
                 double ecpm = placementParams.ecpm;
                 if (checkCacheAdValidTime(ApplovinAd.lastBannerTime, ApplovinAd.adCacheDuration)) {
                     if (checkEcpm(mBannerView.checkAdStatus().getATTopAdInfo().getEcpm(), placementParams)) {
@@ -348,7 +348,7 @@ public class CustomAdapterTopon extends MediationAdapterBase
                         // The reused view is refreshed before it goes back to MAX.
                         mBannerView.timeUpRefreshView();
                         listener.onAdViewAdLoaded(mBannerView);
-                        ApplovinAd.isInterrupted = true;
+                        ApplovinAd.isBannerHandedOut = true;
                     } else {
                         SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_BANNER_ECPM_REJECTED) + ecpm + StringCodec.decode(EncodedStrings.LOG_ECPM_REJECTED_SUFFIX));
 
@@ -455,14 +455,14 @@ public class CustomAdapterTopon extends MediationAdapterBase
         String placementId = placementParams.placementId;
         // Ad objects are shared across adapter instances through this map, keyed by placement id.
         // The cast assumes a placement id is only ever used for one ad type.
-        mInterstitialAd = ApplovinAd.extraParams.containsKey(placementId)
-                ? (ATInterstitial) ApplovinAd.extraParams.get(placementId) : null;
+        mInterstitialAd = ApplovinAd.adsByPlacement.containsKey(placementId)
+                ? (ATInterstitial) ApplovinAd.adsByPlacement.get(placementId) : null;
 
         // A new interstitial is created only for a non-empty placement id. Otherwise
         // mInterstitialAd stays null and the load fails below.
         if (mInterstitialAd == null && placementId != null && !placementId.isEmpty()) {
             mInterstitialAd = new ATInterstitial(activity, placementId);
-            ApplovinAd.extraParams.put(placementId, mInterstitialAd);
+            ApplovinAd.adsByPlacement.put(placementId, mInterstitialAd);
         }
         if (mInterstitialAd != null) {
             // A ready ad inside the cache window is reported as loaded immediately if it clears
@@ -606,11 +606,11 @@ public class CustomAdapterTopon extends MediationAdapterBase
         PlacementParams placementParams = initToponCustomParameter(parameters);
         String placementId = placementParams.placementId;
         // The rewarded ad is shared by placement id in the same map as interstitials and natives.
-        mRewardVideoAd = ApplovinAd.extraParams.containsKey(placementId)
-                ? (ATRewardVideoAd) ApplovinAd.extraParams.get(placementId) : null;
+        mRewardVideoAd = ApplovinAd.adsByPlacement.containsKey(placementId)
+                ? (ATRewardVideoAd) ApplovinAd.adsByPlacement.get(placementId) : null;
         if (mRewardVideoAd == null && placementId != null && !placementId.isEmpty()) {
             mRewardVideoAd = new ATRewardVideoAd(activity, placementId);
-            ApplovinAd.extraParams.put(placementId, mRewardVideoAd);
+            ApplovinAd.adsByPlacement.put(placementId, mRewardVideoAd);
         }
 
         if (mRewardVideoAd != null) {
@@ -704,14 +704,14 @@ public class CustomAdapterTopon extends MediationAdapterBase
         SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_NATIVE_LOAD));
         PlacementParams placementParams = initToponCustomParameter(parameters);
         String placementId = placementParams.placementId;
-        mAtNative = ApplovinAd.extraParams.containsKey(placementId)
-                ? (ATNative) ApplovinAd.extraParams.get(placementId) : null;
+        mAtNative = ApplovinAd.adsByPlacement.containsKey(placementId)
+                ? (ATNative) ApplovinAd.adsByPlacement.get(placementId) : null;
         // A new listener is built for each call, but it is passed to the constructor only when the
         // ad object is first created. Later requests attach it through setAdListener.
         NativeLoadListener nativeLoadListener = new NativeLoadListener(listener, placementParams, activity);
         if (mAtNative == null && placementId != null && !placementId.isEmpty()) {
             mAtNative = new ATNative(activity, placementId, nativeLoadListener);
-            ApplovinAd.extraParams.put(placementId, mAtNative);
+            ApplovinAd.adsByPlacement.put(placementId, mAtNative);
         }
 
         if (mAtNative != null) {
