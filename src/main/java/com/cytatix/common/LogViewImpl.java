@@ -114,7 +114,6 @@ public class LogViewImpl extends RecyclerView {
                 Iterator iterator = categoryLogs.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry entry = (Map.Entry) iterator.next();
-                    String key = (String) entry.getKey();
                     for (String line : (List<String>) entry.getValue()) {
                         logLines.add(line);
                     }
