@@ -634,16 +634,16 @@ public class AdManager implements AdController {
         if (!this.isPreloading) {
 
             this.isPreloading = true;
-            double d = 8.0d;
+            double defaultSeconds = 8.0d;
 
-            double dValue;
+            double preloadSeconds;
             // The window defaults to 8 s. A configured value counts only when above -1; for
             // example, 2.5 becomes 2500 ms.
             if (SdkManager.hasConfigKey(StringRes.decode(EmptyStrings.preloadTimeoutKey))
             && SdkManager.getDoubleConfig(StringRes.decode(EmptyStrings.preloadTimeoutKey)).doubleValue() > -1.0d) {
-                dValue = SdkManager.getDoubleConfig(StringRes.decode(EmptyStrings.preloadTimeoutKey)).doubleValue();
+                preloadSeconds = SdkManager.getDoubleConfig(StringRes.decode(EmptyStrings.preloadTimeoutKey)).doubleValue();
             } else {
-                dValue = d;
+                preloadSeconds = defaultSeconds;
             }
             // Rebuilt here because stopPreload sets the handler to null.
             if (this.preloadHandler == null) {
@@ -654,7 +654,7 @@ public class AdManager implements AdController {
                 public void run() {
                     stopPreload();
                 }
-            }, (long) (Math.round(dValue * 1000.0d)));
+            }, (long) (Math.round(preloadSeconds * 1000.0d)));
 
             startAdLoading();
             // Replays a banner request that arrived before preloading began.
