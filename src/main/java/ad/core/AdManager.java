@@ -938,27 +938,27 @@ public class AdManager implements AdController {
                         // Dual show needs exactly two ready units.
                         boolean both = readyCount == 2;
                         // The first config key found in a ready ad's id decides; without a match the dual show is allowed.
-                        boolean has = true;
+                        boolean allowed = true;
                         Iterator it = config.keys();
                         while (it.hasNext()) {
                             String key = (String) it.next();
                             if (!TextUtils.isEmpty(admobId)) {
                                 if (admobId.toLowerCase().contains(key.toLowerCase())) {
 
-                                    has = config.getInt(key) != 0;
+                                    allowed = config.getInt(key) != 0;
                                     break;
                                 }
                                 if (customId.toLowerCase().contains(key.toLowerCase())) {
-                                    has = config.getInt(key) != 0;
+                                    allowed = config.getInt(key) != 0;
                                     break;
                                 }
                             } else {
-                                has = true;
+                                allowed = true;
                                 break;
                             }
                         }
                         if (SdkManager.hasConfigKey("interstitial_two") && both &&
-                                has) {
+                                allowed) {
                             boolean isDualShow = true;
                             // With an interval of N above 0, only every (N+1)th qualifying call
                             // shows two. For example, N=2 gives the 3rd, 6th, 9th and so on.
@@ -967,7 +967,7 @@ public class AdManager implements AdController {
                                 isDualShow = (this.interstitialCounter + 1) %
                                         (SdkManager.getIntConfig("interstitial_two_interval") + 1) == 0;
 
-                                // The counter advances only on calls where both and has are true.
+                                // The counter advances only on calls where both and allowed are true.
                                 this.interstitialCounter++;
 
                             }
