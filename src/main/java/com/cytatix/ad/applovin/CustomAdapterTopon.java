@@ -217,9 +217,9 @@ public class CustomAdapterTopon extends MediationAdapterBase
             // gives "b1" and 3.0. Without a dash, the floor comes from the custom parameters
             // instead.
             if (placementId.contains("-")) {
-                String[] motherPlacementId = placementId.split("-");
-                placementParams.placementId = motherPlacementId[0];
-                placementParams.ecpm = Double.parseDouble(motherPlacementId[motherPlacementId.length - 1]);
+                String[] idParts = placementId.split("-");
+                placementParams.placementId = idParts[0];
+                placementParams.ecpm = Double.parseDouble(idParts[idParts.length - 1]);
             } else {
                 placementParams.placementId = placementId;
                 // Without a dash in the id, the floor must come from the custom parameters.
@@ -521,9 +521,9 @@ public class CustomAdapterTopon extends MediationAdapterBase
         } else {
             SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_INTERSTITIAL_NOT_READY));
             // -4205 is the display-failure code, used when there is no ready ad to show.
-            MaxAdapterError maxLoadFailedError = new MaxAdapterError(-4205,
+            MaxAdapterError displayFailedError = new MaxAdapterError(-4205,
                     StringCodec.decode(EncodedStrings.ERROR_DISPLAY_FAILED), 0, StringCodec.decode(EncodedStrings.ERROR_DISPLAY_FAILED_DETAIL));
-            listener.onInterstitialAdDisplayFailed(maxLoadFailedError);
+            listener.onInterstitialAdDisplayFailed(displayFailedError);
         }
     }
 
@@ -664,9 +664,9 @@ public class CustomAdapterTopon extends MediationAdapterBase
 
         } else {
             SdkManager.logEvent(StringCodec.decode(EncodedStrings.LOG_REWARDED_NOT_READY));
-            MaxAdapterError maxLoadFailedError = new MaxAdapterError(-4205,
+            MaxAdapterError displayFailedError = new MaxAdapterError(-4205,
                     StringCodec.decode(EncodedStrings.ERROR_DISPLAY_FAILED), 0, StringCodec.decode(EncodedStrings.ERROR_DISPLAY_FAILED_DETAIL));
-            listener.onRewardedAdDisplayFailed(maxLoadFailedError);
+            listener.onRewardedAdDisplayFailed(displayFailedError);
         }
 
     }
