@@ -255,10 +255,10 @@ public class AdManager implements AdController {
         System.currentTimeMillis();
         SdkManager.logEvent(StringRes.decode(EmptyStrings.initCompleteEvent));
         // Preloading starts here only when GDPR is flagged as required, or when an activity is
-        // attached and is_ump is configured false. Otherwise luanchPreLoadAd has to be called from
+        // attached and is_ump is configured false. Otherwise launchPreloadAd has to be called from
         // elsewhere.
         if ((SdkManager.isGdprRequired) || (activity != null && SdkManager.hasConfigKey("is_ump") && !SdkManager.getBoolConfig("is_ump"))) {
-            luanchPreLoadAd();
+            launchPreloadAd();
         }
     }
 
@@ -411,7 +411,7 @@ public class AdManager implements AdController {
     @Override
     public void requestBanner(String configJson) {
         this.isFirstRequest = false;
-        // Kept so luanchPreLoadAd can replay this request once preloading starts. isFirstRequest
+        // Kept so launchPreloadAd can replay this request once preloading starts. isFirstRequest
         // false is what enables that replay.
         this.lastConfig = configJson;
         if (!isInitialized) {
@@ -630,7 +630,7 @@ public class AdManager implements AdController {
      * arms a timer that ends the preload window.
      */
     @Override
-    public void luanchPreLoadAd() {
+    public void launchPreloadAd() {
         if (!this.isPreloading) {
 
             this.isPreloading = true;
