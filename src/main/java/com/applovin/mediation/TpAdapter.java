@@ -613,16 +613,16 @@ public class TpAdapter extends MediationAdapterBase implements MaxInterstitialAd
      * of 0 makes checkEcpm reject unless forceShow is set. The key looks like "abc-1.5".
      */
     public AdPlacementInfo initCustomParameter(MaxAdapterResponseParameters parameters) {
-        Bundle serverParameters = parameters.getCustomParameters();
+        Bundle customParameters = parameters.getCustomParameters();
         AdPlacementInfo adPlacementInfo = new AdPlacementInfo();
 
         try {
-            if (serverParameters.containsKey("id")) {
-                adPlacementInfo.placementId = serverParameters.getString("id");
+            if (customParameters.containsKey("id")) {
+                adPlacementInfo.placementId = customParameters.getString("id");
             }
 
-            if (serverParameters.containsKey("ecpm")) {
-                adPlacementInfo.ecpm = serverParameters.getDouble("ecpm");
+            if (customParameters.containsKey("ecpm")) {
+                adPlacementInfo.ecpm = customParameters.getDouble("ecpm");
             }
             adPlacementInfo.key = adPlacementInfo.placementId + "-" + adPlacementInfo.ecpm;
         } catch (Exception e) {

@@ -209,7 +209,7 @@ public class CustomAdapterTopon extends MediationAdapterBase
     public PlacementParams initToponCustomParameter(MaxAdapterResponseParameters parameters) {
         // Callers read placementId as parsed here, not the raw value from MAX.
         String placementId = parameters.getThirdPartyAdPlacementId();
-        Bundle serverParameters = parameters.getCustomParameters();
+        Bundle customParameters = parameters.getCustomParameters();
         PlacementParams placementParams = new PlacementParams();
         try {
             // A placement id of the form "id-ecpm" carries its own floor. "b1-2.5" gives id "b1"
@@ -225,13 +225,13 @@ public class CustomAdapterTopon extends MediationAdapterBase
                 // Without a dash in the id, the floor must come from the custom parameters.
                 // getDouble gives 0.0 when the key is missing, and 0.0 lets every ad pass the
                 // floor.
-                placementParams.ecpm = serverParameters.getDouble(StringCodec.decode(EncodedStrings.KEY_ECPM));
+                placementParams.ecpm = customParameters.getDouble(StringCodec.decode(EncodedStrings.KEY_ECPM));
             }
-            if (serverParameters.containsKey(StringCodec.decode(EncodedStrings.KEY_LEVEL))) {
-                placementParams.level = serverParameters.getInt(StringCodec.decode(EncodedStrings.KEY_LEVEL));
+            if (customParameters.containsKey(StringCodec.decode(EncodedStrings.KEY_LEVEL))) {
+                placementParams.level = customParameters.getInt(StringCodec.decode(EncodedStrings.KEY_LEVEL));
             }
-            if (serverParameters.containsKey(StringCodec.decode(EncodedStrings.KEY_ECPM_RANGE))) {
-                placementParams.ecpmRange = serverParameters.getDouble(StringCodec.decode(EncodedStrings.KEY_ECPM_RANGE));
+            if (customParameters.containsKey(StringCodec.decode(EncodedStrings.KEY_ECPM_RANGE))) {
+                placementParams.ecpmRange = customParameters.getDouble(StringCodec.decode(EncodedStrings.KEY_ECPM_RANGE));
             }
             // The key joins the raw placement id with the parsed floor. "b1-2.5" becomes
             // "b1-2.5-2.5", and "b1" with a floor of 2.0 becomes "b1-2.0".
